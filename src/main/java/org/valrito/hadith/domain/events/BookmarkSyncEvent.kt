@@ -1,0 +1,6 @@
+package org.valrito.hadith.domain.events
+
+/**
+ * As a data class, two events with equal counts compare equal.
+ */
+data class BookmarkSyncEvent(val insertedCount: Int, val deletedCount: Int)

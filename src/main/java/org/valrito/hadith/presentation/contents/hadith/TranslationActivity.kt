@@ -1,0 +1,164 @@
+package org.valrito.hadith.presentation.contents.hadith
+
+import android.app.Application
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.ViewGroup
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import org.valrito.hadith.config.GsonSettings
+import org.valrito.hadith.presentation.base.widgets.SmartLoadingView
+import org.valrito.noorhadith.R
+import unnamed.AndroidViewModel
+import unnamed.ApiResponse
+import unnamed.AppSettings
+import unnamed.HadithRepository2
+import unnamed.MutableLiveData
+import unnamed.Observer
+import unnamed.ShareBuilder
+import unnamed.SpanUtils
+import unnamed.ToolbarActivity
+import unnamed.Translation
+import unnamed.TranslationFragment
+import unnamed.TranslationPagerAdapter
+import unnamed.ViewModel
+import unnamed.ViewModelProvider
+import unnamed.ViewModelProviders
+import unnamed.addTint
+import unnamed.doAsync
+import unnamed.getColorCompat
+import unnamed.setDefaultTypeface
+
+/**
+ * Shows every translation of one hadith, one tab per translation.
+ */
+class TranslationActivity : ToolbarActivity() {
+
+    private var hadithId: Long = 0
+    private lateinit var adapter: TranslationPagerAdapter
+    private lateinit var viewPager: ViewPager
+    private lateinit var translationViewModel: TranslationViewModel
+
+    private lateinit var loadingView: SmartLoadingView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        loadingView = SmartLoadingView(this)
+        loadingView.setContentView(R.layout.translation_activity)
+        loadingView.setOnRetryListener { translationViewModel.loadTranslations() }
+        setContentView(loadingView)
+        // hadithId must be read before the view model is built, because the factory passes it in.
+        onRootClick()
+        refreshAccountItems()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.share_menu, menu)
+        addTint(menu.findItem(R.id.mnu_share), this, R.color.white)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.mnu_share) {
+            try {
+                // The shared text puts the app name, tab title, translation text and link on
+                // separate lines. Any exception is swallowed, so the share does nothing on
+                // failure.
+                val cPos = viewPager.currentItem
+                val translationFragment = adapter.getItem(cPos) as TranslationFragment
+                var data = getString(R.string.app_name) +
+                        "\n" +
+                        adapter.getPageTitle(cPos) +
+                        "\n" +
+                        translationFragment.copyText.toString() +
+                        "\n" +
+                        translationFragment.translation?.noorLibLink +
+                        "\n"
+                ShareBuilder.from(this).asText().setText(data).startChooser()
+            } catch (ignored: Exception) {
+            }
+
+        }
+        return true
+    }
+
+    private fun onRootClick() {
+        // -1 marks a missing extra.
+        hadithId = intent.getLongExtra("HadithId", -1)
+        if (hadithId == -1L) {
+            finish()
+            return
+        }
+
+        title = SpanUtils.relativeSize(getString(R.string.hadith_translation), 0.5f)
+        backButtonEnabled = true
+
+        toolbar!!.setBackgroundColor(getColorCompat(this, R.color.colorPrimary))
+        val width = resources.displayMetrics.widthPixels
+        // Full width at 90% of screen height; for example, 2000 px becomes 1800.
+        val height = (resources.displayMetrics.heightPixels * 0.9).toInt()
+        window.setLayout(width, height)
+    }
+
+    private fun refreshAccountItems() {
+        loadingView.showLoading()
+        // The provider keeps the same instance across configuration changes, so the factory and
+        // its load run only on first creation.
+        translationViewModel = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
+            override fun <T : ViewModel> create(aClass: Class<T>): T {
+                return TranslationViewModel(application, hadithId) as T
+            }
+        }).get(TranslationViewModel::class.java)
+        translationViewModel.translations.observe(this, Observer { translationApiResponse ->
+            if (translationApiResponse.isSuccess && translationApiResponse.data != null) {
+                loadingView.showContent()
+                setupViewPager(translationApiResponse.data!!)
+            } else {
+                loadingView.showError(false)
+            }
+        })
+    }
+
+    private fun setupViewPager(translations: List<Translation>) {
+        adapter = TranslationPagerAdapter(supportFragmentManager, translations)
+        viewPager = findViewById(R.id.view_pager)
+        viewPager.adapter = adapter
+        // Opens on the last tab.
+        viewPager.currentItem = adapter.count - 1
+
+        val tabLayout = findViewById<TabLayout>(R.id.tabs)
+        tabLayout.setupWithViewPager(viewPager)
+        // The tab views sit in the TabLayout's first child, so the typeface is applied there.
+        val lyTabs = tabLayout.getChildAt(0) as ViewGroup
+        setDefaultTypeface(lyTabs)
+    }
+
+    class TranslationViewModel(application: Application, hadithId: Long) : AndroidViewModel(application) {
+
+        val translations = MutableLiveData<ApiResponse<List<Translation>>>()
+        private val hadithId: Long
+
+        init {
+            this.hadithId = hadithId
+            loadTranslations()
+        }
+
+        fun loadTranslations() {
+            // Runs off the main thread, which is why the result is delivered with postValue.
+            doAsync {
+                val apiResponse = HadithRepository2.getInstance().getTranslations(hadithId, !AppSettings.instance.isOfflineMode)
+                // In offline mode the fetched list is stored as JSON on the local hadith, but only
+                // if that hadith is already saved.
+                if (AppSettings.instance.isOfflineMode) {
+                    val hadithDetail = HadithRepository2.getInstance().getHadith(hadithId).data
+                    if (hadithDetail != null) {
+                        hadithDetail.translatesString = GsonSettings.instance.gson.toJson(apiResponse.data)
+                        HadithRepository2.getInstance().saveHadith(hadithDetail)
+                    }
+                }
+                translations.postValue(apiResponse)
+            }
+        }
+    }
+}

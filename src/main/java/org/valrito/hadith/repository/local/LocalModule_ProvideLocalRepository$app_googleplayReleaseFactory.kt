@@ -1,0 +1,25 @@
+package org.valrito.hadith.repository.local
+
+import android.content.Context
+import javax.inject.Provider
+
+class `LocalModule_ProvideLocalRepository$app_googleplayReleaseFactory`(
+    module: LocalModule,
+    contextProvider: Provider<Context>
+) : Provider<LocalRepository> {
+    /**
+     * Builds LocalRepository on the first call and stores it in LocalRepository.instance. Later
+     * calls return the stored instance.
+     */
+    override fun get(): LocalRepository {
+        // the context is resolved but the repository does not take it
+        contextProvider.get()
+        return LocalRepository.instance ?: synchronized(LocalRepository) {
+            LocalRepository().also { LocalRepository.instance = it }
+        }
+    }
+
+    val module: LocalModule = module
+    val contextProvider: Provider<Context> = contextProvider
+
+}

@@ -1,0 +1,6 @@
+package org.valrito.hadith.repository.permanent
+
+/**
+ * Declares no members or providers.
+ */
+class PermanentCacheModule

@@ -1,0 +1,54 @@
+package org.valrito.hadith.repository.remote
+
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import org.valrito.hadith.config.GsonSettings
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+class RemoteConnectionsSource private constructor() {
+
+    var mainWebApiServices: IMainWebApiServices? = null
+        private set
+
+    /**
+     * Builds the NoorAppsServices client on the first call and reuses it afterwards. A read that
+     * stalls for more than 20 seconds fails.
+     */
+    fun getNoorAppsServices(): org.valrito.hadith.service.NoorAppsServices {
+        if (noorAppsServices == null) {
+            val interceptor = HttpLoggingInterceptor()
+            // BODY level logs the full request and response bodies along with their headers.
+            interceptor.level = HttpLoggingInterceptor.Level.BODY
+            val clientBuilder = OkHttpClient.Builder()
+            clientBuilder.addInterceptor(interceptor)
+            clientBuilder.readTimeout(20, TimeUnit.SECONDS)
+            val client = clientBuilder.build()
+            val retrofit: Retrofit = Retrofit.Builder()
+                .baseUrl("https://api.example")
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create(GsonSettings.getGson()))
+                .build()
+            noorAppsServices = retrofit.create(org.valrito.hadith.service.NoorAppsServices::class.java)
+        }
+        return noorAppsServices!!
+    }
+
+    companion object {
+        @Volatile
+        private var INSTANCE: RemoteConnectionsSource? = null
+        val instance: RemoteConnectionsSource
+            get() {
+                // Returns the existing instance without locking. The lock is taken only while
+                // INSTANCE is null.
+                return INSTANCE ?: synchronized(this) {
+                    RemoteConnectionsSource().also {
+                        INSTANCE = it
+                    }
+                }
+            }
+    }
+
+    private var noorAppsServices: org.valrito.hadith.service.NoorAppsServices? = null
+}

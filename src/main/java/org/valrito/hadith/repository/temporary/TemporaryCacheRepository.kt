@@ -1,0 +1,8 @@
+package org.valrito.hadith.repository.temporary
+
+/**
+ *
+ * TemporaryCacheRepository class will store data in a temporary cache.
+ */
+
+class TemporaryCacheRepository  : ITemporaryCacheRepository

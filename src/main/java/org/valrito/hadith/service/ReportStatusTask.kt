@@ -1,0 +1,16 @@
+package org.valrito.hadith.service
+
+import unnamed.ApiProvider
+
+/**
+ * Runs on its own thread. Any failure is swallowed, so reporting is best effort.
+ */
+internal class ReportStatusTask(private val id: Int) : Runnable {
+    override fun run() {
+        try {
+            ApiProvider.getInstance().appsApi!!.markNotificationClicked(id)
+        } catch (ignore: Exception) {
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public abstract class BaseViewHolder<D> extends RecyclerView.ViewHolder {
+    /**
+     * Empty hook that FactoryAdapter calls before bind, on attach and on recycle.
+     */
+    public void prepare() {
+    }
+
+    public abstract void bind(D data);
+
+    protected BaseViewHolder() {
+        super(null);
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed
+
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+
+/**
+ * Every parameter has a default, so absent lists stay null.
+ */
+data class BookmarkResult(
+        @SerializedName("serverTime") val serverTime: Long = 0,
+        @SerializedName("insertedList") val insertedList: List<HadithDetail>? = null,
+        @SerializedName("deletedList") val deletedList: List<HadithDetail>? = null
+) : Serializable
