@@ -4,6 +4,14 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 
+import okhttp3.OkHttpClient;
+import org.valrito.hadith.BuildConfig;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
 public final class ApiClient {
 
     public static class DataResponse<T> {
@@ -19,9 +27,9 @@ public final class ApiClient {
     }
 
     public interface UpdateApi {
-        @dcy(a = "version")
-        dbw<DataResponse<UpdateInfo>> checkVersion(@ddm(a = "appId") String appId,
-                                                   @ddm(a = "sdkVersion") int sdkVersion);
+        @GET("version")
+        Call<DataResponse<UpdateInfo>> checkVersion(@Query("appId") String appId,
+                                                   @Query("sdkVersion") int sdkVersion);
     }
 
     private static UpdateApi service;
@@ -31,10 +39,10 @@ public final class ApiClient {
      */
     public static synchronized UpdateApi getService() {
         if (service == null) {
-            final cqy client = new cqy.a().a();
-            final dcq converterFactory = dcq.a(getGson());
-            service = new dcn.a().a("https://apps-api.example/api/v1/").a(client)
-                    .a(converterFactory).a().a(UpdateApi.class);
+            final OkHttpClient client = new OkHttpClient.Builder().build();
+            final GsonConverterFactory converterFactory = GsonConverterFactory.create(getGson());
+            service = new Retrofit.Builder().baseUrl(BuildConfig.url("https://apps-api.example/api/v1/")).client(client)
+                    .addConverterFactory(converterFactory).build().create(UpdateApi.class);
         }
         return service;
     }

@@ -3,9 +3,18 @@ package unnamed
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
+import okhttp3.Authenticator
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Route
 import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 import org.valrito.account.INoorAccount
+import org.valrito.hadith.BuildConfig
 import org.valrito.hadith.config.GsonSettings
 
 /**
@@ -26,21 +35,21 @@ private constructor() {
                 // At BODY level every request and response is logged in full, headers included.
                 logging.setLevel(HttpLoggingInterceptor.Level.BODY)
                 // Only this client is given the authenticator and the two token interceptors.
-                val httpClient = cqy.a()
-                        .a(20, TimeUnit.SECONDS)
-                        .a(logging as cqv)
-                        .a(createAuthenticator())
-                        .a(createUnauthorizedInterceptor())
-                        .a(createTokenInterceptor())
-                        .a()
+                val httpClient = OkHttpClient.Builder()
+                        .connectTimeout(20, TimeUnit.SECONDS)
+                        .addInterceptor(logging)
+                        .authenticator(createAuthenticator())
+                        .addInterceptor(createUnauthorizedInterceptor())
+                        .addInterceptor(createTokenInterceptor())
+                        .build()
 
-                val retrofit = dcn.a()
-                        .a("https://content.example/")
-                        .a(httpClient)
-                        .a(dcq.a(GsonSettings.getGson()))
-                        .a()
+                val retrofit = Retrofit.Builder()
+                        .baseUrl(BuildConfig.url("https://content.example/"))
+                        .client(httpClient)
+                        .addConverterFactory(GsonConverterFactory.create(GsonSettings.gson))
+                        .build()
 
-                hadithApi = retrofit.a(HadithApi::class.java)
+                hadithApi = retrofit.create(HadithApi::class.java)
             }
             return hadithApi
         }
@@ -53,17 +62,17 @@ private constructor() {
                 val logging = HttpLoggingInterceptor()
                 logging.setLevel(HttpLoggingInterceptor.Level.BODY)
 
-                val httpClient = cqy.a()
-                        .a(logging as cqv)
-                        .a(20, TimeUnit.SECONDS)
-                        .a()
+                val httpClient = OkHttpClient.Builder()
+                        .addInterceptor(logging)
+                        .connectTimeout(20, TimeUnit.SECONDS)
+                        .build()
 
-                val retrofit = dcn.a()
-                        .a("https://gateway.example")
-                        .a(httpClient)
-                        .a(dcq.a(GsonSettings.getGson()))
-                        .a()
-                appsApi = retrofit.a(NotificationApi::class.java)
+                val retrofit = Retrofit.Builder()
+                        .baseUrl(BuildConfig.url("https://gateway.example"))
+                        .client(httpClient)
+                        .addConverterFactory(GsonConverterFactory.create(GsonSettings.gson))
+                        .build()
+                appsApi = retrofit.create(NotificationApi::class.java)
             }
             return appsApi
         }
@@ -72,7 +81,7 @@ private constructor() {
      * A token authenticator for rejected HTTP requests.
      * Refreshes the login token and retries the request with the new token.
      */
-    private fun createAuthenticator(): cqc {
+    private fun createAuthenticator(): Authenticator {
         return TokenAuthenticator
     }
 
@@ -80,7 +89,7 @@ private constructor() {
      * A token authorizationInterceptor for attaching token to HTTP request.
      * Attaches the login token to the header if there is one.
      */
-    private fun createTokenInterceptor(): cqv {
+    private fun createTokenInterceptor(): Interceptor {
         return TokenInterceptor
     }
 
@@ -88,53 +97,53 @@ private constructor() {
      * An unauthorized interceptor for detecting 400 error and refreshing token.
      * Refresh the token if the server returns 400 error.
      */
-    private fun createUnauthorizedInterceptor(): cqv {
+    private fun createUnauthorizedInterceptor(): Interceptor {
         return UnauthorizedInterceptor
     }
 
-    private object TokenAuthenticator : cqc {
-        override fun authenticate(route: cre?, response: crc): cra? {
+    private object TokenAuthenticator : Authenticator {
+        override fun authenticate(route: Route?, response: Response): Request? {
             // The retry is only attempted when the failed request carried the header for the
             // current token.
-            val header = response.a().a("Authorization")
-            if (header != AuthHeaders.headerValue(INoorAccount.getInstance().authToken)) {
+            val header = response.request().header("Authorization")
+            if (header != AuthHeaders.bearer(INoorAccount.getInstance().authToken)) {
                 return null // Give up, the request did not carry the current token.
             }
             // If the refresh fails, null is returned and the failed response is not retried.
             if (INoorAccount.getInstance().refreshAuthToken()) {
                 // add the new authToken header.
-                return response.a().e().a("Authorization", INoorAccount.getInstance().authToken).a()
+                return response.request().newBuilder().header("Authorization", AuthHeaders.bearer(INoorAccount.getInstance().authToken)).build()
             } else
                 return null
         }
     }
 
-    private object TokenInterceptor : cqv {
+    private object TokenInterceptor : Interceptor {
         @Throws(IOException::class)
-        override fun a(chain: cqv.a): crc {
-            val original = chain.a()
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val original = chain.request()
             val token = INoorAccount.getInstance().authToken
             // The header is added only when the token is not empty. Otherwise the request is sent
             // as it is.
-            val request = if (NumberFormatter.isNotEmpty(token))
-                original.e()
-                        .b("Authorization", AuthHeaders.headerValue(token)).a()
+            val request = if (isNotEmpty(token))
+                original.newBuilder()
+                        .addHeader("Authorization", AuthHeaders.bearer(token)).build()
             else
                 original
-            return chain.a(request)
+            return chain.proceed(request)
         }
     }
 
     /**
      * try to use refreshToken.
      */
-    private object UnauthorizedInterceptor : cqv {
+    private object UnauthorizedInterceptor : Interceptor {
         @Throws(IOException::class)
-        override fun a(chain: cqv.a): crc? {
-            val response = chain.a(chain.a())
+        override fun intercept(chain: Interceptor.Chain): Response? {
+            val response = chain.proceed(chain.request())
             // On a 400 the token is refreshed. A failed refresh returns null instead of the
             // response. A successful refresh still returns the original 400 without retrying.
-            if (response.b() == 400) {
+            if (response.code() == 400) {
                 //try with refresh token
                 if (!INoorAccount.getInstance().refreshAuthToken())
                     return null

@@ -28,13 +28,13 @@ class ApiResponse<T> {
     /**
      * This form leaves isSuccess false and totalCount zero.
      */
-    constructor(data: T, state: StatusCode, message: String) {
+    constructor(data: T?, state: StatusCode, message: String) {
         statusCode = state
         this.data = data
         this.message = message
     }
 
-    constructor(data: T, state: StatusCode, message: String, success: Boolean) {
+    constructor(data: T?, state: StatusCode, message: String, success: Boolean) {
         statusCode = state
         this.data = data
         this.message = message

@@ -13,7 +13,7 @@ class AppFiles {
          * call throws.
          */
         @SuppressLint("StaticFieldLeak")
-        private val appContext: Context? = HadithApp.getAppContext()
+        private val appContext: Context? = HadithApp.getContext()
 
         fun getFilesDir(): File {
             val filesDir = appContext!!.filesDir

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
+import org.valrito.hadith.BuildConfig
 import org.valrito.noorhadith.R
 
 class AyahSpan(private val context: Context, private val soreh: String, private val ayah: String) : ClickableSpan() {
@@ -22,7 +23,7 @@ class AyahSpan(private val context: Context, private val soreh: String, private 
         val intent = Intent(Intent.ACTION_VIEW)
         // Logged before the launch, so the click counts even if no app opens the link.
         AnalyticsLogger.logAyah(soreh, ayah)
-        val url = "https://verses.example/fa/ayah/" + StringUtils2.fromArabicDigits(soreh) + "/" + StringUtils2.fromArabicDigits(ayah)
+        val url = BuildConfig.url("https://verses.example/fa/ayah/" + StringUtils2.fromArabicDigits(soreh) + "/" + StringUtils2.fromArabicDigits(ayah))
         // A failure to launch is swallowed silently.
         try {
             intent.data = Uri.parse(url)

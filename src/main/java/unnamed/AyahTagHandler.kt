@@ -27,7 +27,7 @@ class AyahTagHandler(private val context: Context) : Html.TagHandler {
             soreh = findAttribute("Soreh", reader, "not found")
             ayah = findAttribute("Ayah", reader, "not found")
         } else {
-            val obj = SpanUtils.lastSpanOfKind(editable, AyahSpan::class.java)
+            val obj = SpanUtils.getLast(editable, AyahSpan::class.java)
             val nest = editable.getSpanStart(obj)
             editable.removeSpan(obj)
 

@@ -36,8 +36,8 @@ abstract class BaseActivity : AppCompatActivity() {
             return
         }
         supportActionBar?.apply {
-            // A true result from g() consumes the press.
-            if (g())
+            // A true result from collapseActionView() consumes the press.
+            if (collapseActionView())
                 return
         }
 

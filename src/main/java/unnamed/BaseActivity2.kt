@@ -7,9 +7,26 @@ import android.os.Bundle
 import android.provider.Settings
 import android.view.View
 import androidx.appcompat.widget.Toolbar
+import com.mikepenz.materialdrawer.AccountHeader
+import com.mikepenz.materialdrawer.AccountHeaderBuilder
+import com.mikepenz.materialdrawer.Drawer
+import com.mikepenz.materialdrawer.DrawerBuilder
+import com.mikepenz.materialdrawer.holder.BadgeStyle
+import com.mikepenz.materialdrawer.model.DividerDrawerItem
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem
+import com.mikepenz.materialdrawer.model.ProfileSettingDrawerItem
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
+import com.mikepenz.materialdrawer.model.interfaces.IProfile
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.valrito.account.INoorAccount
+import org.valrito.android.content.Intents
 import org.valrito.applicationupdate.ApplicationUpdate
 import org.valrito.applicationupdate.Market
+import org.valrito.hadith.domain.events.BookmarkSyncEvent
+import org.valrito.hadith.domain.events.HadithTagChangeEvent
+import org.valrito.hadith.domain.events.TagSyncEvent
 import org.valrito.hadith.presentation.contents.search.SearchActivity
 import org.valrito.noorhadith.R
 import org.greenrobot.eventbus.ThreadMode
@@ -21,29 +38,29 @@ abstract class BaseActivity2 : BaseActivity() {
      */
     private val eventListener = object {
         // Each handler declares ThreadMode.MAIN because it updates drawer views.
-        @dbi(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         fun onEvent(e: INoorAccount.AccountsChanged) {
             onRootClick()
         }
-        @dbi(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         fun onEvent(e: INoorAccount.AccountChanged) {
             onRootClick()
         }
-        @dbi(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         fun onEvent(e: INoorAccount.AvatarChanged) {
             refreshAccountAvatar(e.account)
         }
-        @dbi(a = ThreadMode.MAIN)
-        fun onEvent(e: SyncCompletedEvent) {
-            updateSourcesBadge()
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        fun onEvent(e: BookmarkSyncEvent) {
+            updateBookmarksBadge()
         }
-        @dbi(a = ThreadMode.MAIN)
-        fun onEvent(e: BookmarksSyncedEvent) {
-            updateReadsBadge()
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        fun onEvent(e: TagSyncEvent) {
+            updateTagsBadge()
         }
-        @dbi(a = ThreadMode.MAIN)
-        fun onEvent(e: RefreshEvent) {
-            updateReadsBadge()
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        fun onEvent(e: HadithTagChangeEvent) {
+            updateTagsBadge()
         }
     }
 
@@ -51,36 +68,36 @@ abstract class BaseActivity2 : BaseActivity() {
      * Identifier of the drawer entry to reselect in onResume; 0 or less means none.
      */
     var selectedDrawerId: Long = 0
-    private val drawerItemClickListener = object : cbq.a {
+    private val drawerItemClickListener = object : Drawer.OnDrawerItemClickListener {
         // Returns true for every entry handled below and false for any other item.
-        override fun a(view: View, position: Int, drawerItem: ccn<*, *>): Boolean {
-            val id = drawerItem.d()
+        override fun onItemClick(view: View?, position: Int, drawerItem: IDrawerItem<*, *>): Boolean {
+            val id = drawerItem.identifier
             if (id == DrawerMenuItem.home.id) {
-                IntentNavigator.navigateToHome(this@BaseActivity2)
+                Navigator.openDashboard(this@BaseActivity2)
                 return true
             }
             if (id == DrawerMenuItem.hadithList.id) {
-                IntentNavigator.navigateToNewSearch(this@BaseActivity2, Intent(this@BaseActivity2, SearchActivity::class.java), true)
+                Navigator.startActivity(this@BaseActivity2, Intent(this@BaseActivity2, SearchActivity::class.java), true)
                 return true
             }
             if (id == DrawerMenuItem.hadithSources.id) {
-                IntentNavigator.navigateToSources(this@BaseActivity2)
+                Navigator.openSources(this@BaseActivity2)
                 return true
             }
             if (id == DrawerMenuItem.reads.id) {
-                IntentNavigator.navigateToReads(this@BaseActivity2)
+                Navigator.openReadList(this@BaseActivity2)
                 return true
             }
             if (id == DrawerMenuItem.bookmarks.id) {
-                IntentNavigator.navigateToBookmarks(this@BaseActivity2)
+                Navigator.openBookmarks(this@BaseActivity2)
                 return true
             }
             if (id == DrawerMenuItem.tags.id) {
-                IntentNavigator.navigateToTags(this@BaseActivity2)
+                Navigator.openTagList(this@BaseActivity2)
                 return true
             }
             if (id == DrawerMenuItem.aboutUs.id) {
-                IntentNavigator.navigateToAbout(this@BaseActivity2)
+                Navigator.openAbout(this@BaseActivity2)
                 return true
             }
             if (id == DrawerMenuItem.website.id) {
@@ -92,27 +109,28 @@ abstract class BaseActivity2 : BaseActivity() {
                 return true
             }
             if (id == DrawerMenuItem.shareWithFriends.id) {
-                ShareHelper.from(this@BaseActivity2)
+                Intents.from(this@BaseActivity2)
                         .share()
-                        .text(getString(R.string.recommend_app_message))
-                        .show()
+                        .also { it.text = getString(R.string.recommend_app_message) }
+                        .send()
                 return true
             }
             return false
         }
     }
 
-    private var drawer: cbq? = null
-    private var accountHeader: cbo? = null
+    var drawer: Drawer? = null
+        private set
+    private var accountHeader: AccountHeader? = null
     private var compactHeader: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val title = intent.getStringExtra("title")
-        if (StringUtils2.isNotEmpty(title)) {
+        if (isNotEmpty(title)) {
             setTitle(title!!)
         }
-        day.a().a(eventListener)
+        EventBus.getDefault().register(eventListener)
     }
 
     override fun onStart() {
@@ -123,8 +141,8 @@ abstract class BaseActivity2 : BaseActivity() {
     }
 
     override fun onDestroy() {
-        if (day.a().b(eventListener)) {
-            day.a().c(eventListener)
+        if (EventBus.getDefault().isRegistered(eventListener)) {
+            EventBus.getDefault().unregister(eventListener)
         }
         super.onDestroy()
     }
@@ -134,7 +152,7 @@ abstract class BaseActivity2 : BaseActivity() {
         val drawerId = selectedDrawerId
         // Nothing is reselected until a drawer exists and a positive id has been chosen.
         if (this.drawer != null && drawerId > 0) {
-            this.drawer!!.a(drawerId, false)
+            this.drawer!!.setSelection(drawerId, false)
         }
     }
 
@@ -188,14 +206,10 @@ abstract class BaseActivity2 : BaseActivity() {
                 setSupportActionBar(it)
 
                 supportActionBar!!.let {
-                    drawer?.a(this, toolbar!!)
+                    drawer?.setToolbar(this, toolbar!!)
                 }
             }
         }
-
-    fun getDrawer(): cbq? {
-        return drawer
-    }
 
     protected open fun onDrawerOpened() {
     }
@@ -206,93 +220,93 @@ abstract class BaseActivity2 : BaseActivity() {
      */
     fun setupDrawer() {
         //account header
-        accountHeader = cbp()
-                .a(R.color.white)
-                .a(this)
-                .b(R.drawable.texture_account)
-                .b(compactHeader)
-                .a(false)
-                .a(cck().a(2131296302L)
-                        .c(R.string.login)
-                        .a(FontProvider.getPrimaryFont().loadTypeface(this))
-                        .a(R.drawable.ic_user))
-                .a(object : cbo.b {
-                    // ccl profiles are told apart by identifier. For any other profile: with
+        accountHeader = AccountHeaderBuilder()
+                .withTextColorRes(R.color.white)
+                .withActivity(this)
+                .withHeaderBackground(R.drawable.texture_account)
+                .withCompactStyle(compactHeader)
+                .withSelectionListEnabledForSingleProfile(false)
+                .addProfiles(ProfileDrawerItem().withIdentifier(2131296302L)
+                        .withName(R.string.login)
+                        .withTypeface(Fonts.getPrimaryFont().loadTypeface(this))
+                        .withIcon(R.drawable.ic_user))
+                .withOnAccountHeaderListener(object : AccountHeader.OnAccountHeaderListener {
+                    // Setting profiles are told apart by identifier. For any other profile: with
                     // nobody signed in, login starts; clicking the current profile opens account
                     // management. Always returns false.
-                    override fun a(view: View, profile: cco<*>, current: Boolean): Boolean {
-                        if (profile is ccl) {
-                            val profileId = profile.d()
+                    override fun onProfileChanged(view: View?, profile: IProfile<*>, current: Boolean): Boolean {
+                        if (profile is ProfileSettingDrawerItem) {
+                            val profileId = profile.identifier
                             if (profileId == R.id.action_drawer_add_account.toLong()) {
-                                INoorAccount.get().addAccount(this@BaseActivity2, null)
+                                INoorAccount.getInstance().addAccount(this@BaseActivity2, null)
                             } else if (profileId == R.id.action_drawer_manage_account.toLong()) {
                                 val intent = Intent(Settings.ACTION_SYNC_SETTINGS)
                                 this@BaseActivity2.startActivity(intent)
                             }
                         } else {
-                            if (INoorAccount.get().getCurrentAccount() == null) {
-                                INoorAccount.get().login(this@BaseActivity2)
+                            if (INoorAccount.getInstance().getCurrentAccount() == null) {
+                                INoorAccount.getInstance().login(this@BaseActivity2)
                             } else if (current) {
-                                IntentNavigator.navigateToAccountManagement(this@BaseActivity2)
+                                Navigator.openProfile(this@BaseActivity2)
                             }
                         }
                         return false
                     }
                 })
-                .a(object : cbo.d {
-                    override fun a(view: View, profile: cco<*>): Boolean {
+                .withOnAccountHeaderSelectionViewClickListener(object : AccountHeader.OnAccountHeaderSelectionViewClickListener {
+                    override fun onClick(view: View, profile: IProfile<*>): Boolean {
                         // With no current account, login starts. With one, management opens only
                         // when the header is not compact.
-                        if (INoorAccount.get().getCurrentAccount() == null) {
-                            INoorAccount.get().login(this@BaseActivity2)
+                        if (INoorAccount.getInstance().getCurrentAccount() == null) {
+                            INoorAccount.getInstance().login(this@BaseActivity2)
                         } else {
                             if (!compactHeader)
-                                IntentNavigator.navigateToAccountManagement(this@BaseActivity2)
+                                Navigator.openProfile(this@BaseActivity2)
                         }
                         return false
                     }
                 })
-                .a()
+                .build()
 
         //drawer
-        var drawerBuilder = cbr()
-                .a(this)
-                .b(Color.WHITE)
-                .a(accountHeader!!)
-                .a(false)
-                .b(true)
-                .a(
-                        DrawerMenuItem.home.item.a(FontProvider.getPrimaryFont().loadTypeface(this)),
-                        DrawerMenuItem.hadithList.item.a(FontProvider.getPrimaryFont().loadTypeface(this)),
-                        DrawerMenuItem.hadithSources.item.a(FontProvider.getPrimaryFont().loadTypeface(this)),
-                        DrawerMenuItem.reads.item.a(FontProvider.getPrimaryFont().loadTypeface(this)),
-                        DrawerMenuItem.bookmarks.item.a(FontProvider.getPrimaryFont().loadTypeface(this)),
-                        DrawerMenuItem.tags.item.a(FontProvider.getPrimaryFont().loadTypeface(this)),
-                        ccg(),
-                        DrawerMenuItem.shareWithFriends.item.a(FontProvider.getPrimaryFont().loadTypeface(this)),
-                        DrawerMenuItem.aboutUs.item.a(FontProvider.getPrimaryFont().loadTypeface(this)),
-                        DrawerMenuItem.website.item.a(FontProvider.getPrimaryFont().loadTypeface(this)),
-                        DrawerMenuItem.update.item.a(FontProvider.getPrimaryFont().loadTypeface(this))
+        var drawerBuilder = DrawerBuilder()
+                .withActivity(this)
+                .withSliderBackgroundColor(Color.WHITE)
+                .withAccountHeader(accountHeader!!)
+                .withTranslucentStatusBar(false)
+                .withActionBarDrawerToggleAnimated(true)
+                .addDrawerItems(
+                        DrawerMenuItem.home.item.withTypeface(Fonts.getPrimaryFont().loadTypeface(this)),
+                        DrawerMenuItem.hadithList.item.withTypeface(Fonts.getPrimaryFont().loadTypeface(this)),
+                        DrawerMenuItem.hadithSources.item.withTypeface(Fonts.getPrimaryFont().loadTypeface(this)),
+                        DrawerMenuItem.reads.item.withTypeface(Fonts.getPrimaryFont().loadTypeface(this)),
+                        DrawerMenuItem.bookmarks.item.withTypeface(Fonts.getPrimaryFont().loadTypeface(this)),
+                        DrawerMenuItem.tags.item.withTypeface(Fonts.getPrimaryFont().loadTypeface(this)),
+                        DividerDrawerItem(),
+                        DrawerMenuItem.shareWithFriends.item.withTypeface(Fonts.getPrimaryFont().loadTypeface(this)),
+                        DrawerMenuItem.aboutUs.item.withTypeface(Fonts.getPrimaryFont().loadTypeface(this)),
+                        DrawerMenuItem.website.item.withTypeface(Fonts.getPrimaryFont().loadTypeface(this)),
+                        DrawerMenuItem.update.item.withTypeface(Fonts.getPrimaryFont().loadTypeface(this))
                 )
-                .a(drawerItemClickListener)
-                .a(object : cbq.c {
-                    override fun b(drawerView: View) {
+                .withOnDrawerItemClickListener(drawerItemClickListener)
+                .withOnDrawerListener(object : Drawer.OnDrawerListener {
+                    override fun onDrawerOpened(drawerView: View) {
                         this@BaseActivity2.onDrawerOpened()
                     }
 
-                    override fun a(drawerView: View) {
+                    override fun onDrawerClosed(drawerView: View) {
 
                     }
 
-                    override fun a(drawerView: View, slideOffset: Float) {
+                    override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
 
                     }
                 })
         // The toolbar may not be set yet; the toolbar setter hands it to the drawer later.
         if (this.toolbar != null) {
-            drawerBuilder = drawerBuilder.a(this.toolbar!!)
+            drawerBuilder = drawerBuilder.withToolbar(this.toolbar!!)
         }
-        drawer = drawerBuilder.e()
+        drawer = drawerBuilder.build()
         onRootClick()
     }
 
@@ -307,15 +321,15 @@ abstract class BaseActivity2 : BaseActivity() {
         }
 
         val header = accountHeader!!
-        header.e()
-        val noorAccount = INoorAccount.get()
+        header.clear()
+        val noorAccount = INoorAccount.getInstance()
         val accounts = noorAccount.accounts
         // With no accounts, a login profile is inserted at index 0.
         if (accounts == null || accounts.size == 0) {
-            header.a(cck()
-                    .a(FontProvider.getPrimaryFont().loadTypeface(this))
-                    .a(R.drawable.ic_user)
-                    .c(R.string.login), 0)
+            header.addProfile(ProfileDrawerItem()
+                    .withTypeface(Fonts.getPrimaryFont().loadTypeface(this))
+                    .withIcon(R.drawable.ic_user)
+                    .withName(R.string.login), 0)
         }
         // Advances only for accounts that have user info, so the inserted profiles get consecutive
         // indexes.
@@ -325,43 +339,43 @@ abstract class BaseActivity2 : BaseActivity() {
             if (userInfo != null) {
                 // The identifier comes from the account hash, while refreshAccountAvatar matches
                 // profiles by account name.
-                val item = cck()
-                        .a(account.hashCode().toLong())
-                        .a(FontProvider.getPrimaryFont().loadTypeface(this))
-                        .a(userInfo.displayName as CharSequence?)
-                        .a(account.name)
-                        .a(FontProvider.getPrimaryFont().loadTypeface(this))
+                val item = ProfileDrawerItem()
+                        .withIdentifier(account.hashCode().toLong())
+                        .withTypeface(Fonts.getPrimaryFont().loadTypeface(this))
+                        .withName(userInfo.name as CharSequence?)
+                        .withEmail(account.name)
+                        .withTypeface(Fonts.getPrimaryFont().loadTypeface(this))
                 val avatar = noorAccount.getAvatar(account)
                 if (avatar != null) {
-                    item.a(avatar)
+                    item.withIcon(avatar)
                 } else {
-                    item.a(R.drawable.ic_male)
+                    item.withIcon(R.drawable.ic_male)
                 }
-                header.a(item, i++)
+                header.addProfile(item, i++)
                 if (account == noorAccount.getCurrentAccount()) {
-                    header.a(item)
+                    header.setActiveProfile(item)
                 }
             }
         }
-        val addAccount = ccl().c(R.string.add_account).a(R.drawable.ic_menu_add).d(R.color.grey_700).a(2131296313L)
-        val manageAccount = ccl().c(R.string.manage_account).a(R.drawable.ic_menu_settings).d(R.color.grey_700).a(2131296318L)
-        header.a(addAccount.a(FontProvider.getPrimaryFont().loadTypeface(this)), manageAccount.a(FontProvider.getPrimaryFont().loadTypeface(this)))
+        val addAccount = ProfileSettingDrawerItem().withName(R.string.add_account).withIcon(R.drawable.ic_menu_add).withIconColorRes(R.color.grey_700).withIdentifier(R.id.action_drawer_add_account.toLong())
+        val manageAccount = ProfileSettingDrawerItem().withName(R.string.manage_account).withIcon(R.drawable.ic_menu_settings).withIconColorRes(R.color.grey_700).withIdentifier(R.id.action_drawer_manage_account.toLong())
+        header.addProfiles(addAccount.withTypeface(Fonts.getPrimaryFont().loadTypeface(this)), manageAccount.withTypeface(Fonts.getPrimaryFont().loadTypeface(this)))
     }
 
     private fun refreshAccountAvatar(account: Account?) {
         val header = accountHeader!!
-        val profiles = header.c()
+        val profiles = header.profiles
         for (profile in profiles) {
             // A null account matches no profile. Only the first profile with a matching name is
             // updated.
-            if (profile.o() != null && account?.name == profile.o().toString()) {
-                val avatar = INoorAccount.get().getAvatar(account)
+            if (profile.email != null && account?.name == profile.email.toString()) {
+                val avatar = INoorAccount.getInstance().getAvatar(account)
                 if (avatar != null) {
-                    profile.b(avatar)
+                    profile.withIcon(avatar)
                 } else {
-                    profile.b(R.drawable.ic_male)
+                    profile.withIcon(R.drawable.ic_male)
                 }
-                header.b(profile)
+                header.updateProfile(profile)
                 break
             }
         }
@@ -374,15 +388,15 @@ abstract class BaseActivity2 : BaseActivity() {
         if (drawer == null) {
             return
         }
-        updateSourcesBadge()
-        updateReadsBadge()
+        updateBookmarksBadge()
+        updateTagsBadge()
     }
 
-    private fun updateSourcesBadge() {
+    private fun updateBookmarksBadge() {
         // The bookmarks entry shows how many hadith entries this call returns; without credentials
         // it shows 0.
         val item = DrawerMenuItem.bookmarks.item
-        val noorAccount = INoorAccount.get()
+        val noorAccount = INoorAccount.getInstance()
         if (noorAccount.hasCredentials()) {
             val pageInfo = HadithRepository2.getInstance().getHadithPage(1, 10000)
             if (pageInfo.data != null) {
@@ -395,10 +409,10 @@ abstract class BaseActivity2 : BaseActivity() {
         }
     }
 
-    private fun updateReadsBadge() {
+    private fun updateTagsBadge() {
         // The tags entry shows how many tags this call returns; without credentials it shows 0.
         val item = DrawerMenuItem.tags.item
-        val noorAccount = INoorAccount.get()
+        val noorAccount = INoorAccount.getInstance()
         if (noorAccount.hasCredentials()) {
             val pageInfo = HadithRepository2.getInstance().getTagPage(1, 10000)
             if (pageInfo.data != null) {
@@ -411,25 +425,25 @@ abstract class BaseActivity2 : BaseActivity() {
         }
     }
 
-    private fun setBadgeCount(item: ccj, count: Int) {
+    private fun setBadgeCount(item: PrimaryDrawerItem, count: Int) {
         try {
             // Non-zero counts use the primary text colour and zero uses the secondary one.
             val style = if (count > 0) {
-                cbv()
-                        .a(android.R.color.transparent)
-                        .b(R.color.primary_text_color_light)
+                BadgeStyle()
+                        .withColorRes(android.R.color.transparent)
+                        .withTextColorRes(R.color.primary_text_color_light)
             } else {
-                cbv()
-                        .a(android.R.color.transparent)
-                        .b(R.color.secondary_text_color_light)
+                BadgeStyle()
+                        .withColorRes(android.R.color.transparent)
+                        .withTextColorRes(R.color.secondary_text_color_light)
             }
             // For example, 12 becomes "12 " followed by the badge_case string, with the digits
             // passed through toArabicDigits.
-            item.a(StringUtils2.toArabicDigits("$count ${getString(R.string.badge_case)}"))
-            item.a(style)
+            item.withBadge(StringUtils2.toArabicDigits("$count ${getString(R.string.badge_case)}"))
+            item.withBadgeStyle(style)
             // Items live in DrawerMenuItem's companion, so the text and style set above remain
             // even when drawer!! throws for lack of a drawer. The empty catch absorbs that.
-            drawer!!.b(item)
+            drawer!!.updateItem(item)
         } catch (e: Exception) {
         }
     }
@@ -439,8 +453,8 @@ abstract class BaseActivity2 : BaseActivity() {
      */
     protected fun closeDrawerIfOpen(): Boolean {
         drawer?.let { drawer ->
-            if (drawer.d()) {
-                drawer.c()
+            if (drawer.isDrawerOpen) {
+                drawer.closeDrawer()
                 return true
             }
         }

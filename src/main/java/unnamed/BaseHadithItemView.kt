@@ -8,6 +8,7 @@ import android.text.style.ForegroundColorSpan
 import android.widget.TextView
 import com.google.gson.reflect.TypeToken
 import org.valrito.hadith.config.GsonSettings
+import org.valrito.hadith.domain.models.Qael
 import org.valrito.hadith.presentation.management.Configuration
 import org.valrito.noorhadith.R
 import org.valrito.util.TextUtils
@@ -29,22 +30,22 @@ open class BaseHadithItemView(context: Context) : ListItemView<HadithItem>(conte
         return R.layout.hadith_item_view
     }
 
-    override fun bind(item: HadithItem?, position: Int) {
+    override fun bindItem(item: HadithItem, position: Int) {
         bindHadith(item, position)
     }
 
     protected open fun bindHadith(item: HadithItem?, position: Int) {
         // qael
-        val list = if (item?.qaelString.isNotNullOrEmpty())
+        val list = if (!item?.qaelString.isNullOrEmpty())
             // A non-empty JSON string takes precedence over qaelList.
-            GsonSettings.instance.gson.fromJson<List<Category>>(item?.qaelString, (object :
-                TypeToken<List<Category>>() {}).type)
+            GsonSettings.gson.fromJson<List<Qael>>(item?.qaelString, (object :
+                TypeToken<List<Qael>>() {}).type)
         else item?.qaelList
 
         // At most three titles are shown. For example, five titles give "a، b، c...".
         val qael = list?.joinToString(separator = "، ", limit = 3, truncated = "...", transform = { it.title }).orEmpty()
         txtQael.text = qael.bold()
-        if (Configuration.getInstance().isQaelEnabled)
+        if (Configuration.getInstance().isQaelEnabled())
             txtQael.show()
         else txtQael.hide()
 
@@ -56,17 +57,17 @@ open class BaseHadithItemView(context: Context) : ListItemView<HadithItem>(conte
         // EXCLUSIVE_EXCLUSIVE keeps text appended later from inheriting the colour.
         content.setSpan(ForegroundColorSpan(getColorCompat(R.color.hadith_id_color)), 0, content.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // hadith body
-        val diacriticsEnabled = Configuration.getInstance().isDiacriticsEnabled
+        val diacriticsEnabled = Configuration.getInstance().isDiacriticsEnabled()
         // An empty shortText counts as absent, so the full text is used.
         val xmlString = item?.shortText?.takeIf(String::isNotEmpty) ?: item?.text
-        if (xmlString.isNotNullOrEmpty()) {
+        if (!xmlString.isNullOrEmpty()) {
             val text = if (diacriticsEnabled) xmlString else TextUtils.removeDiacritics(xmlString)
             val renderer = XmlHadithRenderer(context, false)
             try {
-                renderer.parse(text!!, Configuration.getInstance().isSanadEnabled)
+                renderer.parse(text!!, Configuration.getInstance().isSanadEnabled())
                 content.append(renderer.spannable)
             } catch (e: Exception) {
-                if (text.isNotNullOrEmpty())
+                if (!text.isNullOrEmpty())
                     content.append(text!!.stripHtml().toArabicDigits())
                 e.printStackTrace()
             }
@@ -91,9 +92,9 @@ open class BaseHadithItemView(context: Context) : ListItemView<HadithItem>(conte
         val partStr = resources.getString(R.string.short_vol)
         val pageStr = resources.getString(R.string.short_page)
         val sub = "${item?.bookTitle} $partStr ${item?.volNum}، $pageStr ${item?.pageNum}".toArabicDigits()
-        txtRef.text = sub!!.alignOpposite().italic()
+        txtRef.text = SpanUtils.italic(SpanUtils.alignLeft(sub!!))
 
-        if (Configuration.getInstance().isAddressEnabled)
+        if (Configuration.getInstance().isAddressEnabled())
             txtRef.show()
         else
             txtRef.hide()

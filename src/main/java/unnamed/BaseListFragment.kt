@@ -9,6 +9,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.marshalchen.ultimaterecyclerview.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter
+import com.marshalchen.ultimaterecyclerview.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
 import org.valrito.hadith.presentation.base.widgets.SmartLoadingView
 import org.valrito.noorhadith.R
 
@@ -67,7 +69,7 @@ abstract class BaseListFragment<T> : Fragment() {
         // The result is applied on the main thread only if the fragment is still alive.
         AsyncTasks.runAsync(this) {
             val items = this@BaseListFragment.items
-            AsyncTasks.runOnMainIfAlive(this) {
+            AsyncTasks.runOnMainIfAlive(it) {
                 if (items != null) {
                     // Appends to the current contents, so reload clears the adapter first.
                     adapter!!.addItems(items)
@@ -88,7 +90,7 @@ abstract class BaseListFragment<T> : Fragment() {
         recyclerView.layoutManager = layoutManager
 
         // Headers come from the adapter's secondary id and view-holder methods.
-        val decoration = StickyHeaderDecoration(adapter)
+        val decoration = StickyRecyclerHeadersDecoration(adapter)
         recyclerView.addItemDecoration(decoration)
 
         // Lets the decoration react whenever the adapter reports a full data change.
@@ -130,7 +132,7 @@ abstract class BaseListFragment<T> : Fragment() {
         }
     }
 
-    inner class ItemAdapter : BaseListAdapter<RecyclerView.ViewHolder>(), ItemDecorationProvider<RecyclerView.ViewHolder> {
+    inner class ItemAdapter : BaseListAdapter<RecyclerView.ViewHolder>(), StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
         /**
          * The view type is ignored, so every row uses itemLayoutId and ItemViewHolder.
@@ -142,21 +144,21 @@ abstract class BaseListFragment<T> : Fragment() {
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            (holder as ItemViewHolder).bind(position)
+            (holder as BaseListFragment<T>.ItemViewHolder).bind(position)
         }
 
-        override fun getSecondaryId(position: Int): Long {
+        override fun getHeaderId(position: Int): Long {
             return this@BaseListFragment.getSecondaryItemId(position)
         }
 
-        override fun onCreateSecondaryViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+        override fun onCreateHeaderViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
 
             val view = LayoutInflater.from(parent.context).inflate(secondaryLayoutId, parent, false)
             return SecondaryViewHolder(view)
         }
 
-        override fun onBindSecondaryViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            (holder as SecondaryViewHolder).bind(position)
+        override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            (holder as BaseListFragment<T>.SecondaryViewHolder).bind(position)
         }
     }
 

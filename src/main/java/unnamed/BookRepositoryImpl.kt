@@ -1,6 +1,8 @@
 package unnamed
 
+import org.valrito.hadith.domain.models.Tag
 import org.valrito.account.INoorAccount
+import org.valrito.hadith.domain.inputs.BookmarkInput
 import org.valrito.hadith.presentation.management.Configuration
 import org.valrito.hadith.presentation.management.HadithApp
 import org.valrito.hadith.service.StatusCode
@@ -22,7 +24,7 @@ class BookRepositoryImpl : HadithService {
     /**
      * Fetches hadith details for the given input, with the outcome mapping described on the class.
      */
-    override fun getHadithsById(input: HadithByIdInput): ApiResponse<List<HadithDetail>> {
+    override fun getHadithsById(input: HadithByIdInput): ApiResponse<List<Hadith>> {
         return try {
             // execute() runs the call synchronously and blocks the calling thread until the
             // response arrives. It can throw on no connection, a timeout or an unknown host, and
@@ -57,7 +59,7 @@ class BookRepositoryImpl : HadithService {
                         // signed-in user sees just the too-many-requests text. With no account the
                         // message is the too-many-requests text, a newline, then the
                         // increase-requests text.
-                        if (INoorAccount.get()
+                        if (INoorAccount.getInstance()
                                 .getCurrentAccount() == null
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
@@ -107,7 +109,7 @@ class BookRepositoryImpl : HadithService {
                     } else if (response.code() == 431) {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsLogger.logOperationFailed(url, message)
-                        if (INoorAccount.get()
+                        if (INoorAccount.getInstance()
                                 .getCurrentAccount() == null
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
@@ -148,7 +150,7 @@ class BookRepositoryImpl : HadithService {
                     } else if (response.code() == 431) {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsLogger.logOperationFailed(url, message)
-                        if (INoorAccount.get()
+                        if (INoorAccount.getInstance()
                                 .getCurrentAccount() == null
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
@@ -193,7 +195,7 @@ class BookRepositoryImpl : HadithService {
                     } else if (response.code() == 431) {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsLogger.logOperationFailed(url, message)
-                        if (INoorAccount.get()
+                        if (INoorAccount.getInstance()
                                 .getCurrentAccount() == null
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
@@ -233,7 +235,7 @@ class BookRepositoryImpl : HadithService {
                     } else if (response.code() == 431) {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsLogger.logOperationFailed(url, message)
-                        if (INoorAccount.get()
+                        if (INoorAccount.getInstance()
                                 .getCurrentAccount() == null
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
@@ -273,7 +275,7 @@ class BookRepositoryImpl : HadithService {
                     } else if (response.code() == 431) {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsLogger.logOperationFailed(url, message)
-                        if (INoorAccount.get()
+                        if (INoorAccount.getInstance()
                                 .getCurrentAccount() == null
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
@@ -313,7 +315,7 @@ class BookRepositoryImpl : HadithService {
                     } else if (response.code() == 431) {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsLogger.logOperationFailed(url, message)
-                        if (INoorAccount.get()
+                        if (INoorAccount.getInstance()
                                 .getCurrentAccount() == null
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
@@ -357,7 +359,7 @@ class BookRepositoryImpl : HadithService {
                     } else if (response.code() == 431) {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsLogger.logOperationFailed(url, message)
-                        if (INoorAccount.get()
+                        if (INoorAccount.getInstance()
                                 .getCurrentAccount() == null
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
@@ -398,7 +400,7 @@ class BookRepositoryImpl : HadithService {
                     } else if (response.code() == 431) {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsLogger.logOperationFailed(url, message)
-                        if (INoorAccount.get()
+                        if (INoorAccount.getInstance()
                                 .getCurrentAccount() == null
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
@@ -439,7 +441,7 @@ class BookRepositoryImpl : HadithService {
                     } else if (response.code() == 431) {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsLogger.logOperationFailed(url, message)
-                        if (INoorAccount.get()
+                        if (INoorAccount.getInstance()
                                 .getCurrentAccount() == null
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
@@ -479,7 +481,7 @@ class BookRepositoryImpl : HadithService {
                     } else if (response.code() == 431) {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsLogger.logOperationFailed(url, message)
-                        if (INoorAccount.get()
+                        if (INoorAccount.getInstance()
                                 .getCurrentAccount() == null
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
@@ -519,7 +521,7 @@ class BookRepositoryImpl : HadithService {
                     } else if (response.code() == 431) {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsLogger.logOperationFailed(url, message)
-                        if (INoorAccount.get()
+                        if (INoorAccount.getInstance()
                                 .getCurrentAccount() == null
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
@@ -559,7 +561,7 @@ class BookRepositoryImpl : HadithService {
                     } else if (response.code() == 431) {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsLogger.logOperationFailed(url, message)
-                        if (INoorAccount.get()
+                        if (INoorAccount.getInstance()
                                 .getCurrentAccount() == null
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
@@ -600,7 +602,7 @@ class BookRepositoryImpl : HadithService {
                     } else if (response.code() == 431) {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsLogger.logOperationFailed(url, message)
-                        if (INoorAccount.get()
+                        if (INoorAccount.getInstance()
                                 .getCurrentAccount() == null
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
@@ -642,7 +644,7 @@ class BookRepositoryImpl : HadithService {
                     } else if (response.code() == 431) {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsLogger.logOperationFailed(url, message)
-                        if (INoorAccount.get()
+                        if (INoorAccount.getInstance()
                                 .getCurrentAccount() == null
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
@@ -671,7 +673,7 @@ class BookRepositoryImpl : HadithService {
             // The stored bookmarkServerTime is read at call time and sent with "after" and "asc".
             // This method never updates it, whatever the response.
             val response = apiService!!.getStarList(
-                Configuration.instance.bookmarkServerTime,
+                Configuration.getInstance().getBookmarkServerTime(),
                 "after",
                 "asc",
                 offset,
@@ -690,7 +692,7 @@ class BookRepositoryImpl : HadithService {
                     } else if (response.code() == 431) {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsLogger.logOperationFailed(url, message)
-                        if (INoorAccount.get()
+                        if (INoorAccount.getInstance()
                                 .getCurrentAccount() == null
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
@@ -719,7 +721,7 @@ class BookRepositoryImpl : HadithService {
             // Same pattern as getStars, using the stored tagServerTime and passing null for the
             // fourth argument. This method never updates tagServerTime.
             val response = apiService!!.getTagList(
-                Configuration.instance.tagServerTime,
+                Configuration.getInstance().getTagServerTime(),
                 "after",
                 "asc",
                 null,
@@ -739,7 +741,7 @@ class BookRepositoryImpl : HadithService {
                     } else if (response.code() == 431) {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsLogger.logOperationFailed(url, message)
-                        if (INoorAccount.get()
+                        if (INoorAccount.getInstance()
                                 .getCurrentAccount() == null
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
@@ -761,12 +763,12 @@ class BookRepositoryImpl : HadithService {
     }
 
     /**
-     * Fetches the facet list. facetList is a property taking no arguments, so each call builds a
+     * Fetches the facet list. getFacetList takes no arguments, so each call builds a
      * new request.
      */
     override fun getFacets(): ApiResponse<FacetsList> {
         return try {
-            val response = apiService!!.facetList.execute()
+            val response = apiService!!.getFacetList().execute()
             val url = response.raw().request().url().toString()
             try {
                 DebugLogger.info("REQUEST_SEND", "" + response.code())
@@ -780,7 +782,7 @@ class BookRepositoryImpl : HadithService {
                     } else if (response.code() == 431) {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsLogger.logOperationFailed(url, message)
-                        if (INoorAccount.get()
+                        if (INoorAccount.getInstance()
                                 .getCurrentAccount() == null
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
@@ -839,6 +841,6 @@ class BookRepositoryImpl : HadithService {
          * it is null, each method's apiService!! throws inside the outer try, and the method
          * returns an "Unknown" EXCEPTION result rather than crashing.
          */
-        private val apiService = ApiProvider.getInstance().apiService
+        private val apiService = ApiProvider.instance.hadithApiInstance
     }
 }

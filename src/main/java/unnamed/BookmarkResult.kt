@@ -9,6 +9,6 @@ import java.io.Serializable
  */
 data class BookmarkResult(
         @SerializedName("serverTime") val serverTime: Long = 0,
-        @SerializedName("insertedList") val insertedList: List<HadithDetail>? = null,
-        @SerializedName("deletedList") val deletedList: List<HadithDetail>? = null
+        @SerializedName("insertedList") val insertedList: List<Hadith>? = null,
+        @SerializedName("deletedList") val deletedList: List<Hadith>? = null
 ) : Serializable

@@ -7,23 +7,23 @@ import javax.inject.Inject
 
 class BookmarkSyncManager(context: Context) {
     @Inject
-    lateinit var serviceCompact: SyncService
+    lateinit var serviceCompact: ResponseHolder
 
     /**
      * serviceCompact is lateinit and must be set by the visit(this) call below before sync runs,
      * or reading it throws UninitializedPropertyAccessException.
      */
     init {
-        AppComponentBuilder.builder()
-                .setStorageModule(ContextModule(context))
-                .setAppModule(SyncModule(context))
+        DaggerInjectorComponent.builder()
+                .setStorageModule(RepositoryProvider2(context))
+                .setAppModule(RepositoryProvider(context))
                 .build()
                 .visit(this)
     }
 
     fun sync(syncResult: SyncResult): Boolean {
-        // syncResult is not read; the result is the response's isUpdated() flag.
-        return serviceCompact.getResponse().isUpdated()
+        // syncResult is not read; the result is the response's isSuccess flag.
+        return serviceCompact.getResponse()?.isSuccess ?: false
     }
 
     companion object BookmarkSyncManagerFactory {

@@ -17,25 +17,24 @@ open class CheckableItemView(context: Context) : ListItemView<SelectableItem<*>>
         checkedTextView.setOnClickListener(this)
     }
 
-    override fun bindData(item: SelectableItem<*>?, position: Int) {
+    override fun bindItem(item: SelectableItem<*>, position: Int) {
         // Digits in the text are shown in Arabic form.
-        checkedTextView.text = StringUtils2.toArabicDigits(item?.text.toString())
-        checkedTextView.isChecked = (item?.isSelected())!!
+        checkedTextView.text = StringUtils2.toArabicDigits(item.text.toString())
+        checkedTextView.isChecked = item.selected
     }
 
-    override val layoutId: Int
-        get() = R.layout.simple_checkable_item_view
+    override fun getLayoutId(): Int = R.layout.simple_checkable_item_view
 
     /**
      * Writes the model first, then reads the state back, so the view shows what the model holds.
      */
     fun setChecked(checked: Boolean) {
-        item?.setSelected(checked)
-        checkedTextView.isChecked = (item?.isSelected())!!
+        item?.selected = checked
+        checkedTextView.isChecked = (item?.selected)!!
     }
 
     fun toggleSelection() {
         item?.toggleSelected()
-        checkedTextView.isChecked = (item?.isSelected())!!
+        checkedTextView.isChecked = (item?.selected)!!
     }
 }

@@ -16,7 +16,7 @@ abstract class CheckableListFragment : SmartFragmentRecyclerView<SelectableItem<
     override fun createItemProvider(): ItemViewFactory {
         return object : ItemViewFactory {
 
-            override fun createItemView(viewType: String): ListItemView<*> {
+            override fun createItemView(viewType: String?): ListItemView<*> {
                 val checkableItem = CheckableItemView(context!!);
                 checkableItem.setOnItemClickListener(object : ListItemView.OnItemClickListener<SelectableItem<*>>
                 {
@@ -24,9 +24,9 @@ abstract class CheckableListFragment : SmartFragmentRecyclerView<SelectableItem<
                         checkableItem.toggleSelection();
                         toggleChecked(position);
                         // Keep the "check all" view in sync with the checked items
-                        val checkSize = checkedItems.size;
+                        val checkSize = checkedItems.size();
                         if (checkAllView != null) {
-                            if (checkSize < items.size) {
+                            if (checkSize < getItems().size) {
                                 checkAllView!!.setChecked(false);
                             } else if (checkSize > 0) {
                                 checkAllView!!.setChecked(true);

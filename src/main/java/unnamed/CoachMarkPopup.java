@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.PopupWindow;
 
+import org.valrito.noorhadith.R;
+
 /**
  * 由{@link Builder#build()}创建的引导提示弹窗
  */

@@ -7,16 +7,16 @@ import javax.inject.Inject
 
 class CompactSyncManager(context: Context) {
     @Inject
-    lateinit var serviceCompact: SyncService
+    lateinit var serviceCompact: ResponseHolder
 
     /**
      * serviceCompact is lateinit and must be set by the visit(this) call below before sync runs,
      * or reading it throws UninitializedPropertyAccessException.
      */
     init {
-        AppComponentBuilder.builder()
-                .setStorageModule(ContextModule(context))
-                .setAppModule(SyncModule(context))
+        DaggerInjectorComponent.builder()
+                .setStorageModule(RepositoryProvider2(context))
+                .setAppModule(RepositoryProvider(context))
                 .build()
                 .visit(this)
     }

@@ -2,17 +2,22 @@ package unnamed;
 
 import android.content.Context;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
 /**
  * Injects dependencies into visited targets; each visit overload picks the injection for its own
  * target type.
  */
 public final class DaggerInjectorComponent implements NodeVisitor {
-  private cko<Config> config;
-  private cko<Context> context;
-  private cko<HadithService> tracker;
-  private cko<HadithRepository> service;
-  private cko<SearchStore> api;
-  private cko<ResponseHolder> storage;
+  private Provider<Config> config;
+  private Provider<Context> context;
+  private Provider<HadithService> tracker;
+  private Provider<HadithRepository> service;
+  private Provider<SearchStore> api;
+  private Provider<ResponseHolder> storage;
   private final RepositoryProvider appModule;
 
   private DaggerInjectorComponent(SearchStoreFactory apiModuleParam, ContentServiceFactory configModuleParam, HadithServiceFactory trackerModuleParam, RepositoryProvider appModuleParam, RepositoryProvider2 storageModuleParam) {
@@ -28,12 +33,12 @@ public final class DaggerInjectorComponent implements NodeVisitor {
    * Order matters: context must be assigned before service, which is built from it.
    */
   private void initialize(final SearchStoreFactory apiModuleParam, final ContentServiceFactory configModuleParam, final HadithServiceFactory trackerModuleParam, final RepositoryProvider appModuleParam, final RepositoryProvider2 storageModuleParam) {
-    this.tracker = ceo.a(TrackerFactory.create(trackerModuleParam));
+    this.tracker = DoubleCheck.provider(TrackerFactory.create(trackerModuleParam));
     this.context = ContextFactory.create(appModuleParam);
-    this.service = ceo.a(ServiceFactory.create(appModuleParam, context));
-    this.config = ceo.a(ConfigFactory.create(configModuleParam));
-    this.api = ceo.a(ApiFactory.create(apiModuleParam));
-    this.storage = ceo.a(StorageFactory.create(storageModuleParam));
+    this.service = DoubleCheck.provider(ServiceFactory.create(appModuleParam, context));
+    this.config = DoubleCheck.provider(ConfigFactory.create(configModuleParam));
+    this.api = DoubleCheck.provider(ApiFactory.create(apiModuleParam));
+    this.storage = DoubleCheck.provider(StorageFactory.create(storageModuleParam));
   }
 
   @Override
@@ -60,10 +65,10 @@ public final class DaggerInjectorComponent implements NodeVisitor {
    * Four injections in a fixed order, one per held provider.
    */
   private HadithRepository2 injectViewTarget(HadithRepository2 instance) {
-    ViewInjector.inject(instance, tracker.a());
-    ViewInjector.inject(instance, service.a());
-    ViewInjector.inject(instance, config.a());
-    ViewInjector.inject(instance, api.a());
+    ViewInjector.inject(instance, tracker.get());
+    ViewInjector.inject(instance, service.get());
+    ViewInjector.inject(instance, config.get());
+    ViewInjector.inject(instance, api.get());
     return instance;
   }
 
@@ -71,17 +76,17 @@ public final class DaggerInjectorComponent implements NodeVisitor {
    * All three sync managers are injected from the same storage provider.
    */
   private BookmarkSyncManager injectHolderTarget(BookmarkSyncManager instance) {
-    HolderInjector.inject(instance, storage.a());
+    HolderInjector.inject(instance, storage.get());
     return instance;
   }
 
   private CompactSyncManager injectItemTarget(CompactSyncManager instance) {
-    ItemInjector.inject(instance, storage.a());
+    ItemInjector.inject(instance, storage.get());
     return instance;
   }
 
   private TagSyncManager injectListTarget(TagSyncManager instance) {
-    ListInjector.inject(instance, storage.a());
+    ListInjector.inject(instance, storage.get());
     return instance;
   }
 
@@ -96,12 +101,12 @@ public final class DaggerInjectorComponent implements NodeVisitor {
     }
 
     public Builder setAppModule(RepositoryProvider appModule) {
-      this.appModule = cer.a(appModule);
+      this.appModule = Preconditions.checkNotNull(appModule);
       return this;
     }
 
     public Builder setStorageModule(RepositoryProvider2 storageModule) {
-      this.storageModule = cer.a(storageModule);
+      this.storageModule = Preconditions.checkNotNull(storageModule);
       return this;
     }
 
@@ -119,9 +124,9 @@ public final class DaggerInjectorComponent implements NodeVisitor {
       if (configModule == null) {
         this.configModule = new ContentServiceFactory();
       }
-      // Both required modules are passed to cer.a with their class before construction.
-      cer.a(appModule, RepositoryProvider.class);
-      cer.a(storageModule, RepositoryProvider2.class);
+      // Both required modules are checked with their class before construction.
+      Preconditions.checkBuilderRequirement(appModule, RepositoryProvider.class);
+      Preconditions.checkBuilderRequirement(storageModule, RepositoryProvider2.class);
       return new DaggerInjectorComponent(apiModule, configModule, trackerModule, appModule, storageModule);
     }
   }

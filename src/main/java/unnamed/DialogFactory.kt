@@ -23,16 +23,16 @@ object DialogFactory {
             @StringRes content: Int,
             @StringRes onPositive: Int,
             @StringRes onNegative: Int,
-            buttonCallback: MaterialDialog.i,
+            buttonCallback: MaterialDialog.SingleButtonCallback,
     ): MaterialDialog {
         val dialog = MaterialDialog.Builder(context)
-                .a(content)
-                .a(if (useStartGravity) GravityEnum.START else GravityEnum.END)
-                .a(Fonts.BOLD.loadTypeface(context), Fonts.LIGHT.loadTypeface(context))
-                .a(false)
-                .b(onPositive)
-                .d(onNegative)
-                .b(buttonCallback).b()
+                .content(content)
+                .contentGravity(if (useStartGravity) GravityEnum.START else GravityEnum.END)
+                .typeface(Fonts.BOLD.loadTypeface(context), Fonts.LIGHT.loadTypeface(context))
+                .cancelable(false)
+                .positiveText(onPositive)
+                .negativeText(onNegative)
+                .onAny(buttonCallback).build()
 
         // The !! throws NullPointerException if the built dialog has no window, before anything is
         // shown.
@@ -53,11 +53,11 @@ object DialogFactory {
      */
     fun showMessage(context: Context, text: String): MaterialDialog {
         val dialog = MaterialDialog.Builder(context)
-                .a(true, 0)
-                .a(text)
-                .a(if (useStartGravity) GravityEnum.START else GravityEnum.END)
-                .a(Fonts.BOLD.loadTypeface(context), Fonts.LIGHT.loadTypeface(context))
-                .a(false).b()
+                .progress(true, 0)
+                .content(text)
+                .contentGravity(if (useStartGravity) GravityEnum.START else GravityEnum.END)
+                .typeface(Fonts.BOLD.loadTypeface(context), Fonts.LIGHT.loadTypeface(context))
+                .cancelable(false).build()
 
         val window = dialog.window!!
         val rootView = window.decorView
@@ -71,22 +71,22 @@ object DialogFactory {
      * Resolves the resource with the caller's context, then behaves exactly like the String
      * overload.
      */
-    fun showMessage(context: Context, @StringRes text: Int, buttonCallback: MaterialDialog.i): MaterialDialog {
+    fun showMessage(context: Context, @StringRes text: Int, buttonCallback: MaterialDialog.SingleButtonCallback): MaterialDialog {
         return showMessage(context, context.getString(text), buttonCallback)
     }
 
     /**
      * Buttons always use the shared OK and Cancel labels; only the content and callback vary.
      */
-    fun showMessage(context: Context, text: String, buttonCallback: MaterialDialog.i): MaterialDialog {
+    fun showMessage(context: Context, text: String, buttonCallback: MaterialDialog.SingleButtonCallback): MaterialDialog {
         val dialog = MaterialDialog.Builder(context)
-                .a(text)
-                .a(if (useStartGravity) GravityEnum.START else GravityEnum.END)
-                .a(Fonts.BOLD.loadTypeface(context), Fonts.LIGHT.loadTypeface(context))
-                .a(false)
-                .b(R.string.action_ok)
-                .d(R.string.action_cancel)
-                .b(buttonCallback).b()
+                .content(text)
+                .contentGravity(if (useStartGravity) GravityEnum.START else GravityEnum.END)
+                .typeface(Fonts.BOLD.loadTypeface(context), Fonts.LIGHT.loadTypeface(context))
+                .cancelable(false)
+                .positiveText(R.string.action_ok)
+                .negativeText(R.string.action_cancel)
+                .onAny(buttonCallback).build()
 
         val window = dialog.window!!
         val rootView = window.decorView
@@ -103,18 +103,18 @@ object DialogFactory {
             @StringRes buttonPositive: Int,
             @StringRes buttonNegative: Int,
             @StringRes buttonNeutral: Int,
-            buttonCallback: MaterialDialog.i,
+            buttonCallback: MaterialDialog.SingleButtonCallback,
     ): MaterialDialog {
         val dialog = MaterialDialog.Builder(context)
-                .a(content)
-                .a(if (useStartGravity) GravityEnum.START else GravityEnum.END)
-                .a(Fonts.BOLD.loadTypeface(context), Fonts.LIGHT.loadTypeface(context))
-                .a(false)
-                .b(buttonPositive)
-                .d(buttonNegative)
-                .c(buttonNeutral)
-                .b(buttonCallback)
-                .b()
+                .content(content)
+                .contentGravity(if (useStartGravity) GravityEnum.START else GravityEnum.END)
+                .typeface(Fonts.BOLD.loadTypeface(context), Fonts.LIGHT.loadTypeface(context))
+                .cancelable(false)
+                .positiveText(buttonPositive)
+                .negativeText(buttonNegative)
+                .neutralText(buttonNeutral)
+                .onAny(buttonCallback)
+                .build()
 
         val window = dialog.window!!
         val rootView = window.decorView
@@ -124,4 +124,16 @@ object DialogFactory {
         return dialog
     }
 
+    /**
+     * Indeterminate progress dialog with the given message; built but not shown, and not
+     * cancelable, so the caller dismisses it.
+     */
+    fun createProgressDialog(context: Context, content: String): MaterialDialog {
+        return MaterialDialog.Builder(context)
+                .content(content)
+                .progress(true, 0)
+                .typeface(Fonts.BOLD.loadTypeface(context), Fonts.LIGHT.loadTypeface(context))
+                .cancelable(false)
+                .build()
+    }
 }

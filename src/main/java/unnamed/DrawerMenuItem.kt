@@ -1,5 +1,6 @@
 package unnamed
 
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
 import org.valrito.noorhadith.R
 
 /**
@@ -12,15 +13,15 @@ class DrawerMenuItem private constructor(val id: Long, titleRes: Int, iconRes: I
      * Built once as a companion entry and shared by every activity, so badge text set in one
      * activity persists in the others.
      */
-    val item: ccj = ccj()
-            .a(id)
-            .b(titleRes)
-            .a(iconRes)
-            .d(R.color.primary_text_color_light)
-            .c(R.color.teal_50)
-            .e(R.color.primary_dark)
-            .f(R.color.grey_700)
-            .f(true)
+    val item: PrimaryDrawerItem = PrimaryDrawerItem()
+            .withIdentifier(id)
+            .withName(titleRes)
+            .withIcon(iconRes)
+            .withTextColorRes(R.color.primary_text_color_light)
+            .withSelectedColorRes(R.color.teal_50)
+            .withSelectedTextColorRes(R.color.primary_dark)
+            .withIconColorRes(R.color.grey_700)
+            .withIconTintingEnabled(true)
 
     companion object {
         val home = DrawerMenuItem(1000L, R.string.home, R.drawable.ic_menu_home)

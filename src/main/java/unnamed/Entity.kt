@@ -1,5 +1,6 @@
 package unnamed
 
+import org.valrito.android.database.BaseDaoEnabledEx
 import com.google.gson.annotations.SerializedName
 import com.j256.ormlite.field.DatabaseField
 
@@ -12,4 +13,4 @@ open class Entity<T>(
     @SerializedName("id")
     @DatabaseField(columnName = "Id", id = true)
     open var id: Long? = 0
-) : BaseEntity<T, Long>(), Serializable
+) : BaseDaoEnabledEx<T, Long>(), Serializable

@@ -82,7 +82,7 @@ class ExplanationFragment : Fragment() {
     }
 
     private fun populateViews() {
-        val typeface = Configuration.getInstance().readingFont
+        val typeface = Configuration.getInstance().getReadingFont()
         val textSize = typeface.textSize
         // The reading font's size is already in pixels, so the PX unit keeps it from being scaled
         // again.
@@ -97,10 +97,10 @@ class ExplanationFragment : Fragment() {
                 .append(getString(R.string.vol)).append(" ")
                 .append(explanation.vol).append("\u060c ")
                 .append(getString(R.string.page)).append(" ").append(explanation.pageNum)
-        txtRef.text = StringUtils.toArabicDigits(textBuilder.toString())
+        txtRef.text = StringUtils2.toArabicDigits(textBuilder.toString())
 
 
-        var text = StringUtils.toArabicDigits(explanation.text)
+        var text = StringUtils2.toArabicDigits(explanation.text)
         if (text != null) {
             // Drops the <Explanation> wrapper and lowercases P tags before the HTML is parsed.
             text = text.replace("<Explanation>", "").replace("</Explanation>", "").replace("<P>", "<p>").replace("</P>", "</p>")

@@ -100,7 +100,7 @@ class FontSettingsDialog : DialogFragment(), View.OnClickListener {
         TypefaceUtils.applyToViewTreeWithSize(
                 rootView,
                 typeface,
-                context!!.resources.getDimensionPixelSize(R.dimen.text_size_normal)
+                context!!.resources.getDimensionPixelSize(R.dimen.text_size_normal).toFloat()
         )
 
         // The title feature has to be requested before the dialog's content is set, which happens
@@ -135,7 +135,7 @@ class FontSettingsDialog : DialogFragment(), View.OnClickListener {
 
     private fun updateFontSizeText() {
         // Shows the size relative to the default. A size of 18 with a default of 16 shows as 112%.
-        txtFontSize.setText(((config.getTextSize2() * 100).toFloat() / config.defaultTextSize2).toInt().toString() + "%")
+        txtFontSize.setText(((config.getTextSize() * 100).toFloat() / config.getDefaultTextSize()).toInt().toString() + "%")
     }
 
     override fun onClick(v: View) {
@@ -178,8 +178,8 @@ class FontSettingsDialog : DialogFragment(), View.OnClickListener {
      * Steps down by 2 while above the minimum. Otherwise it writes the minimum.
      */
     private fun decreaseFontSize() {
-        val textSize = config.getTextSize2()
-        val minSize = Configuration.getMinTextSize()
+        val textSize = config.getTextSize()
+        val minSize = Configuration.minTextSize
         if (textSize > minSize) {
             config.setTextSize(textSize - 2)
         } else {
@@ -192,8 +192,8 @@ class FontSettingsDialog : DialogFragment(), View.OnClickListener {
      * Steps up by 2 while below the maximum. Otherwise it writes the maximum.
      */
     private fun increaseFontSize() {
-        val textSize = config.getTextSize2()
-        val maxSize = Configuration.getMaxTextSize()
+        val textSize = config.getTextSize()
+        val maxSize = Configuration.maxTextSize
         if (textSize < maxSize) {
             config.setTextSize(textSize + 2)
         } else {
@@ -206,7 +206,7 @@ class FontSettingsDialog : DialogFragment(), View.OnClickListener {
         // The listener is attached before the initial selection below, so it can also fire for
         // that selection and write back the font already stored.
         spinnerFontFamily.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 val fontfamily = parent.getItemAtPosition(position) as FontFamily
                 config.setReadingFont(fontfamily)
             }
@@ -225,7 +225,7 @@ class FontSettingsDialog : DialogFragment(), View.OnClickListener {
     /**
      * Renders enum values in the dialog's primary font.
      */
-    inner class FontFamilyAdapter<E : Enum<E>?>(
+    inner class FontFamilyAdapter<E : Enum<E>>(
             context: Context,
             textViewResourceId: Int,
             objects: Array<E>
@@ -245,14 +245,14 @@ class FontSettingsDialog : DialogFragment(), View.OnClickListener {
         override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
             val view = super.getDropDownView(position, convertView, parent)
             val typeface = Fonts.getPrimaryFont().loadTypeface(context)
-            TypefaceUtils.applyToViewTreeWithSize(view, typeface, context.resources.getDimensionPixelSize(R.dimen.text_size_normal))
+            TypefaceUtils.applyToViewTreeWithSize(view, typeface, context.resources.getDimensionPixelSize(R.dimen.text_size_normal).toFloat())
             return view
         }
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val view = super.getView(position, convertView, parent)
             val typeface = Fonts.getPrimaryFont().loadTypeface(context)
-            TypefaceUtils.applyToViewTreeWithSize(view, typeface, context.resources.getDimensionPixelSize(R.dimen.text_size_normal))
+            TypefaceUtils.applyToViewTreeWithSize(view, typeface, context.resources.getDimensionPixelSize(R.dimen.text_size_normal).toFloat())
             return view
         }
     }

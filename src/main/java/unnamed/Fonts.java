@@ -27,7 +27,7 @@ public abstract class Fonts {
     public static final FontSpec REGULAR = new FontSpec("assets://fonts/IranSans.ttf");
     public static final FontSpec LIGHT = new FontSpec("assets://fonts/IranSansLight.ttf");
 
-    private static FontSpec primaryFont = LIGHT;
+    public static FontSpec primaryFont = LIGHT;
     private static FontSpec secondaryFont = REGULAR;
     /**
      * Takes primaryFont's value during class initialisation, which is LIGHT. It does not follow

@@ -23,10 +23,10 @@ class FullSearchResultsFragment : SmartFragmentRecyclerView<HadithItem>(),
     override fun getDisplayingMode() = SmartFragmentRecyclerView.DisplayingMod.LAZY
 
     override fun createItemProvider() = object : ItemViewFactory {
-        override fun createItemView(id: String): ListItemView<*> {
+        override fun createItemView(id: String?): ListItemView<*> {
             // Group searches use the search item view; all others use the plain list view.
-            return if (filter!!.isGroup) HadithItemViewFactory.createSearchView(context!!, id)
-            else HadithItemViewFactory.createListView(context!!, id, -1)
+            return if (filter!!.isGroup) ItemViewFactory2.createSearchView(context!!, id)
+            else ItemViewFactory2.createListView(context!!, id, -1)
         }
     }
 
@@ -38,12 +38,12 @@ class FullSearchResultsFragment : SmartFragmentRecyclerView<HadithItem>(),
             filter = FullSearchFiltersInput()
         // Registered here and removed in onDestroy, so the preference listener lives exactly as
         // long as the fragment.
-        Configuration.getInstance().settings!!.registerOnSharedPreferenceChangeListener(this)
+        Configuration.getInstance().preferences.registerOnSharedPreferenceChangeListener(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        Configuration.getInstance().settings!!.unregisterOnSharedPreferenceChangeListener(this)
+        Configuration.getInstance().preferences.unregisterOnSharedPreferenceChangeListener(this)
     }
 
     /**
@@ -55,8 +55,8 @@ class FullSearchResultsFragment : SmartFragmentRecyclerView<HadithItem>(),
             searchType = "and"
             pageNumber = page
             pageSize = 20
-            fullText = false
-            erab = true
+            isFullText = false
+            isErab = true
             sortDirection = ""
             sortColumn = "Default"
         }

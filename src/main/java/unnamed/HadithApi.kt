@@ -1,5 +1,13 @@
 package unnamed
 
+import org.valrito.hadith.domain.inputs.BookmarkInput
+import org.valrito.hadith.domain.models.Tag
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+
 /**
  * Class to call the REST API.
  */
@@ -16,8 +24,8 @@ interface HadithApi {
      * *
      * @return returns a paged list of all entries in the category.
      */
-    @dcy(a = "api/user/ShelfSourceList")
-    fun getShelfSourceList(@ddm(a = "ShelfId") categoryId: Long, @ddm(a = "PageNum") pageNum: Int?, @ddm(a = "PageSize") pageSize: Int?): dbw<ApiResponse<List<Source?>?>?>
+    @GET("api/user/ShelfSourceList")
+    fun getShelfSourceList(@Query("ShelfId") categoryId: Long, @Query("PageNum") pageNum: Int?, @Query("PageSize") pageSize: Int?): Call<ApiResponse<List<Source>>>
 
     /**
      * Star a hadith.
@@ -26,20 +34,20 @@ interface HadithApi {
      * *
      * @return returns the status of the star.
      */
-    @ddh(a = "api/user/StarSet")
-    fun setStar(@dct input: BookmarkInput): dbw<ApiResponse<Int?>?>
+    @POST("api/user/StarSet")
+    fun setStar(@Body input: BookmarkInput): Call<ApiResponse<Int>>
 
     /**
      * The full filter object is sent as the input of the call.
      */
-    @ddh(a = "api/Elastic/ElasticHadithList")
-    fun searchHadiths(@dct input: FullSearchFiltersInput): dbw<ApiResponse<SearchResult?>?>
+    @POST("api/Elastic/ElasticHadithList")
+    fun searchHadiths(@Body input: FullSearchFiltersInput): Call<ApiResponse<SearchResult>>
 
     /**
      * Returns full Hadith objects for the ids in the input, not HadithItem summaries.
      */
-    @ddh(a = "api/Elastic/ElasticHadithById")
-    fun getHadithsById(@dct input: HadithByIdInput): dbw<ApiResponse<List<Hadith?>?>?>
+    @POST("api/Elastic/ElasticHadithById")
+    fun getHadithsById(@Body input: HadithByIdInput): Call<ApiResponse<List<Hadith>>>
 
     /**
      * Bookmark a hadith in a category.
@@ -48,8 +56,8 @@ interface HadithApi {
      * *
      * @return returns the status of the bookmark.
      */
-    @ddh(a = "api/user/ShelfSourceSet")
-    fun setShelfSource(@dct input: ShelfSourceInput): dbw<ApiResponse<Int?>?>
+    @POST("api/user/ShelfSourceSet")
+    fun setShelfSource(@Body input: ShelfSourceInput): Call<ApiResponse<Int>>
 
     /**
      * Tag a hadith.
@@ -58,16 +66,16 @@ interface HadithApi {
      * *
      * @return returns the tag.
      */
-    @ddh(a = "api/user/TagSet")
-    fun setTag(@dct input: TagInput): dbw<ApiResponse<Tag?>?>
+    @POST("api/user/TagSet")
+    fun setTag(@Body input: TagInput): Call<ApiResponse<Tag>>
 
     /**
      * Remove a category.
 
      * @return returns the status of the remove.
      */
-    @ddh(a = "api/user/ShelfRemove")
-    fun removeShelf(@dct input: Shelf): dbw<ApiResponse<Boolean?>?>
+    @POST("api/user/ShelfRemove")
+    fun removeShelf(@Body input: Shelf): Call<ApiResponse<Boolean>>
 
     /**
      * Returns a paged list of user categories for bookmarks.
@@ -78,8 +86,8 @@ interface HadithApi {
      * *
      * @return returns a paged list of categories.
      */
-    @dcy(a = "api/user/ShelfList")
-    fun getShelfList(@ddm(a = "PageNum") pageNum: Int?, @ddm(a = "PageSize") pageSize: Int?): dbw<ApiResponse<List<Shelf?>?>?>
+    @GET("api/user/ShelfList")
+    fun getShelfList(@Query("PageNum") pageNum: Int?, @Query("PageSize") pageSize: Int?): Call<ApiResponse<List<Shelf>>>
 
     /**
      * Returns all explanations of a hadith.
@@ -88,8 +96,8 @@ interface HadithApi {
      * *
      * @return returns list of explanations.
      */
-    @dcy(a = "api/hadith/ExplanationList")
-    fun getExplanations(@ddm(a = "HadithId") hadithId: Long?): dbw<ApiResponse<List<Explanation?>?>?>
+    @GET("api/hadith/ExplanationList")
+    fun getExplanations(@Query("HadithId") hadithId: Long?): Call<ApiResponse<List<Explanation>>>
 
     /**
      * Returns all similar hadiths of a hadith.
@@ -98,30 +106,30 @@ interface HadithApi {
      * *
      * @return returns list of similar hadiths.
      */
-    @dcy(a = "api/hadith/HadithSimilarList")
-    fun getSimilarHadiths(@ddm(a = "HadithId") hadithId: Long?, @ddm(a = "PageNum") pageNum: Int?, @ddm(a = "PageSize") pageSize: Int?): dbw<ApiResponse<List<HadithItem?>?>?>
+    @GET("api/hadith/HadithSimilarList")
+    fun getSimilarHadiths(@Query("HadithId") hadithId: Long?, @Query("PageNum") pageNum: Int?, @Query("PageSize") pageSize: Int?): Call<ApiResponse<List<HadithItem>>>
 
     /**
      * ClientTime and ClientTimeState are sent together with the paging values. Every argument is
      * nullable.
      */
-    @dcy(a = "api/user/StarList")
-    fun getStarList(@ddm(a = "ClientTime") clientTime: Long?, @ddm(a = "ClientTimeState") clientTimeState: String?, @ddm(a = "SortDirection") sortDirection: String?, @ddm(a = "PageNum") pageNum: Int?, @ddm(a = "PageSize") pageSize: Int?): dbw<ApiResponse<BookmarkResult?>?>
+    @GET("api/user/StarList")
+    fun getStarList(@Query("ClientTime") clientTime: Long?, @Query("ClientTimeState") clientTimeState: String?, @Query("SortDirection") sortDirection: String?, @Query("PageNum") pageNum: Int?, @Query("PageSize") pageSize: Int?): Call<ApiResponse<BookmarkResult>>
 
     /**
      * The Kotlin parameter is named direction, but it is sent as SortDirection. hadithId is
      * optional.
      */
-    @dcy(a = "api/user/TagList")
-    fun getTagList(@ddm(a = "ClientTime") clientTime: Long?, @ddm(a = "ClientTimeState") clientTimeState: String?, @ddm(a = "SortDirection") direction: String?, @ddm(a = "HadithId") hadithId: Long?, @ddm(a = "PageNum") pageNum: Int?, @ddm(a = "PageSize") pageSize: Int?): dbw<ApiResponse<TagResult?>?>
+    @GET("api/user/TagList")
+    fun getTagList(@Query("ClientTime") clientTime: Long?, @Query("ClientTimeState") clientTimeState: String?, @Query("SortDirection") direction: String?, @Query("HadithId") hadithId: Long?, @Query("PageNum") pageNum: Int?, @Query("PageSize") pageSize: Int?): Call<ApiResponse<TagResult>>
 
     /**
      * Remove a tag.
 
      * @return returns the status of the remove.
      */
-    @ddh(a = "api/user/TagRemove")
-    fun removeTag(@dct tag: TagInput): dbw<ApiResponse<Boolean?>?>
+    @POST("api/user/TagRemove")
+    fun removeTag(@Body tag: TagInput): Call<ApiResponse<Boolean>>
 
     /**
      * Returns all translations of a hadith.
@@ -130,8 +138,8 @@ interface HadithApi {
      * *
      * @return returns list of translations.
      */
-    @dcy(a = "api/hadith/TranslateList")
-    fun getTranslations(@ddm(a = "HadithId") hadithId: Long?): dbw<ApiResponse<List<Translation?>?>?>
+    @GET("api/hadith/TranslateList")
+    fun getTranslations(@Query("HadithId") hadithId: Long?): Call<ApiResponse<List<Translation>>>
 
     /**
      * Returns a paged list of hadiths with the tag.
@@ -144,24 +152,24 @@ interface HadithApi {
      * *
      * @return returns a paged list of hadiths.
      */
-    @dcy(a = "api/user/TagHadithList")
-    fun getTagHadiths(@ddm(a = "TagId") tagId: Long?, @ddm(a = "PageNum") pageNum: Int?, @ddm(a = "PageSize") pageSize: Int?): dbw<ApiResponse<List<HadithItem?>?>?>
+    @GET("api/user/TagHadithList")
+    fun getTagHadiths(@Query("TagId") tagId: Long?, @Query("PageNum") pageNum: Int?, @Query("PageSize") pageSize: Int?): Call<ApiResponse<List<HadithItem>>>
 
     /**
      * Takes no arguments and returns every facet group in one FacetsList.
      */
-    @dcy(a = "api/hadith/FacetList")
-    fun getFacetList(): dbw<ApiResponse<FacetsList?>?>
+    @GET("api/hadith/FacetList")
+    fun getFacetList(): Call<ApiResponse<FacetsList>>
 
     /**
      * hadithId is nullable here, but HadithService.getRejal takes a non-null Long.
      */
-    @dcy(a = "api/hadith/HadithRejalList")
-    fun getRejal(@ddm(a = "HadithId") hadithId: Long?): dbw<ApiResponse<HadithInfoResult?>?>
+    @GET("api/hadith/HadithRejalList")
+    fun getRejal(@Query("HadithId") hadithId: Long?): Call<ApiResponse<HadithInfoResult>>
 
     /**
      * The star state comes back as an Int, not a Boolean.
      */
-    @dcy(a = "api/user/StarState")
-    fun getStarState(@ddm(a = "HadithId") hadithId: Long?): dbw<ApiResponse<Int?>?>
+    @GET("api/user/StarState")
+    fun getStarState(@Query("HadithId") hadithId: Long?): Call<ApiResponse<Int>>
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import org.valrito.android.database.BaseDaoEnabledEx
 import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
@@ -23,7 +24,7 @@ data class HadithGroup(
     var groupId: Int,
     @SerializedName("groupHadithCount")
     var groupHadithCount: Int
-) : BaseEntity<Narrator, Long>(), Serializable {
+) : BaseDaoEnabledEx<Narrator, Long>(), Serializable {
 
     /**
      * Prints every constructor field.

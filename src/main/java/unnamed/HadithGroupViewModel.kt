@@ -1,13 +1,14 @@
 package unnamed
 
+import org.valrito.hadith.domain.models.Tag
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 
 class HadithGroupViewModel(application: Application, private val groupId: Long) : AndroidViewModel(application) {
-    private val groupsLiveData: MutableLiveData<List<Tag?>> = MutableLiveData()
+    private val groupsLiveData: MutableLiveData<List<Tag>> = MutableLiveData()
 
-    fun getGroups(): MutableLiveData<List<Tag?>> {
+    fun getGroups(): MutableLiveData<List<Tag>> {
         return groupsLiveData
     }
 

@@ -70,7 +70,7 @@ class HadithInfoDialog : DialogFragment() {
 
         val dialog = this.dialog!!
 
-        hideWindowTitle(dialog)
+        dialog.hideWindowTitle()
         // Back on the details page returns to the sanad text. On any other page the key is not
         // consumed, so the dialog cancels as usual.
         dialog.setOnKeyListener(DialogInterface.OnKeyListener { _, keyCode, _ ->
@@ -82,13 +82,13 @@ class HadithInfoDialog : DialogFragment() {
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(true)
 
-        setWindowAnimations(dialog, R.style.DialogAnimation)
+        dialog.setStyle(R.style.DialogAnimation)
 
         val widthPixels = resources.displayMetrics.widthPixels
         val heightPixels = resources.displayMetrics.heightPixels
 
         // Full screen width and 70% of the height, e.g. 1920 px tall gives 1344 px.
-        setLayout(dialog, widthPixels, (heightPixels * 0.7).toInt())
+        dialog.setLayout(widthPixels, (heightPixels * 0.7).toInt())
 
         return view
     }
@@ -103,7 +103,7 @@ class HadithInfoDialog : DialogFragment() {
         viewFlipper.displayedChild = 0
 
         val factory = object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(aClass: Class<T>): T {
+            override fun <T : ViewModel> create(aClass: Class<T>): T {
                 val application = activity!!.application
                 return HadithInfoViewModel(application, hadithId) as T
             }
@@ -206,7 +206,7 @@ class HadithInfoDialog : DialogFragment() {
     private inner class RaviHintSpan(private val raviId: Int, private val raviTitle: String) : ClickableSpan() {
         override fun updateDrawState(ds: TextPaint) {
             super.updateDrawState(ds)
-            ds.color = getColorCompat(this@HadithInfoDialog, R.color.primary_dark)
+            ds.color = this@HadithInfoDialog.getColorCompat(R.color.primary_dark)
         }
 
         override fun onClick(view: View) {
@@ -232,7 +232,7 @@ class HadithInfoDialog : DialogFragment() {
                 val hadith = HadithRepository2.getInstance().getHadith(hadithId).data
 
                 // Use the hadith info stored with the hadith when present, otherwise fetch it
-                val hadithDetail = if (hadith != null && StringUtils2.isNotEmpty(hadith.hadithInfo)) {
+                val hadithDetail = if (hadith != null && isNotEmpty(hadith.hadithInfo)) {
                     ApiResponse(
                         HadithInfoResult.fromJson(hadith.hadithInfo!!),
                         StatusCode.OK,
@@ -254,7 +254,7 @@ class HadithInfoDialog : DialogFragment() {
                     }
                 }
 
-                result.setValue(hadithDetail)
+                result.postValue(hadithDetail)
             }
         }
     }

@@ -26,11 +26,11 @@ class HadithInfoResult() : Serializable {
          * settings.
          */
         fun toJson(hadithInfoResult: HadithInfoResult): String {
-            return GsonSettings.getGson().toJson(hadithInfoResult)
+            return GsonSettings.gson.toJson(hadithInfoResult)
         }
 
         fun fromJson(json: String): HadithInfoResult {
-            return GsonSettings.getGson().fromJson(json, HadithInfoResult::class.java)
+            return GsonSettings.gson.fromJson(json, HadithInfoResult::class.java)
         }
     }
     inner class Sanad() {

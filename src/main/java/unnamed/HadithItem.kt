@@ -1,6 +1,7 @@
 package unnamed
 
 import com.google.gson.annotations.SerializedName
+import org.valrito.hadith.domain.models.Qael
 import com.j256.ormlite.field.DatabaseField
 
 import java.io.Serializable
@@ -24,7 +25,7 @@ open class HadithItem(
     @SerializedName("noorLibLink") @DatabaseField(columnName = "NoorLibLink") open var noorLibLink: String? = null,
     @SerializedName("groupId") @DatabaseField(columnName = "GroupId") open var groupId: Int? = 0,
     @SerializedName("groupHadithCount") @DatabaseField(columnName = "GroupHadithCount") open var groupHadithCount: Int? = 0,
-    @SerializedName("qaelList") open var qaelList: List<Category>? = null,
+    @SerializedName("qaelList") open var qaelList: List<Qael>? = null,
     @SerializedName("formatList") open var formatList: List<Any>? = null,
     @SerializedName("groupTogetherList") open var groupTogetherList: List<HadithGroup>? = null,
     @SerializedName("bookTitle") @DatabaseField(columnName = "BookTitle") open var bookTitle: String? = null,

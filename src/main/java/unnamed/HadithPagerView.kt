@@ -61,7 +61,7 @@ class HadithPagerView(context: Context) : ListItemView<HadithItem>(context) {
     private fun setCustomFont(layout: TabLayout) {
         // The TabLayout's first child holds the tab views.
         val vg = layout.getChildAt(0) as ViewGroup
-        setDefaultTypeface(vg)
+        vg.setDefaultTypeface()
     }
 
     inner class HadithPagerAdapter(private val context: Context) : PagerAdapter() {
@@ -80,7 +80,7 @@ class HadithPagerView(context: Context) : ListItemView<HadithItem>(context) {
                         searchPhrase,
                         currentIndex
                     )
-                layout.bindHadith(item!!, 0)
+                layout.bind(item!!, 0)
                 collection.addView(layout as View)
             } else {
                 val view: HadithDynamicItemView =

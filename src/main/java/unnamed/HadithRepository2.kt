@@ -1,19 +1,24 @@
 package unnamed
 
+import org.valrito.hadith.domain.models.Tag
 import android.annotation.SuppressLint
 import android.content.Context
 import com.google.gson.reflect.TypeToken
 import org.valrito.hadith.config.GsonSettings
 import org.valrito.hadith.domain.enums.FacetType
+import org.valrito.hadith.domain.events.BookmarkSyncEvent
+import org.valrito.hadith.domain.events.TagSyncEvent
+import org.valrito.hadith.domain.inputs.BookmarkInput
 import org.valrito.hadith.domain.models.Toc
 import org.valrito.hadith.presentation.management.Configuration
 import org.valrito.hadith.presentation.management.HadithApp
 import org.valrito.hadith.service.StatusCode
 import javax.inject.Inject
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Single entry point over the remote service, the local store and the search cache. The
- * constructor is private, so instances come only from getOrCreateInstance.
+ * constructor is private, so instances come only from getInstance.
  */
 class HadithRepository2 private constructor(private val context: Context) : ResponseHolder {
 
@@ -35,9 +40,9 @@ class HadithRepository2 private constructor(private val context: Context) : Resp
          * Returns the cached instance when one is set; otherwise builds one under the companion
          * lock and stores it. Throws if HadithApp.context is still null.
          */
-        fun getOrCreateInstance(): HadithRepository2 {
+        fun getInstance(): HadithRepository2 {
             return instance ?: synchronized(this) {
-                HadithRepository2(HadithApp.context!!).also {
+                HadithRepository2(HadithApp.getContext()!!).also {
                     instance = it
                 }
             }
@@ -168,7 +173,7 @@ class HadithRepository2 private constructor(private val context: Context) : Resp
      * or carries no sourceList.
      */
     fun getSources(): ApiResponse<List<Source>> {
-        var response: List<Source>? = localRepository.allTags.data!!
+        var response: List<Source>? = localRepository.getAllTags().data!!
         if (response.isNullOrEmpty()) {
             val remoteResponse = getResponse()
             if (remoteResponse.statusCode == StatusCode.OK && remoteResponse.data != null && remoteResponse.data!!.sourceList != null) {
@@ -219,7 +224,7 @@ class HadithRepository2 private constructor(private val context: Context) : Resp
         }
         val remoteResponse = getResponse()
         return if (remoteResponse.statusCode == StatusCode.OK && remoteResponse.data != null) {
-            var result: MutableList<Facet>? = null
+            var result: List<Facet>? = null
             // Only these four types map to a remote list. Any other type leaves result null and
             // yields an EXCEPTION response.
             when (facetType) {
@@ -244,7 +249,7 @@ class HadithRepository2 private constructor(private val context: Context) : Resp
      * stays selected. Does nothing when no filters are saved.
      */
     fun markSelectedFacets(facetType: FacetType, facetList: List<Facet>) {
-        val searchFilters = permanentCacheRepository.getFilters()
+        val searchFilters = permanentCacheRepository.filters
         if (searchFilters != null) {
             var selectedFacets: List<Number>? = null
             when (facetType) {
@@ -261,8 +266,8 @@ class HadithRepository2 private constructor(private val context: Context) : Resp
                     for (idValue in selectedFacets) {
                         // Ids are compared as Long, so an Int 7 in the filters matches facetId 7L.
                         val stateId = idValue.toLong()
-                        if (facet.facetId.equals(stateId)) {
-                            facet.selected = true
+                        if (facet.facetId == stateId) {
+                            facet.isSelected = true
                             break
                         }
                     }
@@ -290,7 +295,7 @@ class HadithRepository2 private constructor(private val context: Context) : Resp
      * otherwise the !! throws.
      */
     override fun getResponse(): ApiResponse<FacetsList> {
-        val apiResponse = remoteRepository.facets
+        val apiResponse = remoteRepository.getFacets()
         if (apiResponse.statusCode == StatusCode.OK) {
             if (apiResponse.data!!.centuryList != null) {
                 for (qael in apiResponse.data!!.centuryList!!) {
@@ -320,7 +325,7 @@ class HadithRepository2 private constructor(private val context: Context) : Resp
         return apiResponse
     }
 
-    // Pages through the remote changes until a page is empty or a request fails
+    // Pages through the remote changes until a page is empty or missing or a request fails
     override fun isSuccess(): Boolean {
         // Versions start at 1 and advance once per page with changes. For example, with changes on
         // pages 1 and 2 and page 3 empty, three requests are made and the totals cover pages 1 and
@@ -344,15 +349,15 @@ class HadithRepository2 private constructor(private val context: Context) : Resp
                 localRepository.updateHadiths(insertedList, deletedList)
                 version++
             }
-        } while (remoteResponse.isSuccess)
+        } while (remoteResponse.isSuccess && remoteResponse.data != null)
         if (remoteResponse.isSuccess && remoteResponse.data != null) {
-            Configuration.instance.bookmarkServerTime = remoteResponse.data!!.serverTime
+            Configuration.getInstance().setBookmarkServerTime(remoteResponse.data!!.serverTime)
         }
-        day.a().d(SyncCompletedEvent(insert, delete))
+        EventBus.getDefault().post(BookmarkSyncEvent(insert, delete))
         return true
     }
 
-    // Pages through the remote changes until a page is empty or a request fails
+    // Pages through the remote changes until a page is empty or missing or a request fails
     override fun hasData(): Boolean {
         // Same paging as isSuccess, but over tags. The tag server time and the posted counts
         // follow the same rules.
@@ -392,11 +397,11 @@ class HadithRepository2 private constructor(private val context: Context) : Resp
                 }
 
             }
-        } while (remoteResponse.isSuccess)
+        } while (remoteResponse.isSuccess && remoteResponse.data != null)
         if (remoteResponse.isSuccess && remoteResponse.data != null) {
-            Configuration.instance.tagServerTime = remoteResponse.data!!.serverTime
+            Configuration.getInstance().setTagServerTime(remoteResponse.data!!.serverTime)
         }
-        day.a().d(BookmarksSyncedEvent(insertListSize, deleteListSize))
+        EventBus.getDefault().post(TagSyncEvent(insertListSize, deleteListSize))
         return true
     }
 
@@ -432,15 +437,15 @@ class HadithRepository2 private constructor(private val context: Context) : Resp
         return result
     }
 
-    fun updateHadithStatus(input: ShelfSourceInput): ApiResponse<Int>{
+    fun saveShelfSources(input: ShelfSourceInput): ApiResponse<Int>{
         return remoteRepository.setShelfSource(input)
     }
 
-    fun fetchHadithsByIds(input: HadithByIdInput): ApiResponse<List<HadithDetail>>{
+    fun fetchHadithsByIds(input: HadithByIdInput): ApiResponse<List<Hadith>>{
         return remoteRepository.getHadithsById(input)
     }
 
-    fun getHadith(hadithId: Long): ApiResponse<HadithDetail>{
+    fun getHadith(hadithId: Long): ApiResponse<Hadith>{
         return localRepository.getBookById(hadithId)
     }
 
@@ -466,7 +471,7 @@ class HadithRepository2 private constructor(private val context: Context) : Resp
         return remoteRepository.setStar(bookmarkInput)
     }
 
-    fun tagHadith(hadith: HadithDetail, tag:Tag): ApiResponse<Boolean>{
+    fun tagHadith(hadith: Hadith, tag:Tag): ApiResponse<Boolean>{
         return localRepository.setHadithTag(hadith, tag);
     }
 
@@ -478,7 +483,7 @@ class HadithRepository2 private constructor(private val context: Context) : Resp
         return remoteRepository.getStarState(hadithId)
     }
 
-    fun saveHadith(hadith: HadithDetail): ApiResponse<Boolean>{
+    fun saveHadith(hadith: Hadith): ApiResponse<Boolean>{
         return localRepository.removeHadith(hadith)
     }
 
@@ -503,7 +508,7 @@ class HadithRepository2 private constructor(private val context: Context) : Resp
     fun getShelves(pageNumber: Int, pageSize: Int, offline: Boolean): ApiResponse<List<Shelf>>{
         val result: ApiResponse<List<Shelf>>
         if (offline) {
-            result = localRepository.allCategories
+            result = localRepository.getAllCategories()
         } else {
             result = remoteRepository.getShelves(pageNumber, pageSize)
         }

@@ -1,5 +1,8 @@
 package unnamed
 
+import org.valrito.hadith.domain.inputs.BookmarkInput
+import org.valrito.hadith.domain.models.Tag
+
 /**
  * The repository module to call REST API.
  */
@@ -10,7 +13,7 @@ interface HadithService {
 
      * @return returns true if successful.
      */
-    fun removeShelf(shelf: Shelf): ApiResponse<Boolean?>
+    fun removeShelf(shelf: Shelf): ApiResponse<Boolean>
 
     /**
      * Returns a paged list of entries in a category.
@@ -23,17 +26,17 @@ interface HadithService {
      * *
      * @return returns a paged list of entries in category.
      */
-    fun getShelfSources(categoryId: Long, pageNum: Int?, pageSize: Int?): ApiResponse<List<Source?>?>
+    fun getShelfSources(categoryId: Long, pageNum: Int?, pageSize: Int?): ApiResponse<List<Source>>
 
     /**
      * Takes the same FullSearchFiltersInput object that SearchStore saves.
      */
-    fun searchHadiths(input: FullSearchFiltersInput): ApiResponse<SearchResult?>
+    fun searchHadiths(input: FullSearchFiltersInput): ApiResponse<SearchResult>
 
     /**
      * Returns full Hadith objects for the ids carried in the input.
      */
-    fun getHadithsById(input: HadithByIdInput): ApiResponse<List<Hadith?>?>
+    fun getHadithsById(input: HadithByIdInput): ApiResponse<List<Hadith>>
 
     /**
      * Star a hadith.
@@ -42,7 +45,7 @@ interface HadithService {
      * *
      * @return returns the status of the star.
      */
-    fun setStar(bookmarkInput: BookmarkInput): ApiResponse<Int?>
+    fun setStar(bookmarkInput: BookmarkInput): ApiResponse<Int>
 
     /**
      * Bookmark a hadith in a category.
@@ -51,7 +54,7 @@ interface HadithService {
      * *
      * @return returns the status of the bookmark.
      */
-    fun setShelfSource(categoryInput: ShelfSourceInput): ApiResponse<Int?>
+    fun setShelfSource(categoryInput: ShelfSourceInput): ApiResponse<Int>
 
     /**
      * Tag a hadith.
@@ -60,7 +63,7 @@ interface HadithService {
      * *
      * @return returns the tag.
      */
-    fun setTag(tagInput: TagInput): ApiResponse<Tag?>
+    fun setTag(tagInput: TagInput): ApiResponse<Tag>
 
     /**
      * Returns a paged list of user categories for bookmarks.
@@ -71,7 +74,7 @@ interface HadithService {
      * *
      * @return returns a paged list of categories.
      */
-    fun getShelves(pageNum: Int?, pageSize: Int?): ApiResponse<List<Shelf?>?>
+    fun getShelves(pageNum: Int?, pageSize: Int?): ApiResponse<List<Shelf>>
 
     /**
      * Returns all explanations of a hadith.
@@ -80,7 +83,7 @@ interface HadithService {
      * *
      * @return returns list of explanations.
      */
-    fun getExplanations(hadithId: Long?): ApiResponse<List<Explanation?>?>
+    fun getExplanations(hadithId: Long?): ApiResponse<List<Explanation>>
 
     /**
      * Returns all similar hadiths of a hadith.
@@ -89,14 +92,14 @@ interface HadithService {
      * *
      * @return returns list of similar hadiths.
      */
-    fun getSimilarHadiths(hadithId: Long?, pageNum: Int?, pageSize: Int?): ApiResponse<List<HadithItem?>?>
+    fun getSimilarHadiths(hadithId: Long?, pageNum: Int?, pageSize: Int?): ApiResponse<List<HadithItem>>
 
     /**
      * Returns a paged list of tags.
 
      * @return returns a paged list of tags.
      */
-    fun getTags(pageNum: Int?, pageSize: Int?): ApiResponse<TagResult?>
+    fun getTags(pageNum: Int?, pageSize: Int?): ApiResponse<TagResult>
 
     /**
      * Returns all translations of a hadith.
@@ -105,21 +108,21 @@ interface HadithService {
      * *
      * @return returns list of translations.
      */
-    fun getTranslations(hadithId: Long?): ApiResponse<List<Translation?>?>
+    fun getTranslations(hadithId: Long?): ApiResponse<List<Translation>>
 
     /**
      * Remove a tag.
 
      * @return returns the status of the remove.
      */
-    fun removeTag(tagInput: TagInput): ApiResponse<Boolean?>
+    fun removeTag(tagInput: TagInput): ApiResponse<Boolean>
 
 
     /**
      * This is the only call here whose ApiResponse is itself nullable, so callers must check both
      * the response and its data.
      */
-    fun getStarState(hadithId: Long): ApiResponse<Int?>?
+    fun getStarState(hadithId: Long): ApiResponse<Int>
 
     /**
      * Returns a paged list of hadiths with the tag.
@@ -132,22 +135,22 @@ interface HadithService {
      * *
      * @return returns a paged list of hadiths.
      */
-    fun getTagHadiths(tagId: Long, pageNum: Int?, pageSize: Int?): ApiResponse<List<HadithItem?>?>
+    fun getTagHadiths(tagId: Long, pageNum: Int?, pageSize: Int?): ApiResponse<List<HadithItem>>
 
     /**
      * Takes only paging values, unlike HadithApi.getStarList, which also takes client-time and
      * sort arguments.
      */
-    fun getStars(pageNum: Int?, pageSize: Int?): ApiResponse<BookmarkResult?>
+    fun getStars(pageNum: Int?, pageSize: Int?): ApiResponse<BookmarkResult>
 
     /**
      * Takes no arguments. All facet groups arrive in one FacetsList.
      */
-    fun getFacets(): ApiResponse<FacetsList?>
+    fun getFacets(): ApiResponse<FacetsList>
 
     /**
      * hadithId must be non-null here.
      */
-    fun getRejal(hadithId: Long): ApiResponse<HadithInfoResult?>
+    fun getRejal(hadithId: Long): ApiResponse<HadithInfoResult>
 
 }

@@ -14,6 +14,7 @@ import android.os.Bundle
 import java.io.IOException
 
 import org.valrito.account.INoorAccount
+import org.valrito.hadith.client.ClientConfig
 
 /**
  * Represent hadith synchronization adapter.
@@ -51,7 +52,7 @@ class HadithSyncAdapter(context: Context, autoInitialize: Boolean) :
         try {
             // get the auth token for the current account
             accountManager.blockingGetAuthToken(
-                    account, AccountConstants.getAuthTokenType(), true)
+                    account, ClientConfig.authTokenType, true)
 
             /* Sync tags */
             if (syncContent.and(8) > 0)
@@ -120,7 +121,7 @@ class HadithSyncAdapter(context: Context, autoInitialize: Boolean) :
          */
         fun requestSync(syncConstant: Int, extras: Bundle?) {
             // Get the current account
-            val account = INoorAccount.get().getCurrentAccount()
+            val account = INoorAccount.getInstance().getCurrentAccount()
             // With no current account, nothing is requested.
             account?.also {
                 val bundle = Bundle()
@@ -147,7 +148,7 @@ class HadithSyncAdapter(context: Context, autoInitialize: Boolean) :
          */
         fun setSyncable(able: Boolean) {
             // Get the current account
-            val account = INoorAccount.get().getCurrentAccount()
+            val account = INoorAccount.getInstance().getCurrentAccount()
             // With no current account this does nothing. Syncable state is 1 for on and 0 for off.
             account?.also {
                 ContentResolver.setIsSyncable(it,
@@ -163,7 +164,7 @@ class HadithSyncAdapter(context: Context, autoInitialize: Boolean) :
          */
         fun setAutomaticSync(autoSync: Boolean) {
             // Get the current account
-            val account = INoorAccount.get().getCurrentAccount()
+            val account = INoorAccount.getInstance().getCurrentAccount()
             account?.also {
                 ContentResolver.setSyncAutomatically(it,
                         "org.valrito.inoor.sync.hadith", autoSync)
@@ -179,7 +180,7 @@ class HadithSyncAdapter(context: Context, autoInitialize: Boolean) :
          */
         fun setPeriodicSync(isAbled: Boolean) {
             // Get the current account
-            val account = INoorAccount.get().getCurrentAccount()
+            val account = INoorAccount.getInstance().getCurrentAccount()
             account?.also {
                 // Periodic syncs are keyed by account, authority and extras, so removal only
                 // matches if it passes the same bundle, with sync_content 31.
@@ -205,7 +206,7 @@ class HadithSyncAdapter(context: Context, autoInitialize: Boolean) :
          */
         fun isSyncing(): Boolean {
             // Get the current account
-            val account = INoorAccount.get().getCurrentAccount()
+            val account = INoorAccount.getInstance().getCurrentAccount()
             account?.also {
                 val syncs = ContentResolver.getCurrentSyncs()
                 // Both account and authority must match; a sync of this account under another

@@ -14,13 +14,14 @@ import com.google.android.material.tabs.TabLayout
 import org.valrito.hadith.presentation.contents.hadith.FullHadithFragment
 import org.valrito.noorhadith.R
 import org.greenrobot.eventbus.EventBus
+import org.valrito.hadith.domain.events.HadithLoadEvent
 
 /**
  * One FullHadithFragment tab per entry of groupTogetherList, with pages in reverse list order.
  */
 class HadithTabsFragment : Fragment() {
 
-    private var hadith: BriefHadith? = null
+    private var hadith: HadithItem? = null
     private lateinit var viewPager: ViewPager
     private lateinit var tabLayout: TabLayout
     private var searchPhrase: String? = null
@@ -31,7 +32,7 @@ class HadithTabsFragment : Fragment() {
         /**
          * tabIndex is an index into groupTogetherList, not a page position.
          */
-        fun newInstance(briefHadith: BriefHadith, searchPhrase: String?, tabIndex: Int): HadithTabsFragment {
+        fun newInstance(briefHadith: HadithItem, searchPhrase: String?, tabIndex: Int): HadithTabsFragment {
             val bundle = Bundle()
             bundle.putString("search_phrase", searchPhrase)
             bundle.putSerializable("hadith", briefHadith)
@@ -45,7 +46,7 @@ class HadithTabsFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         searchPhrase = arguments!!.getString("search_phrase")
-        hadith = arguments!!.getSerializable("hadith") as BriefHadith
+        hadith = arguments!!.getSerializable("hadith") as HadithItem
         tabIndex = arguments!!.getInt("tab_index")
     }
 
@@ -66,8 +67,8 @@ class HadithTabsFragment : Fragment() {
                 // getItem returns the cached instance for this page; an event is posted only once
                 // that fragment has its hadith.
                 val fragment = adapter.getItem(position) as FullHadithFragment
-                if (fragment.hadith != null)
-                    EventBus.getDefault().post(HadithLoadEvent(fragment.hadith!!))
+                if (fragment.getHadith() != null)
+                    EventBus.getDefault().post(HadithLoadEvent(fragment.getHadith()!!))
             }
         })
         // Page for list index tabIndex: with 5 entries and tabIndex 1, page 5 - 1 - 1 = 3.
@@ -80,7 +81,7 @@ class HadithTabsFragment : Fragment() {
     private fun styleTabs(tabLayout: TabLayout) {
         // The first child of a TabLayout is the strip holding the tab views
         val vg = tabLayout.getChildAt(0) as ViewGroup
-        setDefaultTypeface(vg)
+        vg.setDefaultTypeface()
     }
 
     /**

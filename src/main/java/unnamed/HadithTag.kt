@@ -1,5 +1,6 @@
 package unnamed
 
+import org.valrito.android.database.BaseDaoEnabledEx
 import com.google.gson.annotations.SerializedName
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
@@ -16,7 +17,7 @@ data class HadithTag(
     @SerializedName("id")
     @DatabaseField(columnName = "TagId")
     var tagId: Long = 0,
-) : BaseEntity<HadithTag, Long>() {
+) : BaseDaoEnabledEx<HadithTag, Long>() {
 
     @SerializedName("count")
     @DatabaseField(columnName = "HadithCount")

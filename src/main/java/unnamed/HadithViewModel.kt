@@ -11,16 +11,16 @@ import org.valrito.hadith.service.StatusCode
  * copy to cacheResult.
  */
 class HadithViewModel(application: Application, private val hadithId: Long) : AndroidViewModel(application) {
-    val cacheResult: MutableLiveData<ApiResponse<List<HadithDetail>?>> = MutableLiveData()
+    val cacheResult: MutableLiveData<ApiResponse<out List<Hadith>?>> = MutableLiveData()
 
     fun loadHadith(query: String?) {
-        runAsync(this, {
+        AsyncTasks.runAsync(this) {
             val request = HadithByIdInput(listOf(hadithId), query)
-            // With caching enabled the network is tried first and the stored copy is used if that
+            // With a network the server is tried first and the stored copy is used if that
             // fails; otherwise only the stored copy is read.
-            if (isCacheEnabled()) {
-                val hadithResponse = HadithRepository2.instance.fetchHadithsByIds(request)
-                if (!hadithResponse.isSuccess()) {
+            if (AppSettings.hasNetworkAccess()) {
+                val hadithResponse = HadithRepository2.getInstance().fetchHadithsByIds(request)
+                if (!hadithResponse.isSuccess) {
                     cacheResult.postValue(loadCachedResult())
                 } else {
                     val hadithDetail = hadithResponse.data
@@ -33,11 +33,11 @@ class HadithViewModel(application: Application, private val hadithId: Long) : An
             } else {
                 cacheResult.postValue(loadCachedResult())
             }
-        })
+        }
     }
 
-    private fun saveToCache(hadith: HadithDetail) {
-        val cachedHadith = HadithRepository2.instance.getHadith(hadithId).data
+    private fun saveToCache(hadith: Hadith) {
+        val cachedHadith = HadithRepository2.getInstance().getHadith(hadithId).data
         var cacheType = CacheType.VISITED.value
         val type = cachedHadith?.cacheType
         if (cachedHadith != null && type != null) {
@@ -49,11 +49,11 @@ class HadithViewModel(application: Application, private val hadithId: Long) : An
             hadith.hadithInfo = cachedHadith.hadithInfo
         }
         hadith.cacheType = cacheType
-        HadithRepository2.instance.saveHadith(hadith)
+        HadithRepository2.getInstance().saveHadith(hadith)
     }
 
-    private fun loadCachedResult(): ApiResponse<List<HadithDetail>?> {
-        val hadith = HadithRepository2.instance.getHadith(hadithId).data
+    private fun loadCachedResult(): ApiResponse<List<Hadith>?> {
+        val hadith = HadithRepository2.getInstance().getHadith(hadithId).data
         // Status is always OK; the success flag and the data both follow whether a stored row was
         // found.
         return ApiResponse(if ((hadith != null)) listOf(hadith) else null, StatusCode.OK, "", hadith != null)

@@ -8,7 +8,7 @@ object ItemViewFactory2 {
 
     fun createSearchView(context: Context, searchPhrase: String?): HadithPagerView {
         val pagerView = HadithPagerView(context)
-        pagerView.setSearchPhrase(searchPhrase)
+        pagerView.searchPhrase = searchPhrase
         return pagerView
     }
 
@@ -24,7 +24,7 @@ object ItemViewFactory2 {
             setOnItemClickListener { item: HadithItem, view: View, i: Int ->
                 Navigator.open(context, item, position, searchPhrase)
             }
-            setSearchPhrase(searchPhrase)
+            this.searchPhrase = searchPhrase
         }
     }
 
@@ -34,7 +34,7 @@ object ItemViewFactory2 {
             setOnItemClickListener { item: HadithItem, view: View, i: Int ->
                 Navigator.open(context, item, position, searchPhrase)
             }
-            setSearchPhrase(searchPhrase)
+            this.searchPhrase = searchPhrase
         }
     }
 }

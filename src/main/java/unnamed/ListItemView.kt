@@ -52,7 +52,7 @@ abstract class ListItemView<T>(context: Context) : FrameLayout(context), View.On
     }
 
 
-    interface OnItemClickListener<T> {
+    fun interface OnItemClickListener<T> {
         fun onItemClick(item: T, view: View, position: Int)
     }
 }

@@ -8,16 +8,16 @@ import org.jetbrains.anko.doAsync
 class LookupViewModel(application: Application, private val itemId: Long) : AndroidViewModel(application) {
 
     /**
-     * Holds the count for itemId, filled by loadResult on a background thread or directly by
-     * setResult.
+     * Holds the count for itemId, filled by loadResult or setResult; both post, since they run on
+     * background threads.
      */
     val resultData = MutableLiveData<ApiResponse<Int>>()
 
     fun loadResult() {
-        doAsync { resultData.setValue(HadithRepository2.getInstance().getHadithCount(itemId)) }
+        doAsync { resultData.postValue(HadithRepository2.getInstance().getHadithCount(itemId)) }
     }
 
     fun setResult(result: ApiResponse<Int>) {
-        resultData.value = result
+        resultData.postValue(result)
     }
 }

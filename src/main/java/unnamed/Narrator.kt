@@ -1,5 +1,6 @@
 package unnamed
 
+import org.valrito.android.database.BaseDaoEnabledEx
 import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
@@ -14,7 +15,7 @@ data class Narrator(
     var order :Int,
      @SerializedName("title")
     var title :String
-): BaseEntity<Narrator,Long>(), Serializable {
+): BaseDaoEnabledEx<Narrator,Long>(), Serializable {
 
     override fun toString(): String {
         return "Qael(id=$id, order=$order, title=$title)"

@@ -1,5 +1,6 @@
 package unnamed
 
+import org.valrito.hadith.domain.models.Tag
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -147,4 +148,20 @@ object Navigator {
     fun openProfile(context: Context) {
         context.startActivity(Intent(context, ProfileActivity::class.java))
     }
+
+    // Names the screens call for the jobs above.
+    fun launch(context: Context, intent: Intent, animation: Boolean) = startActivity(context, intent, animation)
+
+    fun navigateTo(context: Context, intent: Intent, animation: Boolean) = startActivity(context, intent, animation)
+
+    fun startForResult(context: Context, intent: Intent, requestCode: Int, animation: Boolean) =
+            startActivityForResult(context, intent, requestCode, animation)
+
+    fun open(context: Context, hadith: HadithItem, tabIndex: Int, searchPhrase: String?) = openHadith(context, hadith, tabIndex, searchPhrase)
+
+    fun openHadith(context: Context, hadithId: Long, tabIndex: Int, searchPhrase: String?) = openHadithById(context, hadithId, tabIndex, searchPhrase)
+
+    fun openLastRead(context: Context) = openReadList(context)
+
+    fun navigateToShelfEditor(context: Context, shelf: Shelf?) = openShelf(context, shelf)
 }

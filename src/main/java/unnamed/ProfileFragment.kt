@@ -54,20 +54,20 @@ class ProfileFragment : Fragment(), View.OnClickListener {
 
         super.onActivityCreated(savedInstanceState)
 
-        val userData = INoorAccount.get().currentUserInfo
-        val accountName = INoorAccount.get().currentAccountName
+        val userData = INoorAccount.getInstance().currentUserInfo
+        val accountName = INoorAccount.getInstance().currentAccountName
         txtUserName.text = accountName
-        txtFirstName.text = userData.firstName
-        txtLastName.text = userData.lastName
+        txtFirstName.text = userData.givenName
+        txtLastName.text = userData.familyName
         txtEmail.text = userData.email
         // When mobile is null the field is left with the layout's own text.
-        if (userData.mobile != null) {
-            val mobile = StringUtils2.toArabicDigits(userData.mobile)
+        if (userData.phoneNumber != null) {
+            val mobile = StringUtils2.toArabicDigits(userData.phoneNumber)
             txtMobile.text = mobile
         }
         val calendar = Calendar.getInstance()
-        if (userData.lastLogin != null) {
-            calendar.time = userData.lastLogin
+        if (userData.updatedAt != null) {
+            calendar.time = userData.updatedAt
             // Calendar.MONTH is zero-based, so March (2) is passed as 3.
             val s = DateUtils.DateFormatter.format(
                 calendar.get(Calendar.YEAR),
@@ -76,7 +76,7 @@ class ProfileFragment : Fragment(), View.OnClickListener {
             txtLastLogin.text = StringUtils2.toArabicDigits(s)
         } else {
             // With no last login, the whole row is hidden rather than left blank.
-            hide(lastLoginContainer)
+            lastLoginContainer.hide()
         }
     }
 
@@ -84,7 +84,7 @@ class ProfileFragment : Fragment(), View.OnClickListener {
         if (view.id == R.id.txt_logout) {
             // Logout runs only on the positive button. Any other button or dismissal keeps the
             // session.
-            DialogFactory.showConfirmDialog(
+            DialogFactory.showMessage(
                 context!!, R.string.logout_warning
             ) { materialDialog, which ->
                 if (which == DialogAction.POSITIVE) {
@@ -100,7 +100,7 @@ class ProfileFragment : Fragment(), View.OnClickListener {
      */
     private fun logout() {
         AnalyticsLogger.logLogOut()
-        INoorAccount.get().removeAccount(INoorAccount.get().currentAccount)
+        INoorAccount.getInstance().removeAccount(INoorAccount.getInstance().currentAccount)
         activity?.finish()
     }
 

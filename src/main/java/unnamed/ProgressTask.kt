@@ -59,7 +59,7 @@ class ProgressTask<T>(context: Context)
             if (taskExecutor != null) {
                 val result = taskExecutor!!.run();
                 // onComplete still runs after a cancel, as long as the owner is alive.
-                AsyncTasks.runOnMainIfAlive(this) {
+                AsyncTasks.runOnMainIfAlive(it) {
                     taskExecutor!!.onComplete(result);
                     progressDialog.dismiss();
                 };
@@ -73,6 +73,6 @@ class ProgressTask<T>(context: Context)
 
     interface Task<R> {
         fun run():R
-        fun onComplete(result:R?)
+        fun onComplete(result:R)
     }
 }

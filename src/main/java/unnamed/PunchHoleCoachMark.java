@@ -19,6 +19,8 @@ import android.widget.TextView;
 import org.valrito.coach_mark.DoublePunchHoleView;
 import org.valrito.coach_mark.NoorCoachMark;
 
+import org.valrito.noorhadith.R;
+
 /**
  * Popup drawing two holes over startView and endView inside the anchor, with text between them.
  */

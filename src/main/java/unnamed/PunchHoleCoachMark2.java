@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import org.valrito.coach_mark.PunchHoleView;
 
+import org.valrito.noorhadith.R;
+
 public class PunchHoleCoachMark2 extends AnchoredCoachMark {
     private final View anchorView;
 
@@ -36,7 +38,7 @@ public class PunchHoleCoachMark2 extends AnchoredCoachMark {
      * Field initializers run after super(builder), so context must already be set by the
      * superclass constructor.
      */
-    private final float gap = context.getResources().getDimension(AppResources.DimenResources.punchhole_coach_mark_gap);
+    private final float gap = context.getResources().getDimension(R.dimen.punchhole_coach_mark_gap);
     private final long duration2;
     private final int gravityMode;
 
@@ -55,10 +57,10 @@ public class PunchHoleCoachMark2 extends AnchoredCoachMark {
     @Override
     protected View createContentView(final CharSequence message) {
 
-        punchHoleView = ((PunchHoleView) LayoutInflater.from(context).inflate(AppResources.LayoutResources.punchhole_coach_mark, null));
+        punchHoleView = ((PunchHoleView) LayoutInflater.from(context).inflate(R.layout.punchhole_coach_mark, null));
         // The font must exist in the app assets, or createFromAsset fails.
         final Typeface fontLight = Typeface.createFromAsset(context.getAssets(), "fonts/dast_nevis.ttf");
-        okButton = (Button) punchHoleView.findViewById(AppResources.IdResources.ok);
+        okButton = (Button) punchHoleView.findViewById(R.id.ok);
         okButton.setTypeface(fontLight);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,7 +69,7 @@ public class PunchHoleCoachMark2 extends AnchoredCoachMark {
             }
         });
 
-        final TextView contentView = (TextView) punchHoleView.findViewById(AppResources.IdResources.content);
+        final TextView contentView = (TextView) punchHoleView.findViewById(R.id.content);
         contentView.setText(message);
         contentView.setTypeface(fontLight);
 
@@ -129,8 +131,8 @@ public class PunchHoleCoachMark2 extends AnchoredCoachMark {
             paddingBottom = anchor.getHeight() - (int) (relativeTop - arrowOffset);
             punchHoleView.setGravity(Gravity.BOTTOM);
         }
-        final int padding = (int) context.getResources().getDimension(AppResources.DimenResources.punchhole_coach_mark_horizontal_padding);
-        final int paddingVertical = (int) context.getResources().getDimension(AppResources.DimenResources.punchhole_coach_mark_vertical_padding);
+        final int padding = (int) context.getResources().getDimension(R.dimen.punchhole_coach_mark_horizontal_padding);
+        final int paddingVertical = (int) context.getResources().getDimension(R.dimen.punchhole_coach_mark_vertical_padding);
         punchHoleView.setPadding(padding, paddingVertical + paddingTop, padding, paddingVertical + paddingBottom);
 
     }

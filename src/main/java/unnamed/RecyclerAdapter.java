@@ -31,7 +31,7 @@ public class RecyclerAdapter<T> extends UltimateViewAdapter {
         this.items = items;
         this.viewFactory = viewFactory;
         this.itemClickListener = listener;
-        e = true;
+        enabled_custom_load_more_view = true;
     }
 
 
@@ -95,59 +95,59 @@ public class RecyclerAdapter<T> extends UltimateViewAdapter {
     }
 
     public ViewHolder createViewHolderWithType(ViewGroup parent, int viewType) {
-        return (ViewHolder) super.a(parent, viewType);
+        return (ViewHolder) super.onCreateViewHolder(parent, viewType);
     }
 
     @Override
-    public int a(int position) {
-        return super.a(position);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     @Override
-    public long k(int position) {
+    public long generateHeaderId(int position) {
         // Every position returns -1, the value of RecyclerView.NO_ID.
         return -1;
     }
 
     @Override
-    public RecyclerView.ViewHolder e(View view) {
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
         return createFooterViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
         return null;
     }
 
     @Override
-    public void a_(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
     }
 
     @Override
-    public RecyclerView.ViewHolder f(View view) {
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
         return createHeaderViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         return createItemViewHolder(viewGroup);
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createViewHolderWithType(viewGroup, i);
     }
 
     @Override
-    public int k() {
+    public int getAdapterItemCount() {
         // A null list counts as empty.
         return items != null ? items.size() : 0;
     }
 
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((ViewHolder) holder, position);
     }
 
@@ -155,21 +155,21 @@ public class RecyclerAdapter<T> extends UltimateViewAdapter {
     public void bindViewHolder(ViewHolder holder, int position) {
         // Only type 0 reads from items. Type 5 binds a null item, and other types go to hooks that
         // are empty here.
-        if (a(position) == 4) {
+        if (getItemViewType(position) == 4) {
             bindHeaderHolder(holder, position);
-        } else if (a(position) == 5) {
+        } else if (getItemViewType(position) == 5) {
             holder.bindItem(null, position);
-        } else if (a(position) == 1) {
-            a_(holder, position);
-        } else if (a(position) == 2) {
+        } else if (getItemViewType(position) == 1) {
+            onBindHeaderViewHolder(holder, position);
+        } else if (getItemViewType(position) == 2) {
             bindFooterHolder(holder, position);
-        } else if (a(position) == 0) {
+        } else if (getItemViewType(position) == 0) {
             // Clears the previous item before the recycled holder is rebound.
             holder.releaseView();
             T item;
-            // items.get runs under h's monitor; code changing items elsewhere should hold the same
+            // items.get runs under mLock's monitor; code changing items elsewhere should hold the same
             // monitor.
-            synchronized (h) {
+            synchronized (mLock) {
                 item = items.get(toDataPosition(position));
             }
             holder.bindItem(item, position);
@@ -186,12 +186,12 @@ public class RecyclerAdapter<T> extends UltimateViewAdapter {
 
 
     /**
-     * Subtracts one when e() is true, then clamps out-of-range results to 0. Example: with e()
-     * true, position 0 maps to -1 and becomes 0.
+     * Subtracts one when hasHeaderView() is true, then clamps out-of-range results to 0. Example:
+     * with a header, position 0 maps to -1 and becomes 0.
      */
     protected int toDataPosition(int position) {
-        position += e() ? -1 : 0;
-        if (position >= k())
+        position += hasHeaderView() ? -1 : 0;
+        if (position >= getAdapterItemCount())
             return 0;
         if (position < 0)
             return 0;
@@ -200,7 +200,7 @@ public class RecyclerAdapter<T> extends UltimateViewAdapter {
 
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         onHolderAttached((ViewHolder) holder);
     }
 
@@ -208,26 +208,26 @@ public class RecyclerAdapter<T> extends UltimateViewAdapter {
      * releaseView runs on both attach and detach.
      */
     public void onHolderAttached(ViewHolder holder) {
-        super.a(holder);
+        super.onViewAttachedToWindow(holder);
         holder.releaseView();
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         onHolderRecycled((ViewHolder) holder);
     }
 
     public void onHolderRecycled(ViewHolder holder) {
-        super.c(holder);
+        super.onViewRecycled(holder);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         onHolderDetached((ViewHolder) holder);
     }
 
     public void onHolderDetached(ViewHolder holder) {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
         holder.releaseView();
     }
 

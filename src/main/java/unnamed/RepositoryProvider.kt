@@ -12,7 +12,7 @@ class RepositoryProvider(val context: Context) {
      */
     fun getRepository(context: Context): HadithRepository {
         // Both contexts are ignored. The cast throws if the instance is not a HadithRepository.
-        return LocalDataRepository.getInstance() as HadithRepository
+        return LocalDataRepository.instance as HadithRepository
     }
 
 

@@ -10,7 +10,7 @@ class RepositoryProvider2(private val context: Context) {
     @Provides
     fun getRepository(): ResponseHolder {
         // Hands out the shared singleton, so every injection gets the same instance.
-        return HadithRepository2.getOrCreateInstance();
+        return HadithRepository2.getInstance();
     }
 
 }

@@ -1,12 +1,12 @@
 package unnamed
 
 interface ResponseHolder {
-    val isSuccess: Boolean
+    fun isSuccess(): Boolean
 
-    val hasData: Boolean
+    fun hasData(): Boolean
 
     /**
      * Nullable, so a holder can exist without any parsed response.
      */
-    val response: ApiResponse<FacetsList>?
+    fun getResponse(): ApiResponse<FacetsList>?
 }

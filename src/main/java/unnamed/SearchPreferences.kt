@@ -30,9 +30,9 @@ class SearchPreferences : SearchStore {
         val jsonStore = JsonStore<SearchPhrase>()
         val phrases = phrases
 
-        // When updatePhraseDate returns false, the list read above is written back whole. When it
-        // returns true, a new entry stamped with the current time is appended.
-        return if (!PhraseRecords.updatePhraseDate(phrase, phrases))
+        // When updatePhraseDate returns true, the list read above is written back whole. When it
+        // returns false, a new entry stamped with the current time is appended.
+        return if (PhraseRecords.updatePhraseDate(phrase, phrases))
             jsonStore.putList(phrasesKey, phrases)
         else
             jsonStore.appendItem(phrasesKey, SearchPhrase(phrase, Calendar.getInstance().time), SearchPhrase::class.java)
@@ -56,7 +56,7 @@ class SearchPreferences : SearchStore {
             try {
                 val list = prefs.getString(key, null)
                 return if (list != null)
-                    GsonSettings.getGson().fromJson<List<T>>(list, GsonSettings.ParameterizedListType(wrapper))
+                    GsonSettings.gson.fromJson<List<T>>(list, GsonSettings.ParameterizedListType(wrapper))
                 else
                     ArrayList()
             } catch (e: Exception) {
@@ -71,7 +71,7 @@ class SearchPreferences : SearchStore {
             try {
                 val input = prefs.getString(key, null)
                 if (input != null) {
-                    item = GsonSettings.getGson().fromJson(input, wrapper)
+                    item = GsonSettings.gson.fromJson(input, wrapper)
                 }
             } catch (ignored: Exception) {
             }
@@ -87,11 +87,11 @@ class SearchPreferences : SearchStore {
                 val editor = prefs.edit()
                 val list = prefs.getString(key, null)
                 val phraseList = if (list != null)
-                    GsonSettings.getGson().fromJson<ArrayList<T>>(list, GsonSettings.ParameterizedListType(wrapper))
+                    GsonSettings.gson.fromJson<ArrayList<T>>(list, GsonSettings.ParameterizedListType(wrapper))
                 else
                     ArrayList()
                 phraseList.add(item)
-                editor.putString(key, GsonSettings.getGson().toJson(phraseList))
+                editor.putString(key, GsonSettings.gson.toJson(phraseList))
                 // apply() writes to disk in the background and reports no disk failure, so true
                 // here only means the edit was queued.
                 editor.apply()
@@ -115,7 +115,7 @@ class SearchPreferences : SearchStore {
             var isSaved = false
             try {
                 val editor = prefs.edit()
-                editor.putString(key, GsonSettings.getGson().toJson(item))
+                editor.putString(key, GsonSettings.gson.toJson(item))
                 editor.apply()
                 isSaved = true
             } catch (ignored: Exception) {

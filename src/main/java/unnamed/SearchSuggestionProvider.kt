@@ -3,12 +3,13 @@ package unnamed
 import android.content.Context
 import android.text.Html
 import android.widget.Filter
+import com.lapism.searchview.widget.SearchAdapter
 import com.lapism.searchview.widget.SearchItem
 import java.util.Locale
 import org.valrito.hadith.presentation.management.Configuration
 import org.valrito.noorhadith.R
 
-class SearchSuggestionProvider(private val context: Context) : SuggestionProviderBase(context) {
+class SearchSuggestionProvider(private val context: Context) : SearchAdapter(context) {
 
 	private val maxResults = 10
 
@@ -17,16 +18,16 @@ class SearchSuggestionProvider(private val context: Context) : SuggestionProvide
 	 * query; query must already be lower-case to match.
 	 */
 	fun getSuggestions(query: String, limit: Int): List<SearchItem> {
-		val searchHistory = Configuration.holder.instance.searchHistory
+		val searchHistory = Configuration.getInstance().getSearchHistory()!!
 		val result: MutableList<SearchItem> = ArrayList()
 		var count = 0
 		for (item in searchHistory) {
 			if (count >= limit) break
 			if (item.phrase!!.lowercase(Locale.getDefault()).contains(query)) {
 				val searchItem = SearchItem(context)
-				searchItem.a(item.phrase)
-				searchItem.a(R.drawable.search_ic_history_black_24dp)
-				searchItem.b(R.drawable.search_ic_arrow_back_rotated_black_24dp)
+				searchItem.title = item.phrase
+				searchItem.icon1Resource = R.drawable.search_ic_history_black_24dp
+				searchItem.icon2Resource = R.drawable.search_ic_arrow_back_rotated_black_24dp
 				result.add(searchItem)
 				count++
 			}
@@ -43,17 +44,17 @@ class SearchSuggestionProvider(private val context: Context) : SuggestionProvide
 				val list: MutableList<SearchItem> = ArrayList()
 				// A non-empty query shows up to two history entries, then content matches; an
 				// empty query shows up to five history entries.
-				if (StringUtils2.isNotEmpty(lowerQuery)) {
+				if (isNotEmpty(lowerQuery)) {
 					val items = getSuggestions(lowerQuery.toString(), 2)
 					list.addAll(items)
 					val sResults = searchContent(lowerQuery.toString())
 					if (sResults != null) {
 						for (s in sResults) {
 							val item = SearchItem(context)
-							item.a(Html.fromHtml(
+							item.title = (Html.fromHtml(
 								"<p>" + s.replace("<em>", "<Search>").replace("</em>", "</Search>") + "</p>",
 								null, HighlightTagHandler(context, "Search")))
-							item.a(R.drawable.search_ic_search_black_24dp)
+							item.icon1Resource = R.drawable.search_ic_search_black_24dp
 							list.add(item)
 						}
 					}
@@ -90,7 +91,8 @@ class SearchSuggestionProvider(private val context: Context) : SuggestionProvide
 							result.add(items[i] as SearchItem)
 						}
 					}
-					showSuggestions(result)
+					e = result
+					notifyDataSetChanged()
 				}
 			}
 		}

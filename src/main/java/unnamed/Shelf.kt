@@ -1,5 +1,6 @@
 package unnamed
 
+import org.valrito.android.database.BaseDaoEnabledEx
 import com.google.gson.annotations.SerializedName
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
@@ -32,4 +33,4 @@ data class Shelf(
         var editable: Int = 0
 
 
-) : BaseEntity<Shelf, Long>(), Serializable
+) : BaseDaoEnabledEx<Shelf, Long>(), Serializable

@@ -1,11 +1,12 @@
 package unnamed
 
+import org.valrito.android.database.BaseDaoEnabledEx
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 import java.io.Serializable
 
 @DatabaseTable(tableName = "ShelfSource")
-class ShelfSource() : BaseEntity<ShelfSource, Long>(), Serializable {
+class ShelfSource() : BaseDaoEnabledEx<ShelfSource, Long>(), Serializable {
     @DatabaseField(columnName = "Id", generatedId = true)
     var id: Int = 0
 

@@ -46,7 +46,7 @@ class ShelfSourceListFragment : TocFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        isRefreshEnabled = true
+        setRefreshEnabled(true)
     }
 
     override fun onRefresh() {

@@ -17,12 +17,12 @@ class ShelfSourcesFragment : CheckableListFragment() {
     override fun getDisplayingMode() = SmartFragmentRecyclerView.DisplayingMod.COMPLETE
 
     override fun createItemProvider() = object : ItemViewFactory {
-        override fun createItemView(id: String): ListItemView<*> {
+        override fun createItemView(id: String?): ListItemView<*> {
             val view = SourceCheckableItemView(context!!)
             view.setOnItemClickListener { item, _, position ->
                 view.toggle()
                 toggleChecked(position)
-                itemTouchHelper2?.onItemSelected(item)
+                getCallback()?.onItemSelected(item)
             }
             // Checkbox changes go through its click listener, which toggles the view and the
             // checked list the same way a row click does.
@@ -32,7 +32,7 @@ class ShelfSourcesFragment : CheckableListFragment() {
                 toggleChecked(view.position)
                 val item = view.item as SelectableItem<Source>?
                 item?.let {
-                    itemTouchHelper2?.onItemSelected(it)
+                    getCallback()?.onItemSelected(it)
                 }
             }
             return view
@@ -54,7 +54,7 @@ class ShelfSourcesFragment : CheckableListFragment() {
     }
 
     override fun requestPage(page: Int): ApiResponse<List<SelectableItem<*>>> {
-        val sourcesResponse = HadithRepository2.getInstance().sources
+        val sourcesResponse = HadithRepository2.getInstance().getSources()
         val items = mutableListOf<SelectableItem<Source?>>()
         val sources = sourcesResponse.data
         if (sources != null) {

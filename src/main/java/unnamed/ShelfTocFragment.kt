@@ -54,8 +54,8 @@ class ShelfTocFragment : TocFragment() {
      * Linear search by id that returns -1 when the id is absent.
      */
     private fun indexOf(id: Long) = run {
-        repeat(items.size) {
-            if (items[it].id == id)
+        repeat(getItems().size) {
+            if (getItems()[it].id == id)
                 return@run it
         }
         -1
@@ -74,7 +74,7 @@ class ShelfTocFragment : TocFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        isRefreshEnabled = true
+        setRefreshEnabled(true)
     }
 
     override fun onRefresh() {

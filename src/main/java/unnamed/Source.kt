@@ -1,5 +1,6 @@
 package unnamed
 
+import org.valrito.android.database.BaseDaoEnabledEx
 import com.google.gson.annotations.SerializedName
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
@@ -44,4 +45,4 @@ data class Source(
         @SerializedName(value = "hadithCount")
         var hadithCount: Int = 0
 
-) : BaseEntity<Source, Long>(), Serializable
+) : BaseDaoEnabledEx<Source, Long>(), Serializable

@@ -21,21 +21,21 @@ class SourceCheckableItemView(context: Context) : ListItemView<SelectableItem<So
         setOnClickListener(this)
     }
 
-    override fun bindItem(item: SelectableItem<Source>?, position: Int) {
+    override fun bindItem(item: SelectableItem<Source>, position: Int) {
         titleView.text = item?.text.toString().toArabicDigits()
         // The item must be non-null here.
         authorView.text = item?.value!!.authorTitle
-        checkbox.isChecked = item!!.isSelected
+        checkbox.isChecked = item!!.selected
     }
 
     fun setChecked(checked: Boolean) {
-        item?.isSelected = checked
+        item?.selected = checked
         // The checkbox mirrors the item's selected state after the change.
-        checkbox.isChecked = item!!.isSelected
+        checkbox.isChecked = item!!.selected
     }
 
     fun toggle() {
         item?.toggleSelected()
-        checkbox.isChecked = item!!.isSelected
+        checkbox.isChecked = item!!.selected
     }
 }

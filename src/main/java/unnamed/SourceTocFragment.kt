@@ -32,7 +32,7 @@ class SourceTocFragment : TocFragment() {
      */
     override fun requestPage(pageNumber: Int): ApiResponse<List<Toc>> {
         val response =
-            HadithRepository.getInstance().sources
+            HadithRepository2.getInstance().getSources()
         val pageData = ArrayList<Toc>()
         for (source in response.data ?: emptyList()) {
             pageData.add(toToc(source))

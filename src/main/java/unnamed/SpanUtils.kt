@@ -43,7 +43,7 @@ internal object SpanUtils {
     /**
      * Null text yields null rather than an empty Spanned.
      */
-    fun highlight(text: CharSequence?, highlight: String, color: Int): Spanned? =
+    fun highlight(text: CharSequence?, highlight: String?, color: Int): Spanned? =
         if (text != null) TextUtils.highlight(text, highlight, 0, color) else null
 
     fun bold(text: CharSequence): Spanned =
@@ -122,9 +122,18 @@ internal object SpanUtils {
         return spannable
     }
 
-    fun setDefaultTypefaceSpan(text: String, context: Context): Spannable {
-        val typeface = Fonts.getDefaultFont().getTypeface(context)
+    fun defaultTypefaceSpan(text: String, context: Context): Spannable {
+        val typeface = Fonts.getPrimaryFont().loadTypeface(context)
         return SpanUtils.setTypefaceSpan(text, typeface)
     }
 
 }
+
+// Extension forms of the helpers above, as the callers use them.
+fun CharSequence.bold(): Spanned = SpanUtils.bold(this)
+
+fun CharSequence.foreground(color: Int): Spanned = SpanUtils.foreground(this, color)
+
+fun CharSequence.foregroundHex(color: String): Spanned = SpanUtils.foreground(this, color)
+
+fun String.defaultTypefaceSpan(context: Context): Spannable = SpanUtils.defaultTypefaceSpan(this, context)

@@ -17,11 +17,11 @@ open class SslWarningActivity : AppCompatActivity() {
             SslError.SSL_UNTRUSTED -> R.string.message_ssl_error_untrusted
             SslError.SSL_EXPIRED -> R.string.message_ssl_error_date_expired
             SslError.SSL_IDMISMATCH -> R.string.message_ssl_error_date_idmismatch
-            SslError.SSL_NOTYET -> R.string.message_ssl_error_invalid
+            SslError.SSL_NOTYETVALID -> R.string.message_ssl_error_invalid
             SslError.SSL_INVALID -> R.string.message_ssl_error_invalid
             SslError.SSL_DATE_INVALID -> R.string.message_ssl_error_date_invalid
             else -> R.string.message_ssl_error_untrusted
         }
-        DialogHelper.showConfirmDialog(this, errorMessage, R.string.action_ok, R.string.action_cancel, SslProceedListener(handler))
+        DialogFactory.showDialog(this, errorMessage, R.string.action_ok, R.string.action_cancel, SslProceedListener(handler))
     }
 }

@@ -62,3 +62,18 @@ internal object StringUtils2 {
         ch - 1728
 
 }
+
+// Top-level forms of the helpers above, as the callers use them.
+@JvmName("toArabicDigitsOf")
+fun toArabicDigits(s: String?): String? = StringUtils2.toArabicDigits(s)
+
+fun String?.toArabicDigits(): String? = StringUtils2.toArabicDigits(this)
+
+fun String?.wrapInBrackets(): String? = StringUtils2.wrapInBrackets(this)
+
+@JvmName("stripHtmlOf")
+fun stripHtml(text: String?): String? = StringUtils2.stripHtml(text)
+
+fun String?.stripHtml(): String? = StringUtils2.stripHtml(this)
+
+fun isNotEmpty(s: CharSequence?): Boolean = with(StringUtils2) { s.isNotEmpty() }

@@ -20,7 +20,7 @@ internal class StyledSpannable(builder: SpanBuilder) : SpannableString(builder.t
     init {
 
         // A null typeface falls back to the default font, so a typeface span is always present.
-        val typeface = builder.typeface ?: Fonts.getDefaultFont().getTypeface(builder.context)
+        val typeface = builder.typeface ?: Fonts.getPrimaryFont().loadTypeface(builder.context)
         setSpan(
             CustomTypefaceSpan("", typeface),
             0,

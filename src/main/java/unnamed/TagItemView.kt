@@ -1,5 +1,6 @@
 package unnamed
 
+import org.valrito.hadith.domain.models.Tag
 import android.content.Context
 import android.widget.TextView
 import org.valrito.noorhadith.R
@@ -13,13 +14,13 @@ class TagItemView(context: Context) : ListItemView<Tag>(context) {
         setOnClickListener(this)
     }
 
-    override fun bindItem(tag: Tag?, position: Int) {
+    override fun bindItem(tag: Tag, position: Int) {
         // A null tag or null title throws here.
-        titleView.text = StringUtils.toArabicDigits(tag?.title!!)
+        titleView.text = StringUtils2.toArabicDigits(tag?.title!!)
 
         // The count and the label pass through toArabicDigits together. For example, 12 becomes
         // Arabic digits before the word.
-        countView.text = StringUtils.toArabicDigits(tag.count.toString() + " " + resources.getString(R.string.hadith))
+        countView.text = StringUtils2.toArabicDigits(tag.count.toString() + " " + resources.getString(R.string.hadith))
     }
 
     override fun getLayoutId(): Int {

@@ -1,11 +1,15 @@
 package unnamed
 
+import org.valrito.hadith.domain.models.Tag
 import android.os.Bundle
 import android.view.View
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar
 import org.valrito.hadith.presentation.base.recyclerview.SmartFragmentRecyclerView
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.valrito.hadith.domain.events.HadithTagChangeEvent
+import org.valrito.hadith.domain.events.TagSyncEvent
 import org.valrito.noorhadith.R
 
 class TagListFragment : SmartFragmentRecyclerView<Tag>() {
@@ -30,7 +34,7 @@ class TagListFragment : SmartFragmentRecyclerView<Tag>() {
     private val busListener = object {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
-        fun onEvent(bookmarksSyncedEvent: BookmarksSyncedEvent) {
+        fun onEvent(bookmarksSyncedEvent: TagSyncEvent) {
             // The list resets only when the sync inserted or deleted something. The progress bar
             // is hidden either way.
             if (bookmarksSyncedEvent.insertedCount > 0 || bookmarksSyncedEvent.deletedCount > 0) {
@@ -43,21 +47,21 @@ class TagListFragment : SmartFragmentRecyclerView<Tag>() {
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
-        fun onEvent(refreshEvent: RefreshEvent) {
+        fun onEvent(refreshEvent: HadithTagChangeEvent) {
             reset()
         }
     }
 
     override fun createItemProvider(): ItemViewFactory {
         return object : ItemViewFactory {
-            override fun createItemView(tocType: String): ListItemView<*> {
+            override fun createItemView(tocType: String?): ListItemView<*> {
                 val itemView = TagItemView(context!!)
                 itemView.setOnItemClickListener(object : ListItemView.OnItemClickListener<Tag> {
                     override fun onItemClick(tag: Tag, view: View, position: Int) {
                         Navigator.openTag(context!!, tag)
                     }
                 })
-                itemView.setSearchPhrase(tocType)
+                itemView.searchPhrase = tocType
                 return itemView
             }
         }
@@ -73,7 +77,7 @@ class TagListFragment : SmartFragmentRecyclerView<Tag>() {
 
     override fun requestPage(page: Int): ApiResponse<List<Tag>> {
         // Asks for up to 10000 tags per page.
-        return HadithRepository.getInstance().getTagPage(page, 10000)
+        return HadithRepository2.getInstance().getTagPage(page, 10000)
     }
 
     override fun getDisplayingMode(): DisplayingMod {
@@ -83,7 +87,7 @@ class TagListFragment : SmartFragmentRecyclerView<Tag>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        BusProvider.getBus().register(busListener)
+        EventBus.getDefault().register(busListener)
     }
 
     override fun onRefresh() {
@@ -91,7 +95,7 @@ class TagListFragment : SmartFragmentRecyclerView<Tag>() {
 
         // No second sync is requested while one runs. The swipe spinner stops at once, and the
         // progress bar tracks the sync instead.
-        if (!HadithSyncAdapter.getIsSyncing()) {
+        if (!HadithSyncAdapter.isSyncing()) {
             HadithSyncAdapter.requestSyncContent(8)
 
 
@@ -107,7 +111,7 @@ class TagListFragment : SmartFragmentRecyclerView<Tag>() {
 
         addDivider()
 
-        isRefreshEnabled = true
+        setRefreshEnabled(true)
 
         // A sync is requested each time the activity is created, independent of onRefresh.
         HadithSyncAdapter.requestSyncContent(8)
@@ -118,6 +122,6 @@ class TagListFragment : SmartFragmentRecyclerView<Tag>() {
     override fun onDetach() {
         super.onDetach()
 
-        BusProvider.getBus().unregister(busListener)
+        EventBus.getDefault().unregister(busListener)
     }
 }

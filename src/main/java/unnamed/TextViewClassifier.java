@@ -4,13 +4,15 @@ import android.view.textclassifier.TextClassificationManager;
 import android.view.textclassifier.TextClassifier;
 import android.widget.TextView;
 
+import androidx.core.util.Preconditions;
+
 public final class TextViewClassifier {
     private TextView view;
 
     private TextClassifier classifier;
 
     public TextViewClassifier(TextView view) {
-        this.view = ViewHelper.checkNotNull(view);
+        this.view = Preconditions.checkNotNull(view);
     }
 
     public void setTextClassifier(TextClassifier classifier) {

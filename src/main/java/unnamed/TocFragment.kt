@@ -37,7 +37,7 @@ open class TocFragment : SmartFragmentRecyclerView<Toc>() {
     override fun createItemProvider(): ItemViewFactory {
 
         return object : ItemViewFactory {
-            override fun createItemView(tocType: String): ListItemView<*> {
+            override fun createItemView(tocType: String?): ListItemView<*> {
                 val itemView = TocItemView(context!!)
                 itemView.setOnItemClickListener(object : ListItemView.OnItemClickListener<Toc> {
                     override fun onItemClick(toc: Toc, view: View, position: Int) {
@@ -94,7 +94,7 @@ open class TocFragment : SmartFragmentRecyclerView<Toc>() {
      * COMPLETE mode below.
      */
     override fun requestPage(page: Int): ApiResponse<List<Toc>> {
-        return HadithRepository.getInstance().getTocs(sourceId!!, parentId)
+        return HadithRepository2.getInstance().getTocs(sourceId!!, parentId)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

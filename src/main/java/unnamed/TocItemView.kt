@@ -33,22 +33,22 @@ class TocItemView(context: Context) : ListItemView<Toc>(context) {
         divider = findViewById(R.id.divider)
     }
 
-    override fun bindItem(toc: Toc?, position: Int) {
+    override fun bindItem(toc: Toc, position: Int) {
         // A null toc or null title throws here.
-        titleView.text = StringUtils.toArabicDigits(toc?.title!!)
+        titleView.text = StringUtils2.toArabicDigits(toc?.title!!)
 
         if (toc.type === Toc.Type.ALL_SOURCES) {
             // Load the source count in the background and append it on the UI thread
             doAsync {
                 val sources =
-                    HadithRepository.getInstance().sources.data
+                    HadithRepository2.getInstance().getSources().data
                 // The number shown here is the count of sources, not of hadith. Nothing is
                 // appended when the list is null or empty.
                 if (sources != null && sources.isNotEmpty()) {
                     uiThread {
                         val hadithCountToTypeString =
                             SpanUtils.foreground(
-                                " (" + StringUtils.toArabicDigits(
+                                " (" + StringUtils2.toArabicDigits(
                                     sources.size.toString()
                                 ) + " " + toc.type.label + ")",
                                 getColorCompat(R.color.grey_600)
@@ -65,7 +65,7 @@ class TocItemView(context: Context) : ListItemView<Toc>(context) {
 
         } else if (toc.hadithCount!! > 0) {
             val hadithCountToTypeString = SpanUtils.foreground(
-                " (" + StringUtils.toArabicDigits(
+                " (" + StringUtils2.toArabicDigits(
                     toc.hadithCount.toString()
                 ) + " " + toc.type.label + ")",
                 getColorCompat(R.color.grey_600)

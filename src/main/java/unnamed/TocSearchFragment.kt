@@ -56,12 +56,12 @@ class TocSearchFragment : BaseListFragment<Toc>() {
      * gives null rather than an empty list.
      */
     public override val items: List<Toc>?
-        get() = HadithRepository.getInstance().getTocWithSources(toc, searchPhrase).data
+        get() = HadithRepository2.getInstance().getTocWithSources(toc, searchPhrase).data
 
     /**
      * Ids are per type, not per row: every SOURCE row gets 1 and every other row gets 2.
      */
-    override fun getItemId(position: Int): Long {
+    override fun getSecondaryItemId(position: Int): Long {
         return if (getItem(position).type === Toc.Type.SOURCE) 1 else 2
     }
 
@@ -85,22 +85,22 @@ class TocSearchFragment : BaseListFragment<Toc>() {
         val highlightColor = getColorCompat(R.color.yellow_300)
 
         titleView.text = SpanUtils.highlight(
-            StringUtils.toArabicDigits(
+            StringUtils2.toArabicDigits(
                 toc.title!!
             ), searchPhrase, highlightColor
         )
 
         val hadithCountToTypeString =
             SpanUtils.foreground(
-                " (" + StringUtils.toArabicDigits(
+                " (" + StringUtils2.toArabicDigits(
                     toc.hadithCount.toString()
                 ) + " " + toc.type.label + ")",
                 getColorCompat(R.color.grey_600)
             )
         // A row without a sourceId throws here.
         val sourceResult =
-            HadithRepository.getInstance().getSource(toc.sourceId!!)
-        if (sourceResult.getSuccess() && sourceResult.data != null) {
+            HadithRepository2.getInstance().getSource(toc.sourceId!!)
+        if (sourceResult.isSuccess && sourceResult.data != null) {
             sourceTitleView.text = if (toc.type === Toc.Type.SOURCE)
                 SpanUtils.highlight(
                     sourceResult.data!!.shortTitle, searchPhrase, highlightColor
@@ -115,7 +115,7 @@ class TocSearchFragment : BaseListFragment<Toc>() {
             if (searchPhrase != null && toc.type === Toc.Type.SOURCE) {
                 titleView.text =
                     SpanUtils.highlight(
-                        StringUtils.toArabicDigits(
+                        StringUtils2.toArabicDigits(
                             sourceResult.data!!.authorTitle!!
                         ), searchPhrase, highlightColor
                     )
@@ -159,7 +159,6 @@ class TocSearchFragment : BaseListFragment<Toc>() {
     public override val itemLayoutId: Int
         get() = R.layout.sources_search_item_view
 
-    override fun getSecondaryLayoutId(): Int {
-        return R.layout.toc_header_view
-    }
+    override val secondaryLayoutId: Int
+        get() = R.layout.toc_header_view
 }

@@ -63,7 +63,7 @@ class TranslationFragment : Fragment() {
 	}
 
 	private fun applyFontSettings() {
-		val readingFont: Configuration.FontFamily = Configuration.holder.instance.readingFont
+		val readingFont: Configuration.FontFamily = Configuration.getInstance().getReadingFont()
 		val textSize = readingFont.textSize.toFloat()
 
 		// Sizes are raw pixels, taken as-is from the configured reading font.

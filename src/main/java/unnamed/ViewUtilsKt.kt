@@ -16,6 +16,9 @@ import androidx.fragment.app.Fragment
 
 fun Context.getColorCompat(color: Int) = ContextCompat.getColor(this, color)
 
+@JvmName("getColorCompatOf")
+fun getColorCompat(context: Context, color: Int) = context.getColorCompat(color)
+
 fun View.getColorCompat(color: Int) = context.getColorCompat(color)
 
 /**
@@ -55,6 +58,12 @@ fun View.hide() {
 fun View.show() {
     visibility = View.VISIBLE
 }
+
+@JvmName("showView")
+fun show(view: View) = view.show()
+
+@JvmName("hideView")
+fun hide(view: View) = view.hide()
 
 /**
  * Recurses into nested groups. Only TextView children get the primary font, and a typeface is

@@ -57,9 +57,9 @@ class XmlHadithRenderer(private val context: Context, private val showAyahInfo: 
                 val xmlTag = HadithXmlTag.fromTagName(tagName)
                 if (xmlTag != null) {
                     if (tagName.equals("em", ignoreCase = true))
-                        builder!!.append(background(text!!, getColorCompat(context, xmlTag.color)))
+                        builder!!.append(SpanUtils.background(text!!, getColorCompat(context, xmlTag.color)))
                     else
-                        builder!!.append(foreground(text!!, getColorCompat(context, xmlTag.color)))
+                        builder!!.append(SpanUtils.foreground(text!!, getColorCompat(context, xmlTag.color)))
                 } else
                     builder!!.append(text)
 

@@ -20,6 +20,7 @@ import org.valrito.noorhadith.R;
 
 import unnamed.CancelListener;
 import unnamed.SignUpListener;
+import unnamed.TypefaceUtils;
 
 public class AccountPickerDialog extends Dialog {
     public View contentView;
@@ -58,7 +59,7 @@ public class AccountPickerDialog extends Dialog {
         contentView = LayoutInflater.from(this.getContext()).inflate(R.layout.account_picker_dialog, null);
         setContentView(contentView);
 
-        R$id.applyTypeface(contentView, font.getTypeface(this.getContext()));
+        TypefaceUtils.applyToViewTree(contentView, font.getTypeface(this.getContext()));
 
         contentView.findViewById(R.id.btn_signUp).setOnClickListener(new SignUpListener(this));
 
@@ -75,7 +76,7 @@ public class AccountPickerDialog extends Dialog {
                 View accountItem = inflater.inflate(R.layout.account_item_view, accountsLayout, false);
                 // Each row is inflated separately, so it needs its own typeface pass; the pass
                 // over contentView ran before these rows existed.
-                R$id.applyTypeface(accountItem, font.getTypeface(getContext()));
+                TypefaceUtils.applyToViewTree(accountItem, font.getTypeface(getContext()));
                 accountItem.setTag(account);
 
                 accountItem.setOnClickListener(accountClickListener);
@@ -83,7 +84,7 @@ public class AccountPickerDialog extends Dialog {
                 String userInfo = am.getUserData(account, "userInfo");
                 // Gson returns null for a null JSON string, so an account without stored userInfo
                 // shows no name line.
-                INoorUserData userData = INoorService.gson.fromJson(userInfo, INoorUserData.class);
+                INoorUserData userData = INoorService.GSON.fromJson(userInfo, INoorUserData.class);
 
                 TextView nameTextView = (TextView) accountItem.findViewById(R.id.txt_name);
                 if (userData != null) {
@@ -105,7 +106,7 @@ public class AccountPickerDialog extends Dialog {
         }
 
         ImageView logoView = findViewById(R.id.img_inoor_logo);
-        Drawable logo = AppCompatResources.b(this.getContext(), R.drawable.ic_inoor);
+        Drawable logo = AppCompatResources.getDrawable(this.getContext(), R.drawable.ic_inoor);
         logoView.setImageDrawable(logo);
     }
 

@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLConnection;
 import java.util.Map;
 
@@ -37,25 +38,26 @@ import org.valrito.android.widget.LoadingMaster;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AuthError;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.ClientSecretBasic;
+import net.openid.appauth.TokenRequest;
+import net.openid.appauth.TokenResponse;
+import net.openid.appauth.connectivity.ConnectionBuilder;
+import net.openid.appauth.connectivity.DefaultConnectionBuilder;
+import net.openid.appauth.internal.Logger;
+import net.openid.appauth.internal.UriUtil;
+import org.valrito.hadith.BuildConfig;
+import org.valrito.noorhadith.R;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.AuthHeaders;
-import unnamed.AuthorizationRequest;
-import unnamed.Call;
-import unnamed.Callback;
-import unnamed.ConnectionFactory;
-import unnamed.ConnectionHeaders;
-import unnamed.HttpResponse;
-import unnamed.Logger;
-import unnamed.QueryEncoder;
-import unnamed.R;
-import unnamed.ServiceConfiguration;
 import unnamed.StreamUtils;
 import unnamed.TokenCallback;
-import unnamed.TokenRequest;
-import unnamed.TokenResponse;
-import unnamed.TokenSet;
 import unnamed.ToastBuilder;
-import unnamed.UserInfo;
 
 public class AuthenticateActivity extends AccountAuthenticatorActivity {
     private AccountManager accountManager;
@@ -64,7 +66,15 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
     private String clientId;
     private String clientSecret;
     private String redirectPrefix;
-    private ServiceConfiguration serviceConfiguration;
+    private AuthorizationServiceConfiguration serviceConfiguration;
+
+    /**
+     * AppAuth's own builder allows https only; the stand-in servers that BuildConfig.server names
+     * speak plain http.
+     */
+    private final ConnectionBuilder connectionBuilder = BuildConfig.server == null
+            ? DefaultConnectionBuilder.INSTANCE
+            : uri -> (HttpURLConnection) new URL(uri.toString()).openConnection();
 
     private String scope;
     private String authAccount;
@@ -197,13 +207,13 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
 
     private void loadServiceConfiguration() {
         Uri openIdUri =
-                Uri.parse("https://login.example/core/.well-known/openid-configuration");
+                Uri.parse(BuildConfig.url("https://login.example/core/.well-known/openid-configuration"));
 
-        ServiceConfiguration.fetchFromUrl(
+        AuthorizationServiceConfiguration.fetchFromUrl(
                 openIdUri,
-                new ServiceConfiguration.Callback() {
+                new AuthorizationServiceConfiguration.RetrieveConfigurationCallback() {
                     @Override
-                    public void onResult(ServiceConfiguration serviceConfiguration, AuthError error) {
+                    public void onFetchConfigurationCompleted(AuthorizationServiceConfiguration serviceConfiguration, AuthorizationException error) {
                         if (error != null) {
                             showLoginError(error);
 
@@ -228,7 +238,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
 
                         webView.loadUrl(url.toString());
                     }
-                });
+                }, connectionBuilder);
     }
 
     private void handleRedirect(Uri uri) {
@@ -241,7 +251,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                 .setGrantType("authorization_code")
                 .setRedirectUri(Uri.parse(redirectPrefix))
                 .setScope(scope)
-                .setCodeChallenge(code_challenge)
+                .setCodeVerifier(code_challenge)
                 .setAuthorizationCode(code)
                 .build();
 
@@ -253,10 +263,10 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                                 .getApi()
                                 .getUserInfo(AuthHeaders.bearer(response.accessToken))
                                 .enqueue(
-                                        new Callback<UserInfo>() {
+                                        new Callback<INoorUserData>() {
                                             @Override
-                                            public void onResponse(Call<UserInfo> call, HttpResponse<UserInfo> response1) {
-                                                final UserInfo userInfo = response1.body();
+                                            public void onResponse(Call<INoorUserData> call, Response<INoorUserData> response1) {
+                                                final INoorUserData userInfo = response1.body();
 
                                                 if (null != userInfo) {
                                                     saveAccount(response, userInfo);
@@ -266,7 +276,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                                             }
 
                                             @Override
-                                            public void onFailure(Call<UserInfo> call, Throwable t) {
+                                            public void onFailure(Call<INoorUserData> call, Throwable t) {
                                                 finishWithError(getString(R.string.user_data_not_received));
                                             }
                                         }
@@ -310,14 +320,14 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
             InputStream stream = null;
             TokenResponse tokenResponse = null;
             try {
-                HttpURLConnection connection = ConnectionFactory.Factory.openConnection(request.configuration.tokenEndpoint);
+                HttpURLConnection connection = connectionBuilder.openConnection(request.configuration.tokenEndpoint);
 
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 setAcceptHeader(connection);
                 connection.setDoOutput(true);
 
-                ConnectionHeaders connectionHeaders = new ConnectionHeaders(clientSecret);
+                ClientSecretBasic connectionHeaders = new ClientSecretBasic(clientSecret);
                 Map<String, String> headers = connectionHeaders.getRequestHeaders(request.clientId);
 
                 if (headers != null) {
@@ -333,7 +343,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                     params.putAll(extraParams);
                 }
 
-                String content = QueryEncoder.formUrlEncode(params);
+                String content = UriUtil.formUrlEncode(params);
 
                 connection.setRequestProperty("Content-Length", String.valueOf(content.length()));
 
@@ -354,15 +364,15 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
 
                 if (!json.has("error")) {
                     tokenResponse = new TokenResponse.Builder(request)
-                            .fromJson(json)
+                            .fromResponseJson(json)
                             .build();
                 } else {
                     tokenResponse = null;
                 }
             } catch (IOException ex) {
-                Logger.error(ex, "Failed to complete exchange request");
+                Logger.errorWithStack(ex, "Failed to complete exchange request");
             } catch (JSONException ex) {
-                Logger.error(ex, "Failed to complete exchange request");
+                Logger.errorWithStack(ex, "Failed to complete exchange request");
             } finally {
                 StreamUtils.closeQuietly(stream);
             }
@@ -413,32 +423,33 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
         }
 
         MaterialDialog dialog =
-                new MaterialDialog.a(this)
-                        .a(message)
-                        .b(R.string.accept)
-                        .d(R.string.reject)
-                        .b(
-                                new MaterialDialog.i() {
-                                    @Override
-                                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                new MaterialDialog.Builder(this)
+                        .content(message)
+                        .positiveText(R.string.accept)
+                        .negativeText(R.string.reject)
+                        // A lambda: javac cannot check an anonymous class of MaterialDialog's
+                        // interfaces, whose outer class names old support-library types.
+                        .onAny(
+                                (MaterialDialog materialDialog, DialogAction which) -> {
                                         switch (which) {
                                             case POSITIVE:
+                                                handler.proceed();
+                                                break;
                                             case NEGATIVE:
                                                 handler.cancel();
                                                 break;
                                             default:
                                                 break;
                                         }
-                                    }
                                 })
-                        .b();
+                        .build();
 
         dialog.show();
     }
  
-    private void saveAccount(final TokenResponse response, final UserInfo userInfo) {
-        String name = userInfo.getUserName();
-        TokenSet tokenSet = TokenSet.fromResponse(response);
+    private void saveAccount(final TokenResponse response, final INoorUserData userInfo) {
+        String name = userInfo.getPreferredUsername();
+        Token tokenSet = Token.fromResponse(response);
         String userData = INoorService.GSON.toJson(userInfo);
 
         final Account account = new Account(name, "org.valrito.noormags");
@@ -478,7 +489,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
     }
 
     private void showLoginError(Exception error) {
-        finishWithError(AuthError.Errors.NETWORK_ERROR.equals(error) ? getString(R.string.message_network_unavailable) : error.getMessage());
+        finishWithError(AuthorizationException.GeneralErrors.NETWORK_ERROR.equals(error) ? getString(R.string.message_network_unavailable) : error.getMessage());
     }
 
     public void finishWithError(String message) {

@@ -25,22 +25,20 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import unnamed.CacheStrategy;
-import unnamed.AccountUtils;
-import unnamed.ImageTarget;
-import unnamed.Transition;
+import org.apache.commons.lang3.ArrayUtils;
+import org.greenrobot.eventbus.EventBus;
+import org.valrito.hadith.BuildConfig;
+import org.valrito.noorhadith.R;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.AuthHeaders;
-import unnamed.LoginDialog;
-import unnamed.UserData;
-import unnamed.Res;
-import unnamed.TokenSet;
 import unnamed.TokenCallback;
 import unnamed.ToastBuilder;
-import unnamed.Bus;
-import unnamed.Call;
-import unnamed.Callback;
-import unnamed.HttpResponse;
-import unnamed.ImageLoader;
 
 /**
  * <p/>
@@ -82,7 +80,7 @@ public class INoorAccount {
      * Kept as a field so the same listener reference is the one registered with AccountManager.
      */
     private OnAccountsUpdateListener accountsListener = this::onAccountsUpdated;
-    private LoginDialog loginDialog;
+    private AccountPickerDialog loginDialog;
     private String clientId;
     private String clientSecret;
     private String scope;
@@ -104,7 +102,7 @@ public class INoorAccount {
         loadAccounts();
         // This only reaches the server when the current account carries the "userInfoHasChanged"
         // flag. Otherwise it returns false and does nothing.
-        refreshUserInfo((TokenCallback<UserData>) null);
+        refreshUserInfo((TokenCallback<INoorUserData>) null);
     }
 
     public static synchronized INoorAccount createInstance(Context context,
@@ -157,7 +155,7 @@ public class INoorAccount {
         // Iterates backwards so that removing an index never shifts an entry that has not been
         // checked yet.
         for (int i = accountList.size() - 1; i >= 0; i--) {
-            if (!AccountUtils.contains(accountManAccounts, accountList.get(i))) {
+            if (!ArrayUtils.contains(accountManAccounts, accountList.get(i))) {
                 accountList.remove(i);
                 reloadList = true;
             }
@@ -166,7 +164,7 @@ public class INoorAccount {
         accounts = accountList;
         if (reloadList) {
             preferences.edit().putString("accounts", INoorService.GSON.toJson(accounts)).commit();
-            Bus.getInstance().post(new AccountsChanged());
+            EventBus.getDefault().post(new AccountsChanged());
         }
 
         loadCurrentAccount();
@@ -208,8 +206,8 @@ public class INoorAccount {
                 // Must be assigned before the next line, because getCurrentUserInfo reads
                 // currentAccount.
                 currentAccount = account;
-                currentUserKey = getCurrentUserInfo().getUserKey();
-                Bus.getInstance().post(new AccountChanged(currentAccount));
+                currentUserKey = getCurrentUserInfo().getSubject();
+                EventBus.getDefault().post(new AccountChanged(currentAccount));
             }
             return currentAccount;
         } else {
@@ -220,7 +218,7 @@ public class INoorAccount {
                 preferences.edit().remove("currentAccount").commit();
                 currentAccount = null;
                 currentUserKey = "";
-                Bus.getInstance().post(new AccountChanged(currentAccount));
+                EventBus.getDefault().post(new AccountChanged(currentAccount));
             }
             return null;
         }
@@ -247,7 +245,7 @@ public class INoorAccount {
         return currentAccount != null ? currentAccount.name : "";
     }
 
-    public UserData getCurrentUserInfo() {
+    public INoorUserData getCurrentUserInfo() {
         return getUserInfo(getCurrentAccount());
     }
 
@@ -255,11 +253,11 @@ public class INoorAccount {
      * Returns null for a null account, for an account with no stored "userInfo", or for JSON that
      * fails to parse.
      */
-    public UserData getUserInfo(Account account) {
+    public INoorUserData getUserInfo(Account account) {
         try {
             if (account != null) {
                 String userData = accountManager.getUserData(account, "userInfo");
-                return INoorService.GSON.fromJson(userData, UserData.class);
+                return INoorService.GSON.fromJson(userData, INoorUserData.class);
             }
             return null;
         } catch (Exception ignored) {
@@ -267,7 +265,7 @@ public class INoorAccount {
         }
     }
 
-    public boolean refreshUserInfo(TokenCallback<UserData> callback) {
+    public boolean refreshUserInfo(TokenCallback<INoorUserData> callback) {
         return refreshUserInfo(getCurrentAccount(), callback);
     }
 
@@ -278,18 +276,18 @@ public class INoorAccount {
      * the current account.
      */
     public boolean refreshUserInfo(final Account account,
-            final TokenCallback<UserData> callback) {
+            final TokenCallback<INoorUserData> callback) {
         if (account != null && Boolean
                 .parseBoolean(accountManager.getUserData(account, "userInfoHasChanged"))) {
             String token = getCachedAuthToken(account);
             INoorService.getApi().getUserInfo(AuthHeaders.bearer(token))
-                    .enqueue(new Callback<UserData>() {
+                    .enqueue(new Callback<INoorUserData>() {
                         @Override
-                        public void onResponse(Call<UserData> call,
-                                HttpResponse<UserData> response) {
+                        public void onResponse(Call<INoorUserData> call,
+                                Response<INoorUserData> response) {
                             if (response.isSuccessful() && response.body() != null) {
 
-                                final UserData userInfo = response.body();
+                                final INoorUserData userInfo = response.body();
 
                                 clearAvatar(account);
 
@@ -301,7 +299,7 @@ public class INoorAccount {
                                 accountManager
                                         .setUserData(account, "userInfoHasChanged", null);
 
-                                Bus.getInstance().post(new UserInfoChanged(account));
+                                EventBus.getDefault().post(new UserInfoChanged(account));
 
 
                                 downloadAvatar(account);
@@ -312,19 +310,19 @@ public class INoorAccount {
 
                             } else {
                                 if (callback != null) {
-                                    callback.onError(null, context.getString(
-                                            Res.string.user_data_not_received));
+                                    callback.onFailure(null, context.getString(
+                                            R.string.user_data_not_received));
                                 }
                             }
                         }
 
                         @Override
-                        public void onFailure(Call<UserData> call, Throwable t) {
+                        public void onFailure(Call<INoorUserData> call, Throwable t) {
                             if (callback != null) {
                                 callback
-                                        .onError(t,
+                                        .onFailure(t,
                                                 context.getString(
-                                                        Res.string.user_data_not_received));
+                                                        R.string.user_data_not_received));
                             }
                         }
                     });
@@ -373,34 +371,25 @@ public class INoorAccount {
     }
 
     /**
-     * Requires stored user info for the account, since the path comes from it. The loader's memory
-     * cache is skipped. The bitmap is stored as JSON bytes in the account's user data.
+     * Requires stored user info for the account, since the path comes from it. It is downloaded
+     * on a background thread. The bitmap is stored as JSON bytes in the account's user data.
      */
     private void downloadAvatar(final Account account) {
-        String avatarUrl = "http://cdn.service.example/" + getUserInfo(account).getAvatarPath();
-        ImageLoader.with(context)
-                .asBitmap()
-                .load(avatarUrl)
-                .skipMemoryCache(true)
-                .diskCacheStrategy(CacheStrategy.DEFAULT)
-                .into(new ImageTarget<Bitmap>() {
-                    @Override
-                    public void onLoadCleared(Drawable placeholder) {
-                    }
-
-                    @Override
-                    public void onResourceReady(Bitmap avatar,
-                            Transition<? super Bitmap> transition) {
-                        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        // PNG is lossless, so the quality argument has no effect here.
-                        avatar.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                        byte[] byteArray = stream.toByteArray();
-                        accountManager.setUserData(account, "userAvatar",
-                                INoorService.GSON.toJson(byteArray));
-                        avatarCache.remove(account);
-                        Bus.getInstance().post(new AvatarChanged(account));
-                    }
-                });
+        final String avatarUrl = BuildConfig.url("http://cdn.service.example/") + getUserInfo(account).getPicture();
+        new Thread(() -> {
+            try (InputStream in = new URL(avatarUrl).openStream()) {
+                Bitmap avatar = BitmapFactory.decodeStream(in);
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                // PNG is lossless, so the quality argument has no effect here.
+                avatar.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                byte[] byteArray = stream.toByteArray();
+                accountManager.setUserData(account, "userAvatar",
+                        INoorService.GSON.toJson(byteArray));
+                avatarCache.remove(account);
+                EventBus.getDefault().post(new AvatarChanged(account));
+            } catch (Exception ignored) {
+            }
+        }).start();
     }
 
     /**
@@ -442,12 +431,12 @@ public class INoorAccount {
      */
     public boolean refreshAuthToken() {
         try {
-            HttpResponse<TokenSet> response = INoorService.getApi()
+            Response<Token> response = INoorService.getApi()
                     .requestToken(clientId, clientSecret, getRefreshToken(),
                             "refresh_token")
                     .execute();
             if (response.isSuccessful()) {
-                TokenSet tokenSet = response.body();
+                Token tokenSet = response.body();
                 accountManager.setAuthToken(currentAccount, authTokenType,
                         tokenSet.getAccessToken());
                 accountManager
@@ -507,19 +496,14 @@ public class INoorAccount {
         // Prevents stacked dialogs. While a dialog is showing, a new callback passed here is never
         // called.
         if (loginDialog == null || !loginDialog.isShowing()) {
-            loginDialog = new LoginDialog(activity, new LoginDialog.Listener() {
+            loginDialog = new AccountPickerDialog(activity, new AccountPickerDialog.OnAccountPickerListener() {
                 @Override
-                public void onAccountSelected(Account account) {
+                public void OnAccountSelected(Account account) {
                     authenticate(activity, account, callback);
                 }
 
                 @Override
-                public void onAddAccount() {
-                    addAccount(activity, callback);
-                }
-
-                @Override
-                public void onCancel() {
+                public void OnAccountSelectCanceled() {
                     if (callback != null) {
                         callback.onCancelled();
                     }
@@ -624,10 +608,10 @@ public class INoorAccount {
                     String errorMessage = bundle.getString("errorMessage");
 
                     if (callback != null) {
-                        callback.onError(null, errorMessage);
+                        callback.onFailure(null, errorMessage);
                     }
 
-                    ToastBuilder.getInstance().make(context, errorMessage).show();
+                    ToastBuilder.getInstance().makeText(context, errorMessage).show();
 
                 } else {
 
@@ -650,7 +634,7 @@ public class INoorAccount {
                 }
             } catch (Exception ex) {
                 if (callback != null) {
-                    callback.onError(ex, "");
+                    callback.onFailure(ex, "");
                 }
             }
         }

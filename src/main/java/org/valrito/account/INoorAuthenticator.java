@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import fr.castorflex.android.smoothprogressbar.R$dimen;
+import android.text.TextUtils;
 
 import org.valrito.coding;
 
@@ -30,11 +30,11 @@ public class INoorAuthenticator extends AbstractAccountAuthenticator {
         super(context);
         this.context = context;
         this.accountManager = AccountManager.get(context);
-        coder = new coding(context);
+        coder = coding.getInstance(context);
         // The decoded values go into static fields, so every instance shares those of the most
         // recently constructed one.
-        clientId = coder.decode("o28btcIbMQK0rA+2wgwBxlUrSC9tHvEWIDXNyhQNQhk=");
-        clientSecret = coder.decode("e2Ybem8Z+oPYsMGZowW/fkKuTc0aUxrsDe/dm1dkG+afSnFneGThOJ/u7AFHlKI0");
+        clientId = coder.decryptString("o28btcIbMQK0rA+2wgwBxlUrSC9tHvEWIDXNyhQNQhk=");
+        clientSecret = coder.decryptString("e2Ybem8Z+oPYsMGZowW/fkKuTc0aUxrsDe/dm1dkG+afSnFneGThOJ/u7AFHlKI0");
     }
 
     @Override
@@ -46,9 +46,9 @@ public class INoorAuthenticator extends AbstractAccountAuthenticator {
     public Bundle addAccount(AccountAuthenticatorResponse response,
                              String accountType, String authTokenType,
                              String[] requiredFeatures, Bundle options) throws NetworkErrorException {
-        // When R$dimen.q(authTokenType) holds, the fixed client values and scope are injected and
+        // When authTokenType is empty, the fixed client values and scope are injected and
         // the token type is replaced with the fixed default type.
-        if (R$dimen.q(authTokenType)) {
+        if (TextUtils.isEmpty(authTokenType)) {
             options.putString("clientId", clientId);
             options.putString("clientSecret", clientSecret);
             options.putString("scope", "openid offline_access profile mobile email api");
@@ -81,7 +81,7 @@ public class INoorAuthenticator extends AbstractAccountAuthenticator {
     public Bundle getAuthToken(AccountAuthenticatorResponse response,
                                Account account, String authTokenType, Bundle options) throws NetworkErrorException {
         final Bundle result = new Bundle();
-        if (R$dimen.q(authTokenType)) {
+        if (TextUtils.isEmpty(authTokenType)) {
             authTokenType = "inoor.ir";
         }
 
@@ -93,11 +93,11 @@ public class INoorAuthenticator extends AbstractAccountAuthenticator {
 
         // Only the cached token is checked. No refresh is attempted here.
         String authToken = this.accountManager.peekAuthToken(account, authTokenType);
-        R$dimen.q(authToken);
+        TextUtils.isEmpty(authToken);
 
         // A cached token is returned directly. Otherwise the caller gets an intent to authenticate
         // again for the same account and type.
-        if (!R$dimen.q(authToken)) {
+        if (!TextUtils.isEmpty(authToken)) {
             result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
             result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
             result.putString(AccountManager.KEY_AUTHTOKEN, authToken);

@@ -4,14 +4,12 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import unnamed.AccountAuthenticator;
-
 public class INoorAuthenticatorService extends Service {
     /**
      * Each bind creates a new authenticator and hands its binder to the system.
      */
     @Override
     public IBinder onBind(Intent intent) {
-        return new AccountAuthenticator(this).getIBinder();
+        return new INoorAuthenticator(this).getIBinder();
     }
 }

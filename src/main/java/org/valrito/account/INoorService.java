@@ -19,21 +19,20 @@ import java.util.Locale;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import unnamed.HttpClient;
-import unnamed.Request;
-import unnamed.Response;
-import unnamed.Route;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
+import org.valrito.hadith.BuildConfig;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 import unnamed.AuthHeaders;
-import unnamed.UserData;
-import unnamed.TokenSet;
-import unnamed.Call;
-import unnamed.Retrofit;
-import unnamed.GsonConverter;
-import unnamed.Field;
-import unnamed.FormUrlEncoded;
-import unnamed.GET;
-import unnamed.Header;
-import unnamed.POST;
 
 public class INoorService {
 
@@ -60,14 +59,14 @@ public class INoorService {
 
     private INoorService() {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        HttpClient httpClient = new HttpClient.Builder()
+        OkHttpClient httpClient = new OkHttpClient.Builder()
                 .addInterceptor(interceptor)
                 .authenticator(INoorService::intercept)
                 .build();
         api = new Retrofit.Builder()
-                .baseUrl("https://accounts.service.example")
+                .baseUrl(BuildConfig.url("https://accounts.service.example"))
                 .client(httpClient)
-                .addConverterFactory(GsonConverter.create(GSON))
+                .addConverterFactory(GsonConverterFactory.create(GSON))
                 .build()
                 .create(ApiService.class);
     }
@@ -99,13 +98,13 @@ public class INoorService {
          * The parameters must be passed in field order: client_id, client_secret, refresh_token,
          * grant_type.
          */
-        @FormUrlEncoded @POST(value = "/core/connect/token") Call<TokenSet> requestToken(
+        @FormUrlEncoded @POST(value = "/core/connect/token") Call<Token> requestToken(
                 @Field(value = "client_id") String param1, @Field(value = "client_secret")
                 String param2, @Field(value = "refresh_token") String param3,
                 @Field(value = "grant_type") String param4);
 
         @GET(value = "/core/connect/userinfo")
-        Call<UserData> getUserInfo(@Header(value = "Authorization") String param1);
+        Call<INoorUserData> getUserInfo(@Header(value = "Authorization") String param1);
 
     }
 

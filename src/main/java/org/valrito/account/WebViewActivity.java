@@ -65,8 +65,8 @@ public class WebViewActivity extends BaseActivity {
                     fileCallback.onReceiveValue(null);
                 }
                 fileCallback = filePathCallback;
-                CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).a(1, 1)
-                        .a(true).b(500, 500)
+                CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).setAspectRatio(1, 1)
+                        .setFixAspectRatio(true).setRequestedSize(500, 500)
                         .start(WebViewActivity.this);
                 return true;
             }
@@ -89,7 +89,7 @@ public class WebViewActivity extends BaseActivity {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 if (fileCallback != null) {
-                    fileCallback.onReceiveValue(new Uri[] {result.b()});
+                    fileCallback.onReceiveValue(new Uri[] {result.getUri()});
                 }
                 fileCallback = null;
             } else {
@@ -98,7 +98,7 @@ public class WebViewActivity extends BaseActivity {
                 }
                 fileCallback = null;
                 if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                    result.c();
+                    result.getError();
                 }
             }
         }

@@ -19,13 +19,14 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.valrito.util.DateTime;
 
+import org.valrito.noorhadith.R;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.ApiClient;
-import unnamed.Call;
-import unnamed.Callback;
-import unnamed.FontProvider;
-import unnamed.HttpResponse;
-import unnamed.R;
-import unnamed.StringUtils;
+import unnamed.Fonts;
+import unnamed.StringUtils2Kt;
 import unnamed.ToastBuilder;
 import unnamed.UpdateInfo;
 
@@ -87,34 +88,34 @@ public class ApplicationUpdate {
         // handleVersionInfo then drops its result.
         if (notify) {
             updateDialog = new MaterialDialog.Builder(activity)
-                    .a(false)
-                    .a(R.string.message_update_checking)
-                    .a(true, 100)
-                    .d(R.string.cancel)
-                    .a((dialog, which) -> onCheckCancelled(dialog, which))
-                    .a(FontProvider.getSecondaryFont().loadTypeface(activity), FontProvider.getPrimaryFont().loadTypeface(activity))
-                    .b();
+                    .cancelable(false)
+                    .content(R.string.message_update_checking)
+                    .progress(true, 100)
+                    .negativeText(R.string.cancel)
+                    .onNegative((dialog, which) -> onCheckCancelled(dialog, which))
+                    .typeface(Fonts.getSecondaryFont().loadTypeface(activity), Fonts.getPrimaryFont().loadTypeface(activity))
+                    .build();
             updateDialog.show();
         } else updateDialog = null;
 
         ApiClient.getService()
                 .checkVersion(activity.getPackageName(), Build.VERSION.SDK_INT)
-                .a(new Callback<ApiClient.DataResponse<UpdateInfo>>() {
+                .enqueue(new Callback<ApiClient.DataResponse<UpdateInfo>>() {
                     @Override
-                    public void a(Call<ApiClient.DataResponse<UpdateInfo>> call, HttpResponse<ApiClient.DataResponse<UpdateInfo>> response) {
+                    public void onResponse(Call<ApiClient.DataResponse<UpdateInfo>> call, Response<ApiClient.DataResponse<UpdateInfo>> response) {
                         // Dismissed first on every outcome so the dialog never outlives the
                         // request.
                         if (updateDialog != null) updateDialog.dismiss();
                         if (response.isSuccessful()) {
                             // commit() writes synchronously, so the cached answer is stored before
                             // it is acted on.
-                            preferences.edit().putString("latest_version", ApiClient.getGson().toJson(response.body())).commit();
+                            preferences.edit().putString("latest_version", ApiClient.getGson().toJson(response.body().getData())).commit();
                             handleVersionInfo(activity, response.body().getData(), notify, market);
                         } else handleCheckError(activity, response.errorBody().toString(), notify);
                     }
 
                     @Override
-                    public void a(Call<ApiClient.DataResponse<UpdateInfo>> call, Throwable throwable) {
+                    public void onFailure(Call<ApiClient.DataResponse<UpdateInfo>> call, Throwable throwable) {
                         if (updateDialog != null) updateDialog.dismiss();
                         // When offline, only a cached mandatory update is acted on. A cached
                         // optional one falls through to the error path.
@@ -194,7 +195,7 @@ public class ApplicationUpdate {
 
     private void handleCheckError(Context context, String message, boolean notify) {
         // Also resets state to IDLE so another check can start.
-        if (notify && StringUtils.isNotEmpty(message)) ToastBuilder.getInstance().makeText(context, message).show();
+        if (notify && StringUtils2Kt.isNotEmpty(message)) ToastBuilder.getInstance().makeText(context, message).show();
         state.set(State.IDLE);
     }
 

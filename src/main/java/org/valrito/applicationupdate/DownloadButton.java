@@ -6,8 +6,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.FontProvider;
-import unnamed.R;
+import org.valrito.noorhadith.R;
+
+import unnamed.Fonts;
 
 /**
  * Both constructors go through the three-argument one, so XML inflation and direct construction
@@ -26,6 +27,6 @@ class DownloadButton extends FrameLayout {
         inflate(context, R.layout.download_button, this);
         txtTitle = (TextView) findViewById(R.id.txt_title);
         imgIcon = (ImageView) findViewById(R.id.img_icon);
-        txtTitle.setTypeface(FontProvider.getPrimaryFont().loadTypeface(context));
+        txtTitle.setTypeface(Fonts.getPrimaryFont().loadTypeface(context));
     }
 }

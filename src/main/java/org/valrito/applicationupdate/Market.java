@@ -15,8 +15,10 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ArrayUtils;
-import unnamed.R;
+import androidx.core.content.ContextCompat;
+
+import org.apache.commons.lang3.ArrayUtils;
+import org.valrito.noorhadith.R;
 
 /**
  * Store apps that can receive the user. SerializedName maps each constant to the lowercase key
@@ -66,11 +68,11 @@ public enum Market {
     public Drawable getIcon(Context context) {
         switch (this) {
             case GOOGLE_PLAY:
-                return unnamed.ContextCompat.a(context, R.drawable.ic_google_play);
+                return ContextCompat.getDrawable(context, R.drawable.ic_google_play);
             case BAZAAR:
-                return unnamed.ContextCompat.a(context, R.drawable.ic_bazaar);
+                return ContextCompat.getDrawable(context, R.drawable.ic_bazaar);
             case MYKET:
-                return unnamed.ContextCompat.a(context, R.drawable.ic_myket);
+                return ContextCompat.getDrawable(context, R.drawable.ic_myket);
         }
         return null;
     }

@@ -20,12 +20,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.valrito.applicationupdate.ApplicationUpdate.UserAction;
+import org.valrito.noorhadith.R;
 
 import unnamed.ApiClient;
 import unnamed.BaseActivity;
-import unnamed.FontProvider;
+import unnamed.Fonts;
 import unnamed.HtmlUtils;
-import unnamed.R;
 import unnamed.StorageUtils;
 import unnamed.ToastBuilder;
 import unnamed.UpdateInfo;
@@ -77,11 +77,11 @@ public class UpdateActivity extends BaseActivity {
             // nothing!
         }
         titleView = (TextView) findViewById(R.id.txt_title);
-        titleView.setTypeface(FontProvider.getSecondaryFont().loadTypeface(this));
+        titleView.setTypeface(Fonts.getSecondaryFont().loadTypeface(this));
         titleView.setText(getString(R.string.application_update, ApplicationUpdate.getAppName(this)));
 
         subtitleView = (TextView) findViewById(R.id.txt_subtitle);
-        subtitleView.setTypeface(FontProvider.getPrimaryFont().loadTypeface(this));
+        subtitleView.setTypeface(Fonts.getPrimaryFont().loadTypeface(this));
         subtitleView.setText(appVersion.isForce() ? getString(R.string.message_new_mandatory_update, appVersion.getName()) : getString(R.string.message_new_update, appVersion.getName()));
 
         webView = (WebView) findViewById(R.id.webView);
@@ -93,9 +93,9 @@ public class UpdateActivity extends BaseActivity {
         acceptButton = (Button) findViewById(R.id.btn_accept);
         laterButton = (Button) findViewById(R.id.btn_later);
         ignoreButton = (Button) findViewById(R.id.btn_ignore);
-        acceptButton.setTypeface(FontProvider.getPrimaryFont().loadTypeface(this));
-        laterButton.setTypeface(FontProvider.getPrimaryFont().loadTypeface(this));
-        ignoreButton.setTypeface(FontProvider.getPrimaryFont().loadTypeface(this));
+        acceptButton.setTypeface(Fonts.getPrimaryFont().loadTypeface(this));
+        laterButton.setTypeface(Fonts.getPrimaryFont().loadTypeface(this));
+        ignoreButton.setTypeface(Fonts.getPrimaryFont().loadTypeface(this));
 
         // A mandatory update hides LATER and shows IGNORE, which closes the whole task. An
         // optional update offers LATER only.

@@ -6,6 +6,8 @@ import com.google.gson.annotations.SerializedName;
 
 import okhttp3.OkHttpClient;
 
+import org.valrito.hadith.BuildConfig;
+
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -35,7 +37,7 @@ public final class WebService {
             OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
             GsonConverterFactory gsonConverterFactory = GsonConverterFactory.create(getGson());
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-            retrofitBuilder.baseUrl("https://api.updates.example/api/v1/");
+            retrofitBuilder.baseUrl(BuildConfig.url("https://api.updates.example/api/v1/"));
             retrofitBuilder.client(okHttpClient);
             retrofitBuilder.addConverterFactory(gsonConverterFactory);
             Retrofit retrofit = retrofitBuilder.build();

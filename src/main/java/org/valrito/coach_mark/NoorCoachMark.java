@@ -15,7 +15,7 @@ import android.widget.Button;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import org.valrito.noorhadith.R;
 import unnamed.CoachMarkPopup;
 import unnamed.CoachMarkState;
 import unnamed.PunchHoleCoachMark;
@@ -119,14 +119,14 @@ public class NoorCoachMark {
                 // In SHOW_ONE no click listener is set and currentIndex is not advanced. The next
                 // call skips this entry only because the start methods mark it as shown.
                 if (type == Type.SHOW_ONE) {
-                    Button button = (Button) coachMarkPopup.getContentView().findViewById(AppResources.IdResources.ok);
-                    button.setText(appContext.getString(AppResources.ResourceStrings.ok));
+                    Button button = (Button) coachMarkPopup.getContentView().findViewById(R.id.ok);
+                    button.setText(appContext.getString(R.string.ok));
                 } else if (type == Type.SHOW_ALL) {
-                    final Button button = (Button) coachMarkPopup.getContentView().findViewById(AppResources.IdResources.ok);
+                    final Button button = (Button) coachMarkPopup.getContentView().findViewById(R.id.ok);
 
                     // The last entry keeps the button's own text.
                     if (currentIndex < coachMarkViews.size() - 1) {
-                        button.setText(appContext.getString(currentIndex < coachMarkViews.size() - 1 ? AppResources.ResourceStrings.next : AppResources.ResourceStrings.ok));
+                        button.setText(appContext.getString(currentIndex < coachMarkViews.size() - 1 ? R.string.next : R.string.ok));
                     }
                     final CoachMarkPopup coachMarkPopup1 = coachMarkPopup;
                     button.setOnClickListener(new View.OnClickListener() {

@@ -20,8 +20,9 @@ import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import javax.net.ssl.HttpsURLConnection
-import model.Hadith
+import java.net.HttpURLConnection
+import org.valrito.hadith.BuildConfig
+import org.valrito.hadith.domain.models.DailyHadith
 import helper.IntentHelper
 import org.valrito.noorhadith.R
 import org.json.JSONObject
@@ -38,8 +39,8 @@ class HadithWidgetProvider : AppWidgetProvider() {
      */
     private fun fetchDailyHadith(hadithProvider: HadithWidgetProvider) {
         try {
-            val url = URL("https://api.example/api/hadith/DailyHadith")
-            val conn = url.openConnection() as HttpsURLConnection
+            val url = URL(BuildConfig.url("https://api.example/api/hadith/DailyHadith"))
+            val conn = url.openConnection() as HttpURLConnection
             conn.requestMethod = "GET"
             println("URL : $url")
             println("Response Code : ${conn.responseCode}")
@@ -112,7 +113,7 @@ class HadithWidgetProvider : AppWidgetProvider() {
         // its default texts.
         val hadith = gson.fromJson(
             preferences.getString(dailyHadithKey, null),
-            Hadith::class.java
+            DailyHadith::class.java
         )
         if (hadith != null) {
             val sp = SpannableStringBuilder()
@@ -129,17 +130,17 @@ class HadithWidgetProvider : AppWidgetProvider() {
 
                 var color = context.resources.getColor(R.color.blue_50)
                 sp.setSpan(ForegroundColorSpan(color), 0, sp.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                val text = hadith.text()
-                views.setTextViewText(R.id.txt_read, hadith.source())
+                val text = hadith.hadithShortText
+                views.setTextViewText(R.id.txt_read, hadith.qael)
                 views.setOnClickPendingIntent(R.id.btn_refresh, createUpdatePendingIntent(context, widgetId))
                 // A null text or translation throws here and the catch swallows it. Views set
                 // before that point keep their new values.
                 sp.append(HtmlCompat.fromHtml(text!!, HtmlCompat.FROM_HTML_MODE_LEGACY).toString())
                 views.setTextViewText(R.id.txt_hadith, sp)
-                println("shared:" + hadith.text())
+                println("shared:" + hadith.hadithShortText)
                 views.setTextViewText(
                     R.id.txt_translation,
-                    HtmlCompat.fromHtml(hadith.translation()!!, HtmlCompat.FROM_HTML_MODE_LEGACY)
+                    HtmlCompat.fromHtml(hadith.translateShortText!!, HtmlCompat.FROM_HTML_MODE_LEGACY)
                         .toString()
                 )
 
@@ -205,10 +206,10 @@ class HadithWidgetProvider : AppWidgetProvider() {
 
             val dailyHadith = gson.fromJson(
                 preferences.getString(dailyHadithKey, null),
-                Hadith::class.java
+                DailyHadith::class.java
             )
             // Before the first fetch this is null, and the uri becomes the text "null".
-            val hadithId = dailyHadith?.id()
+            val hadithId = dailyHadith?.hadithId
             val activityIntent = IntentHelper.createPendingIntent(
                 context,
                 MainActivity::class.java, Uri.parse(hadithId.toString())

@@ -69,9 +69,9 @@ public class SearchAdapter extends RecyclerView.Adapter implements Filterable {
             do {
                 final SearchItem item = new SearchItem(ref.get());
 
-                item.a = ContextCompat.c(ref.get(), R.drawable.search_ic_history_black_24dp);
-                item.e = cursor.getString(1);
-                item.f = cursor.getString(2);
+                item.setIcon1Drawable(ContextCompat.getDrawable(ref.get(), R.drawable.search_ic_history_black_24dp));
+                item.setTitle(cursor.getString(1));
+                item.setSubtitle(cursor.getString(2));
 
                 searchItemList.add(item);
 
@@ -93,15 +93,23 @@ public class SearchAdapter extends RecyclerView.Adapter implements Filterable {
         // Colours are resolved once here, so a theme or resource change after construction is not
         // picked up. g_2 and h come from the same colour resource.
         g_2 =
-                ContextCompat.b(this.c.get(), R.color.search_play_icon_1_2);
+                ContextCompat.getColor(this.c.get(), R.color.search_play_icon_1_2);
         h =
-                ContextCompat.b(this.c.get(), R.color.search_play_icon_1_2);
+                ContextCompat.getColor(this.c.get(), R.color.search_play_icon_1_2);
         j =
-                ContextCompat.b(this.c.get(), R.color.search_play_title);
+                ContextCompat.getColor(this.c.get(), R.color.search_play_title);
         l =
-                ContextCompat.b(this.c.get(), R.color.search_play_title_highlight);
+                ContextCompat.getColor(this.c.get(), R.color.search_play_title_highlight);
         k =
-                ContextCompat.b(this.c.get(), R.color.search_play_subtitle);
+                ContextCompat.getColor(this.c.get(), R.color.search_play_subtitle);
+    }
+
+    public void setTypeface(Typeface typeface) {
+        m = typeface;
+    }
+
+    public void setOnItemClickListener(OnSearchItemClickListener listener) {
+        f = listener;
     }
 
     @Override
@@ -117,33 +125,33 @@ public class SearchAdapter extends RecyclerView.Adapter implements Filterable {
 
         // A nonzero resource id takes precedence over a drawable; the icon is hidden only when
         // neither is set.
-        if (searchItem.c != 0) {
-            viewHolder.u.setImageResource(searchItem.c);
+        if (searchItem.getIcon1Resource() != 0) {
+            viewHolder.u.setImageResource(searchItem.getIcon1Resource());
             viewHolder.u.setColorFilter(g_2);
-        } else if (searchItem.a != null) {
-            viewHolder.u.setImageDrawable(searchItem.a);
+        } else if (searchItem.getIcon1Drawable() != null) {
+            viewHolder.u.setImageDrawable(searchItem.getIcon1Drawable());
             viewHolder.u.setColorFilter(
                     g_2, PorterDuff.Mode.SRC_IN);
         } else {
             viewHolder.u.setVisibility(View.GONE);
         }
 
-        if (searchItem.d != 0) {
-            viewHolder.v.setImageResource(searchItem.d);
+        if (searchItem.getIcon2Resource() != 0) {
+            viewHolder.v.setImageResource(searchItem.getIcon2Resource());
             viewHolder.v.setColorFilter(
                     g_2, PorterDuff.Mode.SRC_IN);
-        } else if (searchItem.b != null) {
-            viewHolder.v.setImageDrawable(searchItem.b);
+        } else if (searchItem.getIcon2Drawable() != null) {
+            viewHolder.v.setImageDrawable(searchItem.getIcon2Drawable());
             viewHolder.v.setColorFilter(h);
         } else {
             viewHolder.v.setVisibility(View.GONE);
         }
 
         // An empty or null title hides the title view instead of showing blank text.
-        if (!TextUtils.isEmpty(searchItem.e)) {
+        if (!TextUtils.isEmpty(searchItem.getTitle())) {
             viewHolder.w.setTypeface(Typeface.create(m, Typeface.NORMAL));
             viewHolder.w.setTextColor(j);
-            String text = searchItem.e.toString();
+            String text = searchItem.getTitle().toString();
             String textLowerCase = text.toLowerCase(Locale.getDefault());
             String queryLowerCase = null;
             // Without a non-empty query, the title is set as plain text with no span.
@@ -161,20 +169,20 @@ public class SearchAdapter extends RecyclerView.Adapter implements Filterable {
                     }
                     viewHolder.w.setText(spanText);
                 } else {
-                    viewHolder.w.setText(searchItem.e);
+                    viewHolder.w.setText(searchItem.getTitle());
                 }
             } else {
-                viewHolder.w.setText(searchItem.e);
+                viewHolder.w.setText(searchItem.getTitle());
             }
         } else {
             viewHolder.w.setVisibility(View.GONE);
         }
 
         // The subtitle follows the same rule as the title: empty or null hides the view.
-        if (!TextUtils.isEmpty(searchItem.f)) {
+        if (!TextUtils.isEmpty(searchItem.getSubtitle())) {
             viewHolder.x.setTypeface(Typeface.create(m, Typeface.NORMAL));
             viewHolder.x.setTextColor(k);
-            viewHolder.x.setText(searchItem.f);
+            viewHolder.x.setText(searchItem.getSubtitle());
         } else {
             viewHolder.x.setVisibility(View.GONE);
         }

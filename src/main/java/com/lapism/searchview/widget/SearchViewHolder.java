@@ -31,7 +31,7 @@ public class SearchViewHolder extends RecyclerView.ViewHolder {
                 if (itemClickListener != null) {
                     // The listener receives the text currently shown in the title and subtitle
                     // views, not the backing item.
-                    itemClickListener.a(f(), w.getText(), x.getText());
+                    itemClickListener.a(getAdapterPosition(), w.getText(), x.getText());
                 }
             }
         });

@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
 import unnamed.FontCache;
-import unnamed.ResourceIds;
-import unnamed.StringUtils;
+import org.valrito.noorhadith.R;
+import android.text.TextUtils;
 
 public class AutoCompleteTextViewEx extends AppCompatAutoCompleteTextView {
 
@@ -28,9 +28,9 @@ public class AutoCompleteTextViewEx extends AppCompatAutoCompleteTextView {
      * failures are printed and ignored so inflation still succeeds.
      */
     private void applyTextFont(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.styleable.AutoCompleteTextViewEx);
-        String fontName = a.getString(ResourceIds.styleable.AutoCompleteTextViewEx_textFont);
-        if (StringUtils.isNotEmpty(fontName)) {
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoCompleteTextViewEx);
+        String fontName = a.getString(R.styleable.AutoCompleteTextViewEx_textFont);
+        if (!TextUtils.isEmpty(fontName)) {
             try {
                 Typeface typeface = FontCache.getInstance().getTypeface(context, fontName);
                 setTypeface(typeface);

@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatButton;
 
 import unnamed.FontCache;
-import unnamed.ResourceIds;
-import unnamed.StringUtils;
+import org.valrito.noorhadith.R;
+import android.text.TextUtils;
 
 public class ButtonEx extends AppCompatButton {
 
@@ -28,9 +28,9 @@ public class ButtonEx extends AppCompatButton {
      * failures are printed and ignored so inflation still succeeds.
      */
     private void applyTextFont(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.styleable.ButtonEx);
-        String fontName = a.getString(ResourceIds.styleable.ButtonEx_textFont);
-        if (StringUtils.isNotEmpty(fontName)) {
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ButtonEx);
+        String fontName = a.getString(R.styleable.ButtonEx_textFont);
+        if (!TextUtils.isEmpty(fontName)) {
             try {
                 Typeface typeface = FontCache.getInstance().getTypeface(context, fontName);
                 setTypeface(typeface);

@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatCheckedTextView;
 
 import unnamed.FontCache;
-import unnamed.ResourceIds;
-import unnamed.StringUtils;
+import org.valrito.noorhadith.R;
+import android.text.TextUtils;
 
 public class CheckedTextViewEx extends AppCompatCheckedTextView {
 
@@ -30,9 +30,9 @@ public class CheckedTextViewEx extends AppCompatCheckedTextView {
      * failures are printed and ignored so inflation still succeeds.
      */
     private void applyTextFont(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.styleable.CheckedTextViewEx);
-        String fontName = a.getString(ResourceIds.styleable.CheckedTextViewEx_textFont);
-        if (StringUtils.isNotEmpty(fontName)) {
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckedTextViewEx);
+        String fontName = a.getString(R.styleable.CheckedTextViewEx_textFont);
+        if (!TextUtils.isEmpty(fontName)) {
             try {
                 Typeface typeface = FontCache.getInstance().getTypeface(context, fontName);
                 setTypeface(typeface);

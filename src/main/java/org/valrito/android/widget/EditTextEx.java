@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import unnamed.FontCache;
-import unnamed.ResourceIds;
-import unnamed.StringUtils;
+import org.valrito.noorhadith.R;
+import android.text.TextUtils;
 
 public class EditTextEx extends AppCompatEditText {
 
@@ -24,9 +24,9 @@ public class EditTextEx extends AppCompatEditText {
     }
 
     private void applyTextFont(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.styleable.EditTextEx);
-        String fontName = a.getString(ResourceIds.styleable.EditTextEx_textFont);
-        if (StringUtils.isNotEmpty(fontName)) {
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EditTextEx);
+        String fontName = a.getString(R.styleable.EditTextEx_textFont);
+        if (!TextUtils.isEmpty(fontName)) {
             try {
                 Typeface typeface = FontCache.getInstance().getTypeface(context, fontName);
                 setTypeface(typeface);

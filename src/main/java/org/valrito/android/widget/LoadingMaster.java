@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import unnamed.Fonts;
-import unnamed.ResourceIds;
+import org.valrito.noorhadith.R;
 import unnamed.TypefaceUtils;
 
 /**
@@ -52,12 +52,12 @@ public class LoadingMaster extends FrameLayout implements View.OnClickListener {
 
         // The inflated layout must provide every id looked up below. A missing one leaves a null
         // that fails on first use.
-        View.inflate(this.context, ResourceIds.layout.loading_master, this);
+        View.inflate(this.context, R.layout.loading_master, this);
 
-        loadingLayout = (LinearLayout) findViewById(ResourceIds.id.loading_layout);
-        failLayout = (LinearLayout) findViewById(ResourceIds.id.fail_layout);
-        emptyLayout = (FrameLayout) findViewById(ResourceIds.id.empty_layout);
-        translucentLayout = findViewById(ResourceIds.id.translucentLayout);
+        loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
+        failLayout = (LinearLayout) findViewById(R.id.fail_layout);
+        emptyLayout = (FrameLayout) findViewById(R.id.empty_layout);
+        translucentLayout = findViewById(R.id.translucentLayout);
 
         translucentLayout.setBackgroundColor(Color.parseColor(translucentColor));
 
@@ -70,14 +70,14 @@ public class LoadingMaster extends FrameLayout implements View.OnClickListener {
         });
 
 
-        loadingHintView = (TextView) loadingLayout.findViewById(ResourceIds.id.txt_loading_hint);
-        failHintView = (TextView) failLayout.findViewById(ResourceIds.id.txt_fail_hint);
-        failIconView = (ImageView) failLayout.findViewById(ResourceIds.id.img_fail_icon);
+        loadingHintView = (TextView) loadingLayout.findViewById(R.id.txt_loading_hint);
+        failHintView = (TextView) failLayout.findViewById(R.id.txt_fail_hint);
+        failIconView = (ImageView) failLayout.findViewById(R.id.img_fail_icon);
 
-        Button retryBtn = (Button) findViewById(ResourceIds.id.btnRetry);
+        Button retryBtn = (Button) findViewById(R.id.btnRetry);
         retryBtn.setOnClickListener(this);
-        TextView loading = (TextView) findViewById(ResourceIds.id.txt_loading_hint);
-        TextView error = (TextView) findViewById(ResourceIds.id.txt_fail_hint);
+        TextView loading = (TextView) findViewById(R.id.txt_loading_hint);
+        TextView error = (TextView) findViewById(R.id.txt_fail_hint);
         // Runs once here; content added later through setContentView does not get this typeface.
         TypefaceUtils.applyToViewTree(this, Fonts.getPrimaryFont().loadTypeface(getContext()));
     }
@@ -199,6 +199,45 @@ public class LoadingMaster extends FrameLayout implements View.OnClickListener {
         loadingHintView.setText(message);
     }
 
+    /**
+     * Shows the content alone, as when loading finished.
+     */
+    public void showContent() {
+        hideLoading();
+    }
+
+    /**
+     * Shows the failure layer with its retry button; the content stays visible only if asked.
+     */
+    public void showError(boolean showContent) {
+        setLoadingState(showContent, false);
+        hideView(loadingLayout);
+        showView(failLayout);
+    }
+
+    public boolean isLoading() {
+        return loadingLayout.getVisibility() == View.VISIBLE;
+    }
+
+    public void setLoading(boolean loading) {
+        if (loading) {
+            showLoading();
+        } else {
+            hideView(loadingLayout);
+            hideView(translucentLayout);
+        }
+    }
+
+    /**
+     * Shows the failure layer with the given message (the layout's own text when null).
+     */
+    public void setFailedMessage(String message) {
+        if (message != null) {
+            failHintView.setText(message);
+        }
+        showView(failLayout);
+    }
+
     public void setOnRetryListener(OnRetryListener retryListener) {
         this.retryListener = retryListener;
     }
@@ -225,7 +264,7 @@ public class LoadingMaster extends FrameLayout implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Only the retry button is handled; with no listener set, the click does nothing.
-        if (view.getId() == ResourceIds.id.btnRetry) {
+        if (view.getId() == R.id.btnRetry) {
             if (null != retryListener) {
                 retryListener.onRetry();
             }

@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
 import unnamed.FontCache;
-import unnamed.ResourceIds;
-import unnamed.StringUtils;
+import org.valrito.noorhadith.R;
+import android.text.TextUtils;
 
 /**
  * Both constructors pass through to the platform constructor and then read the textFont attribute,
@@ -28,13 +28,13 @@ public class RadioButtonEx extends AppCompatRadioButton {
 
     private void loadTypeface(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray attributes = context
-                .obtainStyledAttributes(attrs, ResourceIds.Styleable.RadioButtonEx);
+                .obtainStyledAttributes(attrs, R.styleable.RadioButtonEx);
 
         // Font face
         String fontFaceName = attributes
-                .getString(ResourceIds.Styleable.RadioButtonEx_textFont);
+                .getString(R.styleable.RadioButtonEx_textFont);
         // A missing or empty textFont keeps the default typeface.
-        if (StringUtils.isNotEmpty(fontFaceName)) {
+        if (!TextUtils.isEmpty(fontFaceName)) {
             // A failed font lookup is only logged, so a bad font name falls back to the default
             // typeface and does not stop inflation.
             try {

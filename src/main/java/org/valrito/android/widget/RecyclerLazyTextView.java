@@ -34,7 +34,7 @@ import org.valrito.android.text.LayoutUtils;
 import unnamed.Document;
 import unnamed.HitTest;
 import unnamed.LifecycleCallback;
-import unnamed.ResourceIds;
+import org.valrito.noorhadith.R;
 import unnamed.TextSelection;
 import unnamed.TextViewFilter;
 
@@ -92,16 +92,16 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
         super(context, attr, defStyle);
 
         TypedArray attributes = context
-                .obtainStyledAttributes(attr, ResourceIds.Styleable.RecyclerLazyTextView);
+                .obtainStyledAttributes(attr, R.styleable.RecyclerLazyTextView);
 
-        setItemBackground(attributes.getResourceId(ResourceIds.Styleable.RecyclerLazyTextView_itemBackgroundResourceId, 0));
+        setItemBackground(attributes.getResourceId(R.styleable.RecyclerLazyTextView_itemBackgroundResourceId, 0));
 
         // selection
-        selectionColor = attributes.getColor(ResourceIds.Styleable.RecyclerLazyTextView_textSelectionColor, Color.YELLOW);
+        selectionColor = attributes.getColor(R.styleable.RecyclerLazyTextView_textSelectionColor, Color.YELLOW);
         // The "Left" attribute supplies the end thumb and the "Right" attribute supplies the start
         // thumb.
-        endThumbDrawable = attributes.getDrawable(ResourceIds.Styleable.RecyclerLazyTextView_textSelectionDrawableLeft);
-        startThumbDrawable = attributes.getDrawable(ResourceIds.Styleable.RecyclerLazyTextView_textSelectionDrawableRight);
+        endThumbDrawable = attributes.getDrawable(R.styleable.RecyclerLazyTextView_textSelectionDrawableLeft);
+        startThumbDrawable = attributes.getDrawable(R.styleable.RecyclerLazyTextView_textSelectionDrawableRight);
         if (endThumbDrawable == null || startThumbDrawable == null)
             throw new NullPointerException("textSelectionThumbnails is required for: " + RecyclerLazyTextView.class);
 

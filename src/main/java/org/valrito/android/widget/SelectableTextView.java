@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import unnamed.HitTest;
 import unnamed.LifecycleCallback;
-import unnamed.ResourceIds;
+import org.valrito.noorhadith.R;
 
 /**
  * A text view whose text can be selected word by word. A long press selects the word under the
@@ -45,11 +45,11 @@ public class SelectableTextView extends TextViewEx {
     public SelectableTextView(Context context, AttributeSet attrs,  int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.styleable.SelectableTextView);
-        selectionColor = ta.getColor(ResourceIds.styleable.SelectableTextView_textSelectionColor, 0xffffff00);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SelectableTextView);
+        selectionColor = ta.getColor(R.styleable.SelectableTextView_textSelectionColor, 0xffffff00);
 
-        leftDrawable = ta.getDrawable(ResourceIds.styleable.SelectableTextView_textSelectionDrawableLeft);
-        rightDrawable = ta.getDrawable(ResourceIds.styleable.SelectableTextView_textSelectionDrawableRight);
+        leftDrawable = ta.getDrawable(R.styleable.SelectableTextView_textSelectionDrawableLeft);
+        rightDrawable = ta.getDrawable(R.styleable.SelectableTextView_textSelectionDrawableRight);
 
         // Both thumbs are mandatory because getThumbBounds and draw use them without null checks.
         if (leftDrawable == null || rightDrawable == null)
@@ -391,23 +391,23 @@ public class SelectableTextView extends TextViewEx {
             return;
 
         // محاسبه محدوده کلمه مشخص شده
-        getWordIterator().setText(text.toString());
+        getWordBreakIterator().setText(text.toString());
 
         // A point inside a word snaps to a word edge: START to the word end, END to the word
         // start. Example: in "hello world" with 6..11 selected, dragging START to offset 2 snaps
         // it to 5. If either edge of that word already is a selection end, the offset stays
         // mid-word and fails the boundary test below, so the move is dropped.
-        if (offset < text.length() && !getWordIterator().isBoundary(offset)) {
+        if (offset < text.length() && !getWordBreakIterator().isBoundary(offset)) {
 
-            int wordStart = Math.max(0, getWordIterator().preceding(offset));
-            int wordEnd = Math.min(text.length(), getWordIterator().following(offset));
+            int wordStart = Math.max(0, getWordBreakIterator().preceding(offset));
+            int wordEnd = Math.min(text.length(), getWordBreakIterator().following(offset));
 
             if (selectionRange.getStart() != wordStart && selectionRange.getStart() != wordEnd && selectionRange.getEnd() != wordStart && selectionRange.getEnd() != wordEnd)
                 offset = thumbnail == SelectionThumb.START ? wordEnd : wordStart;
         }
 
         // && binds tighter than ||, so the end of the text is accepted without the boundary test.
-        if (offset >= 0 && offset < text.length() && getWordIterator().isBoundary(offset)	|| offset == text.length()) {
+        if (offset >= 0 && offset < text.length() && getWordBreakIterator().isBoundary(offset)	|| offset == text.length()) {
 
             switch (thumbnail) {
 

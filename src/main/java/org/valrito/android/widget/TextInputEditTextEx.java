@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import com.google.android.material.textfield.TextInputEditText;
 
 import unnamed.FontCache;
-import unnamed.ResourceIds;
-import unnamed.StringUtils;
+import org.valrito.noorhadith.R;
+import android.text.TextUtils;
 
 /**
  * An input field that also accepts the textFont attribute.
@@ -35,10 +35,10 @@ public class TextInputEditTextEx extends TextInputEditText {
      */
     private void loadAttributes(Context context, AttributeSet attrs, int defStyle) {
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.styleable.TextInputEditTextEx);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TextInputEditTextEx);
 
-        String fontName = ta.getString(ResourceIds.styleable.TextInputEditTextEx_textFont);
-        if (StringUtils.isNotEmpty(fontName)) {
+        String fontName = ta.getString(R.styleable.TextInputEditTextEx_textFont);
+        if (!TextUtils.isEmpty(fontName)) {
             try {
                 setTypeface(FontCache.getInstance().getTypeface(context, fontName));
             }

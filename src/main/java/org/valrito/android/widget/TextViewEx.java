@@ -15,8 +15,8 @@ import java.text.BreakIterator;
 import org.valrito.android.text.LayoutUtils;
 
 import unnamed.FontCache;
-import unnamed.ResourceIds;
-import unnamed.StringUtils;
+import org.valrito.noorhadith.R;
+import android.text.TextUtils;
 
 /**
  * A text view that adds the textFont attribute and converts between touch points, text offsets and
@@ -118,10 +118,10 @@ public class TextViewEx extends AppCompatTextView {
 
     private void loadAttributes(Context context, AttributeSet attrs, int defStyle) {
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.styleable.TextViewEx);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TextViewEx);
 
-        String fontName = ta.getString(ResourceIds.styleable.TextViewEx_textFont);
-        if (StringUtils.isNotEmpty(fontName)) {
+        String fontName = ta.getString(R.styleable.TextViewEx_textFont);
+        if (!TextUtils.isEmpty(fontName)) {
             try {
                 setTypeface(FontCache.getInstance().getTypeface(context, fontName));
             }
@@ -133,7 +133,8 @@ public class TextViewEx extends AppCompatTextView {
         ta.recycle();
     }
 
-	protected BreakIterator getWordIterator() {
+	// Not named getWordIterator: TextView holds a hidden getWordIterator() with another return type.
+	protected BreakIterator getWordBreakIterator() {
 		// The iterator is shared, so every user must call setText on it before querying. Another
 		// method may have pointed it at other text.
 		if (wordIterator == null)
@@ -290,9 +291,9 @@ public class TextViewEx extends AppCompatTextView {
         // Example: a press on offset 2 of "hello world" gives 0..5.
         if (text.length() > 0 && offset >= 0 && offset < text.length()) {
 
-    		getWordIterator().setText(text.toString());
-            int wordStart = Math.max(0, getWordIterator().preceding(offset));
-            int wordEnd = Math.min(text.length(), getWordIterator().following(offset));
+    		getWordBreakIterator().setText(text.toString());
+            int wordStart = Math.max(0, getWordBreakIterator().preceding(offset));
+            int wordEnd = Math.min(text.length(), getWordBreakIterator().following(offset));
 			if (wordEnd > wordStart)
 				return new Range(wordStart, wordEnd);
         }
@@ -312,11 +313,11 @@ public class TextViewEx extends AppCompatTextView {
 		// Unlike getWordRangeAt, the end of the text is accepted here and returned as is.
 		if (text.length() > 0 && offset >= 0 && offset <= text.length()) {
 
-			getWordIterator().setText(text.toString());
+			getWordBreakIterator().setText(text.toString());
 
-			if (offset < text.length() && !getWordIterator().isBoundary(offset)) {
-				int wordStart = Math.max(0, getWordIterator().preceding(offset));
-				int wordEnd = Math.min(text.length(), getWordIterator().following(offset));
+			if (offset < text.length() && !getWordBreakIterator().isBoundary(offset)) {
+				int wordStart = Math.max(0, getWordBreakIterator().preceding(offset));
+				int wordEnd = Math.min(text.length(), getWordBreakIterator().following(offset));
 				offset = start ? wordStart : wordEnd;
 			}
 

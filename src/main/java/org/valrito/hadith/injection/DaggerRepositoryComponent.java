@@ -2,9 +2,8 @@ package org.valrito.hadith.injection;
 
 import android.content.Context;
 
-import com.transitionseverywhere.R$id;
-
 import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -86,6 +85,16 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
     private Builder() {
     }
 
+    public Builder localModule(LocalModule localModule) {
+      this.localModule = Preconditions.checkNotNull(localModule);
+      return this;
+    }
+
+    public Builder serviceModule(ServiceModule serviceModule) {
+      this.serviceModule = Preconditions.checkNotNull(serviceModule);
+      return this;
+    }
+
     /**
      * The permanent, temporary and remote modules fall back to new instances. The local and
      * service modules get no default here and are passed on as they were set.
@@ -100,8 +109,8 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
       if (remoteModule == null) {
         this.remoteModule = new RemoteModule();
       }
-      R$id.b(localModule, LocalModule.class);
-      R$id.b(serviceModule, ServiceModule.class);
+      Preconditions.checkBuilderRequirement(localModule, LocalModule.class);
+      Preconditions.checkBuilderRequirement(serviceModule, ServiceModule.class);
       return new DaggerRepositoryComponent(permanentCacheModule, temporaryCacheModule, remoteModule,
           localModule, serviceModule);
     }

@@ -109,7 +109,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun showNotification(message: PushMessage) {
         val intent = createIntent(message)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         val channelId = getString(R.string.app_name)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         // The image download runs on the calling thread before the notification is built. A null
@@ -166,7 +166,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     private fun createIntent(message: PushMessage): Intent {
-        if (StringUtils2.isNotEmpty(message.url)) {
+        if (with(StringUtils2) { message.url.isNotEmpty() }) {
             val uri = Uri.parse(message.url)
             // The prefix test matches both "http" and "https". Any other scheme, or an empty url,
             // falls back to the dashboard.

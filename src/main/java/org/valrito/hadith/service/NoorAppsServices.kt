@@ -12,6 +12,6 @@ interface NoorAppsServices {
 	/*
         * send client status request (as guarantee that notification is clicked)
         */
-	@GET("/api/v1/notif/click")
+	@GET("api/v1/notif/click")
 	fun sendNotificationClick(@Query("id") id: Int): Call<DataResult<Boolean>>
 }

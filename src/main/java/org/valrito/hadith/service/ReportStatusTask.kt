@@ -8,7 +8,7 @@ import unnamed.ApiProvider
 internal class ReportStatusTask(private val id: Int) : Runnable {
     override fun run() {
         try {
-            ApiProvider.getInstance().appsApi!!.markNotificationClicked(id)
+            ApiProvider.instance.appsApiInstance!!.markNotificationClicked(id).execute()
         } catch (ignore: Exception) {
         }
     }

@@ -67,8 +67,8 @@ class ServiceCompact private constructor(private val context: Context) : ISyncSe
 		fun getInstance(): ServiceCompact {
 			return instance
 				?: synchronized(this) {
-					// Throws NullPointerException if HadithApp.context has not been set yet.
-					ServiceCompact(HadithApp.context!!).apply {
+					// Throws NullPointerException if HadithApp's context has not been set yet.
+					ServiceCompact(HadithApp.getContext()!!).apply {
 						instance = this
 					}
 				}
@@ -166,7 +166,8 @@ class ServiceCompact private constructor(private val context: Context) : ISyncSe
 		// first request
 		var response: DataResult<TagResult> = remoteRepository.getTags(page, pageSize)
 
-		// Stops on a failed request, or on a page whose inserted and deleted lists are both empty.
+		// Stops on a failed request, a success with no data, or a page whose inserted and deleted
+		// lists are both empty.
 		while(true) {
 			val tagsListResult: TagResult? = response.data
 
@@ -212,7 +213,7 @@ class ServiceCompact private constructor(private val context: Context) : ISyncSe
 				}
 			}
 
-			if (!response.isSuccess)
+			if (!response.isSuccess || response.data == null)
 				break
 			else
 				response = remoteRepository.getTags(page, pageSize)
@@ -225,7 +226,7 @@ class ServiceCompact private constructor(private val context: Context) : ISyncSe
 		lastResponse.let {
 			if (lastResponse.isSuccess && lastResponse.data != null) {
 				val serverTime = lastResponse.data!!.serverTime
-				Configuration.getInstance().putLong(Configuration.Key.TAG_SERVER_TIME.toString(), serverTime)
+				Configuration.getInstance().setTagServerTime(serverTime)
 			}
 		}
 
@@ -275,7 +276,7 @@ class ServiceCompact private constructor(private val context: Context) : ISyncSe
 				}
 			}
 
-			if (!response.isSuccess)
+			if (!response.isSuccess || response.data == null)
 				break
 			else
 				response = remoteRepository.getBookmarks(page, pageSize)
@@ -287,7 +288,7 @@ class ServiceCompact private constructor(private val context: Context) : ISyncSe
 		lastResponse.let {
 			if (lastResponse.isSuccess && lastResponse.data != null) {
 				val serverTime = lastResponse.data!!.serverTime
-				Configuration.getInstance().putLong(Configuration.Key.BOOKMARK_SERVER_TIME.toString(), serverTime)
+				Configuration.getInstance().setBookmarkServerTime(serverTime)
 			}
 		}
 
@@ -410,7 +411,7 @@ class ServiceCompact private constructor(private val context: Context) : ISyncSe
 				FacetType.SIZE_INFO -> {
 					selectedFacetIds = fullSearchFiltersInput.sizeList
 				}
-				FacetType.PROP_LIST -> {
+				FacetType.PROP_INFO -> {
 					selectedFacetIds = fullSearchFiltersInput.propList
 				}
 				FacetType.FORMAT_LIST -> {
@@ -446,7 +447,7 @@ class ServiceCompact private constructor(private val context: Context) : ISyncSe
 			// objects.
 			val listType: Type = object : TypeToken<ArrayList<Translation>>() {}.type
 			val translates: List<Translation> =
-				GsonSettings.getGson().fromJson(data.translatesString as String?, listType)
+				GsonSettings.gson.fromJson(data.translatesString as String?, listType)
 			output.data = translates
 			output.isSuccess = true
 		}
@@ -460,7 +461,7 @@ class ServiceCompact private constructor(private val context: Context) : ISyncSe
 			// TypeToken keeps the generic element type that Gson needs to build Explanation
 			// objects.
 			val listType: Type = object : TypeToken<ArrayList<Explanation>>() {}.type
-			val explanations: List<Explanation> = GsonSettings.getGson()
+			val explanations: List<Explanation> = GsonSettings.gson
 				.fromJson(result.data!!.explanationsString, listType)
 			output.data = explanations
 			output.isSuccess = true

@@ -46,8 +46,14 @@ enum class StatusCode(val code: Int) {
     /**
      * Gson maps JSON names to constants through these annotations, not through code.
      */
-    @SerializedName("405")
+    @SerializedName("431")
     TOO_MANY_REQUEST(431),
+
+    // Rate limits of the web API: 430 per address (or signed-out user), 431 per signed-in user.
+    @SerializedName("430")
+    TOO_MANY_REQUEST_BY_IP(430),
+
+    TOO_MANY_REQUEST_BY_USER_ID(431),
 
     @SerializedName("500")
     EXCEPTION(500);

@@ -6,7 +6,7 @@ import org.valrito.hadith.presentation.management.HadithApp
 
 object AnalyticsUtils {
 
-    private val analytics: FirebaseAnalytics
+    val analytics: FirebaseAnalytics
 
     init {
         // HadithApp.getContext() must be non-null the first time this object is used, or

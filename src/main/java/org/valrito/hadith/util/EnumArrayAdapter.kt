@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import org.valrito.android.text.Fonts
 import org.valrito.noorhadith.R
+import unnamed.TypefaceUtils
 
 /**
  * Shows enum constants with the default font and normal text size, in both the spinner view and
@@ -20,8 +21,8 @@ class EnumArrayAdapter<E : Enum<E>>(
 
         val view = super.getDropDownView(position, convertView, parent)
 
-        view.applyFont(Fonts.getDefaultFont().getTypeface(context),
-                context.resources.getDimensionPixelSize(R.dimen.text_size_normal)
+        TypefaceUtils.applyToViewTreeWithSize(view, Fonts.defaultFont.getTypeface(context),
+                context.resources.getDimensionPixelSize(R.dimen.text_size_normal).toFloat()
         )
         return view
     }
@@ -37,8 +38,8 @@ class EnumArrayAdapter<E : Enum<E>>(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view =super.getView(position, convertView, parent)
 
-        view.applyFont(Fonts.getDefaultFont().getTypeface(context),
-                context.resources.getDimensionPixelSize(R.dimen.text_size_normal)
+        TypefaceUtils.applyToViewTreeWithSize(view, Fonts.defaultFont.getTypeface(context),
+                context.resources.getDimensionPixelSize(R.dimen.text_size_normal).toFloat()
         )
 
         return view

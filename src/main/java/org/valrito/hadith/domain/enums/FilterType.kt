@@ -12,11 +12,11 @@ enum class FilterType(var resId: Int) {
     QAEL(R.string.qael_list);
 
     /**
-     * The label is read through HadithApp.holder, so the holder must be set before any constant is
+     * The label is read through HadithApp.getString, so the app must be created before any constant is
      * shown as text.
      */
     override fun toString(): String {
-        return HadithApp.holder.getString2(resId)
+        return HadithApp.getString(resId)
     }
 
 }

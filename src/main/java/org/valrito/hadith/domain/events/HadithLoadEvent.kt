@@ -1,6 +1,6 @@
 package org.valrito.hadith.domain.events
 
-import org.valrito.hadith.domain.models.Hadith
+import unnamed.Hadith
 
 /**
  * Value equality follows Hadith's own equals.

@@ -3,7 +3,6 @@ package org.valrito.hadith.domain.models
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import com.j256.ormlite.field.DatabaseField
-import org.valrito.commons.R
 import org.valrito.hadith.config.GsonSettings
 import java.io.Serializable
 
@@ -92,14 +91,14 @@ open class BriefHadith(@SerializedName("accessLevel")
     // Builds the display title from the stored JSON string when that check passes. Otherwise it
     // falls back to the qaelList property, and returns "" when that is null too.
     fun getQaelTitle(): String {
-        return if (R.id.isNotNullOrEmpty(qaelString)){
+        return if (!qaelString.isNullOrEmpty()){
             // This local shadows the qaelList property, so the parsed list is not cached on the
             // object.
             var qaelList: List<Qael>? = null
             try {
                 // A parse exception is swallowed and leaves the local null, which makes the raw
                 // qaelString the result. A JSON "null" payload has the same effect.
-                qaelList = GsonSettings.gson().fromJson(qaelString, object : TypeToken<List<Qael>>() {}.type) as List<Qael>?
+                qaelList = GsonSettings.gson.fromJson(qaelString, object : TypeToken<List<Qael>>() {}.type) as List<Qael>?
             } catch (e: Exception) {
                 // If parsing fails, fallback to the original string
             }

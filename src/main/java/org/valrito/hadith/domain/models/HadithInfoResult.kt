@@ -67,11 +67,11 @@ class HadithInfoResult : Serializable {
          * Gson throws JsonSyntaxException on malformed input.
          */
         fun fromJson(json: String): HadithInfoResult {
-            return GsonSettings.getGson().fromJson(json, HadithInfoResult::class.java)
+            return GsonSettings.gson.fromJson(json, HadithInfoResult::class.java)
         }
 
         fun toJson(hadithInfoResult: HadithInfoResult): String {
-            return GsonSettings.getGson().toJson(hadithInfoResult)
+            return GsonSettings.gson.toJson(hadithInfoResult)
         }
     }
 }

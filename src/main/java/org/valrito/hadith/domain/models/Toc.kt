@@ -6,7 +6,7 @@ import com.j256.ormlite.table.DatabaseTable
 import java.io.Serializable
 import org.valrito.hadith.presentation.management.HadithApp
 import org.valrito.noorhadith.R
-import unnamed.BaseEntity
+import org.valrito.android.database.BaseDaoEnabledEx
 
 /**
  * Field names map camelCase JSON keys to PascalCase columns. Id is the primary key.
@@ -44,7 +44,7 @@ data class Toc(
     @SerializedName("childCount")
     @DatabaseField(columnName = "ChildCount")
     var childCount: Int? = 0
-) : BaseEntity<Toc, Long>(), Serializable {
+) : BaseDaoEnabledEx<Toc, Long>(), Serializable {
 
     /**
      * Without a DatabaseField this is never stored, so rows loaded from the table start as TOC.
@@ -79,7 +79,7 @@ data class Toc(
          * names.
          */
         override fun toString(): String {
-            return HadithApp.holder.getString2(labelResId)
+            return HadithApp.getString(labelResId)
         }
 
     }

@@ -5,42 +5,42 @@ import org.valrito.hadith.presentation.management.HadithApp
 import org.valrito.noorhadith.R
 
 /**
- * Items are built on first access to this object and read HadithApp.instance, so touch them only
- * after that instance is set.
+ * Items are built on first access to this object and read HadithApp.getContext(), so touch them only
+ * after that context is set.
  */
 object HadithCoachMark {
     @JvmField
     val hadithSourcesCoachMark =
-        CoachMarkItem(HadithApp.instance, 1, R.string.coach_mark_hadith_sources)
+        CoachMarkItem(HadithApp.getContext(), 1, R.string.coach_mark_hadith_sources)
 
     @JvmField
-    val pathCoachMark = CoachMarkItem(HadithApp.instance, 2, R.string.coach_mark_path)
+    val pathCoachMark = CoachMarkItem(HadithApp.getContext(), 2, R.string.coach_mark_path)
 
     @JvmField
-    val groupByCoachMark = CoachMarkItem(HadithApp.instance, 3, R.string.coach_mark_groupby)
+    val groupByCoachMark = CoachMarkItem(HadithApp.getContext(), 3, R.string.coach_mark_groupby)
 
     @JvmField
     val searchFilterCoachMark =
-        CoachMarkItem(HadithApp.instance, 4, R.string.coach_mark_search_filter)
+        CoachMarkItem(HadithApp.getContext(), 4, R.string.coach_mark_search_filter)
 
     /**
      * Number 5 is not used by any item here.
      */
     @JvmField
-    val bookmarkCoachMark = CoachMarkItem(HadithApp.instance, 6, R.string.coach_mark_bookmark)
+    val bookmarkCoachMark = CoachMarkItem(HadithApp.getContext(), 6, R.string.coach_mark_bookmark)
 
     @JvmField
-    val tagCoachMark = CoachMarkItem(HadithApp.instance, 7, R.string.coach_mark_tag)
+    val tagCoachMark = CoachMarkItem(HadithApp.getContext(), 7, R.string.coach_mark_tag)
 
     @JvmField
     val sourceShelfCoachMark =
-        CoachMarkItem(HadithApp.instance, 8, R.string.coach_mark_source_shelft)
+        CoachMarkItem(HadithApp.getContext(), 8, R.string.coach_mark_source_shelft)
 
     @JvmField
     val sourceRootCoachMark =
-        CoachMarkItem(HadithApp.instance, 9, R.string.coach_mark_source_root)
+        CoachMarkItem(HadithApp.getContext(), 9, R.string.coach_mark_source_root)
 
     @JvmField
     val nodeExpandCoachMark =
-        CoachMarkItem(HadithApp.instance, 10, R.string.coach_mark_node_expand)
+        CoachMarkItem(HadithApp.getContext(), 10, R.string.coach_mark_node_expand)
 }

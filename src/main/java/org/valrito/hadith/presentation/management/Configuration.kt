@@ -11,9 +11,9 @@ import com.google.gson.reflect.TypeToken
 import org.valrito.hadith.config.GsonSettings
 import org.valrito.noorhadith.R
 import org.valrito.util.Language
-import unnamed.FontManager
+import unnamed.AnalyticsLogger
+import unnamed.FontCache
 import unnamed.SearchPhrase2
-import unnamed.SessionManager
 import java.util.Date
 import java.util.Locale
 
@@ -22,6 +22,13 @@ class Configuration private constructor(context: Context) {
     enum class DataStorageOption {
         INTERNAL, EXTERNAL
     }
+
+    enum class Theme {
+        LIGHT, DARK
+    }
+
+    // The app has one theme switch, AppSettings.isDarkModeEnabled.
+    fun getTheme(): Theme = if (unnamed.AppSettings.isDarkModeEnabled) Theme.DARK else Theme.LIGHT
 
     companion object {
         private lateinit var settings: SharedPreferences
@@ -157,7 +164,7 @@ class Configuration private constructor(context: Context) {
             Key.READING_FONT,
             font.name.lowercase(Locale.getDefault())
         )
-        SessionManager.logFontFamily(font.name.lowercase(Locale.getDefault()))
+        AnalyticsLogger.logFontFamily(font.name.lowercase(Locale.getDefault()))
     }
 
     fun getTextSize(): Int {
@@ -166,7 +173,7 @@ class Configuration private constructor(context: Context) {
 
     fun setTextSize(textSize: Int) {
         putSetting(Key.TEXT_SIZE, textSize)
-        SessionManager.logFontSize(textSize)
+        AnalyticsLogger.logFontSize(textSize)
     }
 
     fun getDefaultTextSize(): Int {
@@ -185,7 +192,7 @@ class Configuration private constructor(context: Context) {
      */
     fun setLineSpacing(spacing: Float) {
         putSetting(Key.LINE_SPACING, (spacing * 10).toInt())
-        SessionManager.logFontLineSpace((spacing * 10).toInt())
+        AnalyticsLogger.logFontLineSpace((spacing * 10).toInt())
     }
 
     fun isDiacriticsEnabled(): Boolean {
@@ -194,7 +201,7 @@ class Configuration private constructor(context: Context) {
 
     fun setDiacriticsEnabled(enable: Boolean) {
         putSetting(Key.DIACRATICS_ENABLED, enable)
-        SessionManager.logDiacriticsEnabled(enable)
+        AnalyticsLogger.logDiacriticsEnabled(enable)
     }
 
     fun isAddressEnabled(): Boolean {
@@ -203,7 +210,7 @@ class Configuration private constructor(context: Context) {
 
     fun setAddressEnabled(enable: Boolean) {
         putSetting(Key.ADDRESS_ENABLED, enable)
-        SessionManager.logAddressEnabled(enable)
+        AnalyticsLogger.logAddressEnabled(enable)
     }
 
     fun isChapterEnabled(): Boolean {
@@ -212,7 +219,7 @@ class Configuration private constructor(context: Context) {
 
     fun setChapterEnabled(enable: Boolean) {
         putSetting(Key.CHAPTER_ENABLED, enable)
-        SessionManager.logBabEnabled(enable)
+        AnalyticsLogger.logBabEnabled(enable)
     }
 
     fun isQaelEnabled(): Boolean {
@@ -221,7 +228,7 @@ class Configuration private constructor(context: Context) {
 
     fun setQaelEnabled(enable: Boolean) {
         putSetting(Key.QAEL_ENABLED, enable)
-        SessionManager.logQaelEnabled(enable)
+        AnalyticsLogger.logQaelEnabled(enable)
     }
 
     fun isSanadEnabled(): Boolean {
@@ -230,12 +237,16 @@ class Configuration private constructor(context: Context) {
 
     fun setSanadEnabled(enable: Boolean) {
         putSetting(Key.SANAD_ENABLED, enable)
-        SessionManager.logSanadEnabled(enable)
+        AnalyticsLogger.logSanadEnabled(enable)
+    }
+
+    fun getGroupByEnabled(): Boolean {
+        return settings.getBoolean(Key.GROUP_BY_ENABLED.name, false)
     }
 
     fun setGroupByEnabled(enabled: Boolean) {
         putSetting(Key.GROUP_BY_ENABLED, enabled)
-        SessionManager.logGroupByEnabled(enabled)
+        AnalyticsLogger.logGroupByEnabled(enabled)
     }
 
     /**
@@ -258,7 +269,7 @@ class Configuration private constructor(context: Context) {
             get() = "assets://fonts/" + name.lowercase(Locale.getDefault()) + ".ttf"
 
         fun getTypeface(context: Context): Typeface {
-            return FontManager.getInstance().getTypefaceFromUri(context, fontPath)
+            return FontCache.getInstance().getTypeface(context, fontPath)
         }
 
         /**

@@ -1,21 +1,21 @@
 package org.valrito.hadith.presentation.management
 
 import android.annotation.SuppressLint
+import android.app.Application
 import android.content.Context
+import com.google.firebase.analytics.FirebaseAnalytics
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.valrito.hadith.client.ClientConfig
 import org.valrito.account.INoorAccount
 import org.valrito.hadith.repository.local.DataProvider
 import org.valrito.noorhadith.R
-import unnamed.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.AccountConstants
-import unnamed.AnalyticsTracker
-import unnamed.BaseApplication
-import unnamed.EventBusProvider
-import unnamed.FontProvider
+import unnamed.Fonts
 import unnamed.HadithSyncAdapter
 import unnamed.ToastBuilder
 
-open class HadithApp : BaseApplication() {
+open class HadithApp : Application() {
     private val appName = "NoorHadith"
 
     override fun onCreate() {
@@ -24,19 +24,19 @@ open class HadithApp : BaseApplication() {
         context = applicationContext
         INoorAccount.createInstance(
             applicationContext,
-            AccountConstants.clientId,
-            AccountConstants.clientSecret,
-            AccountConstants.scope,
-            AccountConstants.authTokenType
+            ClientConfig.clientKey,
+            ClientConfig.clientSecret,
+            ClientConfig.scopes,
+            ClientConfig.authTokenType
         )
         // accountListener is a property initializer, so it already exists here even though it is
         // declared below.
-        EventBusProvider.getInstance().register(accountListener)
-        AnalyticsTracker.getInstance()
-            .setAppName(appName)
+        EventBus.getDefault().register(accountListener)
+        FirebaseAnalytics.getInstance(this)
+            .setUserProperty("app_name", appName)
         ToastBuilder.getInstance()
             .setBackgroundRes(R.drawable.toast_frame)
-            .setTypeface(FontProvider.LIGHT.getTypeface(this))
+            .setTypeface(Fonts.LIGHT.loadTypeface(this))
             .setTextSize(resources.getDimensionPixelSize(R.dimen.text_size_small).toFloat())
     }
 

@@ -33,8 +33,8 @@ class ProfileActivity : AppCompatActivity() {
         // The title's digits are converted to Arabic digits before it is shown.
         val title = SpannableString(StringUtils2.toArabicDigits(getString(R.string.profile)))
         supportActionBar!!.title = title
-        toolbar.setBackgroundColor(getColorCompat(this, R.color.colorPrimary))
-        ToolbarStyler.applyStyle(toolbar, getColorCompat(this, R.color.white), this)
+        toolbar.setBackgroundColor(getColorCompat(R.color.colorPrimary))
+        ToolbarStyler.applyToolbarTint(toolbar, getColorCompat(R.color.white), this)
     }
 
     private fun showProfileFragment() {

@@ -26,14 +26,16 @@ import unnamed.AssetCopier
 import unnamed.DatabaseHelper
 import unnamed.DebugLogger
 import unnamed.Facet
-import unnamed.HadithDetail
+import unnamed.Hadith as HadithDetail
 import unnamed.HadithItem
 import unnamed.HadithTag
 import unnamed.Shelf
 import unnamed.ShelfSource
 import unnamed.Source
 import unnamed.StringUtils2
-import unnamed.Tag
+import org.valrito.hadith.domain.models.Hadith as DomainHadith
+import org.valrito.hadith.domain.models.HadithTag as DomainHadithTag
+import org.valrito.hadith.domain.models.Tag
 
 /**
  * One instance exists per Database value. Main holds the user's own tables, and Toc reads the
@@ -41,7 +43,7 @@ import unnamed.Tag
  */
 class DataProvider private constructor(private val context: Context, database: Database) {
 
-    private lateinit var databaseHelper: DatabaseHelper
+    lateinit var databaseHelper: DatabaseHelper
 
     companion object {
         @SuppressLint("StaticFieldLeak")
@@ -76,11 +78,13 @@ class DataProvider private constructor(private val context: Context, database: D
                         1, object : DatabaseHelper.DatabaseCallback {
                     // A failure here is only logged. The database still opens, and later queries
                     // against a missing table fail with SQLException.
-                    override fun onCreate2(database: SQLiteDatabase, connectionSource: ConnectionSource) {
+                    override fun onCreate(database: SQLiteDatabase, connectionSource: ConnectionSource) {
                         try {
                             TableUtils.createTableIfNotExists(connectionSource, Source::class.java)
                             TableUtils.createTableIfNotExists(connectionSource, Facet::class.java)
-                            TableUtils.createTableIfNotExists(connectionSource, HadithDetail::class.java)
+                            // The domain Hadith maps every column of the table (one more than
+                            // HadithDetail), so both model sets can read it.
+                            TableUtils.createTableIfNotExists(connectionSource, DomainHadith::class.java)
                             TableUtils.createTableIfNotExists(connectionSource, Shelf::class.java)
                             TableUtils.createTableIfNotExists(connectionSource, ShelfSource::class.java)
                             TableUtils.createTableIfNotExists(connectionSource, Tag::class.java)
@@ -91,7 +95,7 @@ class DataProvider private constructor(private val context: Context, database: D
                     }
 
                     // The schema version is 1, so this has nothing to migrate yet.
-                    override fun onUpgrade2(database: SQLiteDatabase, connectionSource: ConnectionSource, oldVersion: Int, newVersion: Int) {
+                    override fun onUpgrade(database: SQLiteDatabase, connectionSource: ConnectionSource, oldVersion: Int, newVersion: Int) {
 
                     }
                 })
@@ -104,12 +108,12 @@ class DataProvider private constructor(private val context: Context, database: D
                     databaseHelper = DatabaseHelper(context,
                             AppFiles.getFilesDir().absolutePath + File.separator + "toc2.db",
                             1, object : DatabaseHelper.DatabaseCallback {
-                        override fun onUpgrade2(database: SQLiteDatabase, connectionSource: ConnectionSource, oldVersion: Int, newVersion: Int) {
+                        override fun onUpgrade(database: SQLiteDatabase, connectionSource: ConnectionSource, oldVersion: Int, newVersion: Int) {
 
                         }
 
                         // The tables arrive with the copied file, so nothing is created here.
-                        override fun onCreate2(database: SQLiteDatabase, connectionSource: ConnectionSource) {
+                        override fun onCreate(database: SQLiteDatabase, connectionSource: ConnectionSource) {
 
                         }
                     })
@@ -346,12 +350,12 @@ class DataProvider private constructor(private val context: Context, database: D
             // The lists are stored as JSON strings. A null list leaves the previously stored
             // string untouched.
             if (hadith.qaelList != null)
-                hadith.qaelString = GsonSettings.getGson().toJson(hadith.qaelList)
+                hadith.qaelString = GsonSettings.gson.toJson(hadith.qaelList)
             if (hadith.tocInfo != null)
-                hadith.tocInfoStringList = GsonSettings.getGson().toJson(hadith.tocInfo)
+                hadith.tocInfoStringList = GsonSettings.gson.toJson(hadith.tocInfo)
             // pureText holds the text with HTML removed, ready for plain matching. It is left
             // unchanged when text is null or empty.
-            if (StringUtils2.isNotEmpty(hadith.text)) {
+            if (!hadith.text.isNullOrEmpty()) {
                 hadith.pureText = TextUtils.toPureText(StringUtils2.stripHtml(hadith.text!!))
             }
             val dao: Dao<HadithDetail, Long> = databaseHelper.getDao(HadithDetail::class.java)
@@ -405,9 +409,8 @@ class DataProvider private constructor(private val context: Context, database: D
             val dao: Dao<HadithDetail, Long> = databaseHelper.getDao(HadithDetail::class.java)
             val offset = (pageNumber - 1) * pageSize
             val qb = dao.queryBuilder().orderBy("LastVisitDate", false).offset(offset.toLong()).limit(pageSize.toLong())
-            // This matches CacheType exactly 1. A row whose flags were combined with another bit
-            // has a different value and is left out.
-            qb.where().eq("CacheType", 1)
+            // Bookmarked rows: the BOOKMARK flag alone or with the TAG flag.
+            qb.where().`in`("CacheType", CacheType.BOOKMARK.value, CacheType.BOOKMARK.value or CacheType.TAG.value)
             qb.query() as List<HadithItem>
         } catch (e: SQLException) {
             e.printStackTrace()
@@ -645,6 +648,109 @@ class DataProvider private constructor(private val context: Context, database: D
             null
         }
         return result
+    }
+
+    // The same tables through the domain models, for LocalRepository.
+
+    fun findHadith(hadithId: Long): DomainHadith? {
+        return try {
+            val dao: Dao<DomainHadith, Long> = databaseHelper.getDao(DomainHadith::class.java)
+            dao.queryBuilder().where().eq("HadithId", hadithId).queryForFirst()
+        } catch (e: SQLException) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    // As saveHadith above, for the domain Hadith.
+    fun saveHadith(hadith: DomainHadith): Boolean {
+        return try {
+            hadith.lastVisitDate = Calendar.getInstance().time
+            if (hadith.qaelList != null)
+                hadith.qaelString = GsonSettings.gson.toJson(hadith.qaelList)
+            if (hadith.tocInfo != null)
+                hadith.tocInfoStringList = GsonSettings.gson.toJson(hadith.tocInfo)
+            if (!hadith.text.isNullOrEmpty()) {
+                hadith.pureText = TextUtils.toPureText(StringUtils2.stripHtml(hadith.text!!))
+            }
+            val dao: Dao<DomainHadith, Long> = databaseHelper.getDao(DomainHadith::class.java)
+            val status = dao.createOrUpdate(hadith)
+            status.isCreated or status.isUpdated
+        } catch (e: SQLException) {
+            e.printStackTrace()
+            false
+        }
+    }
+
+    // As updateBookmarks above, for the domain Hadith.
+    fun syncBookmark(added: List<DomainHadith>?, removed: List<DomainHadith>?): Boolean {
+        return try {
+            val dao: Dao<DomainHadith, Long> = databaseHelper.getDao(DomainHadith::class.java)
+            TransactionManager.callInTransaction(databaseHelper.connectionSource, Callable<Boolean> {
+                for (h in added.orEmpty()) {
+                    val ex = dao.queryBuilder().where().eq("HadithId", h.hadithId).queryForFirst()
+                    if (ex != null && ex.cacheType != null) {
+                        ex.cacheType = ex.cacheType!! or CacheType.BOOKMARK.value
+                        saveHadith(ex)
+                    } else {
+                        h.cacheType = CacheType.VISITED.value or CacheType.BOOKMARK.value
+                        saveHadith(h)
+                    }
+                }
+                for (h in removed.orEmpty()) {
+                    val ex = dao.queryBuilder().where().eq("HadithId", h.hadithId).queryForFirst()
+                    if (ex != null) {
+                        ex.cacheType = ex.cacheType!! and CacheType.BOOKMARK.value.inv()
+                        saveHadith(ex)
+                    }
+                }
+                true
+            })
+        } catch (e: SQLException) {
+            e.printStackTrace()
+            false
+        }
+    }
+
+    fun hasTag(tag: Tag): Boolean? {
+        return try {
+            val dao: Dao<Tag, Long> = databaseHelper.getDao(Tag::class.java)
+            dao.idExists(tag.id)
+        } catch (e: SQLException) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    // As saveHadithTag above, for the domain HadithTag.
+    fun saveHadithTag(hadithTag: DomainHadithTag): Boolean? {
+        return try {
+            val dao: Dao<DomainHadithTag, Long> = databaseHelper.getDao(DomainHadithTag::class.java)
+            dao.queryBuilder().where().eq("TagId", hadithTag.tagId).and().eq("HadithId", hadithTag.hadithId).queryForFirst() != null
+                    || dao.create(hadithTag) > 0
+        } catch (e: SQLException) {
+            e.printStackTrace()
+            false
+        }
+    }
+
+    // As updateHadithTags above, for the domain HadithTag.
+    fun syncTag(added: List<DomainHadithTag>?, removed: List<DomainHadithTag>?): Boolean? {
+        return try {
+            TransactionManager.callInTransaction(databaseHelper.connectionSource, Callable<Boolean> {
+                for (h in added.orEmpty()) {
+                    saveTag(Tag(h.tagId, h.title, h.hadithCount, h.changeTime))
+                    saveHadithTag(h)
+                }
+                for (h in removed.orEmpty()) {
+                    removeHadithTag(h.hadithId, h.tagId)
+                }
+                true
+            })
+        } catch (e: SQLException) {
+            e.printStackTrace()
+            false
+        }
     }
 
     enum class Database {

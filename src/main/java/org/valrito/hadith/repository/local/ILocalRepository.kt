@@ -19,14 +19,14 @@ import org.valrito.hadith.service.DataResult
 interface ILocalRepository {
     fun getAllSources(): DataResult<List<Source>>
     /**
-     * The Source inside the result may be null.
+     * The result's data is null when no source has the id.
      */
-    fun getSource(id: Long): DataResult<Source?>
+    fun getSource(id: Long): DataResult<Source>
 
-    fun findSourcesByTitle(title: String): DataResult<List<Source>>
+    fun findSourcesByTitle(title: String?): DataResult<List<Source>>
 
     fun getTocsBySource(sourceId: Long): DataResult<List<Toc>>
-    fun searchToc(text: String): DataResult<List<Toc>>
+    fun searchToc(text: String?): DataResult<List<Toc>>
     /**
      * Either bound may be null.
      */
@@ -35,7 +35,7 @@ interface ILocalRepository {
      * page and pageSize select one slice of a source's brief hadiths.
      */
     fun getBriefHadithsPage(sourceId: Long, page: Int, pageSize: Int): DataResult<List<BriefHadith>>
-    fun getHadith(id: Long): DataResult<Hadith?>
+    fun getHadith(id: Long): DataResult<Hadith>
 
     fun getHadithPage(page: Int, pageSize: Int): DataResult<List<BriefHadith>>
     fun getTagPage(page: Int, pageSize: Int): DataResult<List<Tag>>

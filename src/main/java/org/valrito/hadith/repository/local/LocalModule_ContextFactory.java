@@ -2,7 +2,7 @@ package org.valrito.hadith.repository.local;
 
 import android.content.Context;
 
-import com.transitionseverywhere.R$id;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -15,8 +15,8 @@ public final class LocalModule_ContextFactory implements Provider {
 
     @Override
     public Object get() {
-        Context provided = module.context;
-        R$id.c(provided, "Cannot return null from a non-@Nullable @Provides method");
+        Context provided = module.getContext();
+        Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable @Provides method");
         return provided;
     }
 }

@@ -6,17 +6,15 @@ import javax.inject.Provider
 class `LocalModule_ProvideLocalRepository$app_googleplayReleaseFactory`(
     module: LocalModule,
     contextProvider: Provider<Context>
-) : Provider<LocalRepository> {
+) : Provider<ILocalRepository> {
     /**
      * Builds LocalRepository on the first call and stores it in LocalRepository.instance. Later
      * calls return the stored instance.
      */
-    override fun get(): LocalRepository {
+    override fun get(): ILocalRepository {
         // the context is resolved but the repository does not take it
         contextProvider.get()
-        return LocalRepository.instance ?: synchronized(LocalRepository) {
-            LocalRepository().also { LocalRepository.instance = it }
-        }
+        return LocalRepository.getInstance()
     }
 
     val module: LocalModule = module

@@ -36,7 +36,7 @@ class LocalRepository private constructor() : ILocalRepository {
     }
 
     override fun findSourcesByTitle(title: String?): DataResult<List<Source>> {
-        val provider = DataProvider.get(DataProvider.Database.Main)
+        val provider = DataProvider.getInstance(DataProvider.Database.Main)
         var sources: List<Source>? = null
         // A null title never queries, so it returns EXCEPTION rather than an empty list.
         if (title != null) {
@@ -59,7 +59,7 @@ class LocalRepository private constructor() : ILocalRepository {
     }
 
     override fun getAllSources(): DataResult<List<Source>> {
-        val provider = DataProvider.get(DataProvider.Database.Main)
+        val provider = DataProvider.getInstance(DataProvider.Database.Main)
         val sources: List<Source>? = try {
             val dao: Dao<Source, *> = provider.databaseHelper.getDao(Source::class.java)
             dao.queryBuilder().query()
@@ -74,7 +74,7 @@ class LocalRepository private constructor() : ILocalRepository {
     }
 
     override fun getSource(sourceId: Long): DataResult<Source> {
-        val provider = DataProvider.get(DataProvider.Database.Main)
+        val provider = DataProvider.getInstance(DataProvider.Database.Main)
         val source: Source? = try {
             val dao: Dao<Source, *> = provider.databaseHelper.getDao(Source::class.java)
             dao.queryBuilder().where().like("id", sourceId).queryForFirst()
@@ -89,7 +89,7 @@ class LocalRepository private constructor() : ILocalRepository {
     }
 
     override fun getTocRange(sourceId: Long?, parentId: Long?): DataResult<List<Toc>> {
-        val provider = DataProvider.get(DataProvider.Database.Toc)
+        val provider = DataProvider.getInstance(DataProvider.Database.Toc)
         val toc: List<Toc>? = try {
             val dao: Dao<Toc, *> = provider.databaseHelper.getDao(Toc::class.java)
             // A missing parent or -1 selects the top-level entries of the source
@@ -109,7 +109,7 @@ class LocalRepository private constructor() : ILocalRepository {
     }
 
     override fun getHadith(hadithId: Long): DataResult<Hadith> {
-        val hadith = DataProvider.get(DataProvider.Database.Main).findHadith(hadithId)
+        val hadith = DataProvider.getInstance(DataProvider.Database.Main).findHadith(hadithId)
         hadith?.let {
             return DataResult(hadith, StatusCode.OK, "", true)
         }
@@ -121,7 +121,7 @@ class LocalRepository private constructor() : ILocalRepository {
      * added. For a chain C -> B -> A, where A is the root, tocId = C gives [A, B].
      */
     override fun getTocsBySource(tocId: Long): DataResult<List<Toc>> {
-        val provider = DataProvider.get(DataProvider.Database.Toc)
+        val provider = DataProvider.getInstance(DataProvider.Database.Toc)
         val tocList = ArrayList<Toc>()
         try {
             val dao: Dao<Toc, *> = provider.databaseHelper.getDao(Toc::class.java)
@@ -142,13 +142,13 @@ class LocalRepository private constructor() : ILocalRepository {
     }
 
     override fun updateHadiths(insertedList: List<Hadith>, deletedList: List<Hadith>): DataResult<Boolean> {
-        val result = DataProvider.get(DataProvider.Database.Main).syncBookmark(insertedList, deletedList)
+        val result = DataProvider.getInstance(DataProvider.Database.Main).syncBookmark(insertedList, deletedList)
         return if (result) DataResult(result, StatusCode.OK, "", true)
         else DataResult(null, StatusCode.EXCEPTION, "")
     }
 
     override fun getShelfSources(shelf: Shelf, page: Int, pageSize: Int): DataResult<List<Source>> {
-        val provider = DataProvider.get(DataProvider.Database.Main)
+        val provider = DataProvider.getInstance(DataProvider.Database.Main)
         // page is 1-based. For page 3 and pageSize 20 the offset is 40, giving rows 41-60. A page
         // of 0 would give a negative offset.
         val offset = ((page - 1) * pageSize).toLong()
@@ -172,7 +172,7 @@ class LocalRepository private constructor() : ILocalRepository {
     }
 
     override fun addSourceToShelf(shelfSource: ShelfSource): DataResult<Boolean> {
-        val provider = DataProvider.get(DataProvider.Database.Main)
+        val provider = DataProvider.getInstance(DataProvider.Database.Main)
         var added = false
         try {
             val dao: Dao<ShelfSource, *> = provider.databaseHelper.getDao(ShelfSource::class.java)
@@ -190,7 +190,7 @@ class LocalRepository private constructor() : ILocalRepository {
     }
 
     override fun removeSource(source: Source): DataResult<Boolean> {
-        val provider = DataProvider.get(DataProvider.Database.Main)
+        val provider = DataProvider.getInstance(DataProvider.Database.Main)
         val saved: Boolean? = try {
             val dao: Dao<Source, *> = provider.databaseHelper.getDao(Source::class.java)
             val status = dao.createOrUpdate(source)
@@ -206,7 +206,7 @@ class LocalRepository private constructor() : ILocalRepository {
     }
 
     override fun getRecentHadiths(page: Int, pageSize: Int): DataResult<List<BriefHadith>> {
-        val provider = DataProvider.get(DataProvider.Database.Main)
+        val provider = DataProvider.getInstance(DataProvider.Database.Main)
         val offset = ((page - 1) * pageSize).toLong()
         val limit = pageSize.toLong()
         val sourceList: List<BriefHadith>? = try {
@@ -231,14 +231,14 @@ class LocalRepository private constructor() : ILocalRepository {
             val result = DataResult(sourceList, StatusCode.OK, "", true)
             // totalCount is the size of this page only, at most pageSize, not the number of
             // matching rows overall.
-            result.totalCount = sourceList.size
+            result.totalCount = sourceList.size.toLong()
             return result
         }
         return DataResult(null, StatusCode.EXCEPTION, "")
     }
 
     override fun getShelves(): DataResult<List<Shelf>> {
-        val provider = DataProvider.get(DataProvider.Database.Main)
+        val provider = DataProvider.getInstance(DataProvider.Database.Main)
         val sourceList: List<Shelf>? = try {
             val dao: Dao<Shelf, *> = provider.databaseHelper.getDao(Shelf::class.java)
             dao.queryBuilder().orderBy("Id", true).query()
@@ -253,7 +253,7 @@ class LocalRepository private constructor() : ILocalRepository {
     }
 
     override fun updateShelf(shelf: Shelf): DataResult<Boolean> {
-        val provider = DataProvider.get(DataProvider.Database.Main)
+        val provider = DataProvider.getInstance(DataProvider.Database.Main)
         var removed = false
         try {
             val dao: Dao<ShelfSource, *> = provider.databaseHelper.getDao(ShelfSource::class.java)
@@ -271,7 +271,7 @@ class LocalRepository private constructor() : ILocalRepository {
     }
 
     override fun saveShelf(shelf: Shelf): DataResult<Boolean> {
-        val provider = DataProvider.get(DataProvider.Database.Main)
+        val provider = DataProvider.getInstance(DataProvider.Database.Main)
         val saved = try {
             val dao: Dao<Shelf, *> = provider.databaseHelper.getDao(Shelf::class.java)
             val status = dao.createOrUpdate(shelf)
@@ -285,7 +285,7 @@ class LocalRepository private constructor() : ILocalRepository {
     }
 
     override fun removeShelf(shelf: Shelf): DataResult<Boolean> {
-        val provider = DataProvider.get(DataProvider.Database.Main)
+        val provider = DataProvider.getInstance(DataProvider.Database.Main)
         var removed = false
         try {
             val dao: Dao<Shelf, *> = provider.databaseHelper.getDao(Shelf::class.java)
@@ -304,14 +304,14 @@ class LocalRepository private constructor() : ILocalRepository {
     }
 
     override fun tagHadith(hadith: Hadith, tag: Tag): DataResult<Boolean> {
-        val dp = DataProvider.get(DataProvider.Database.Main)
+        val dp = DataProvider.getInstance(DataProvider.Database.Main)
         // Tagging happens only when the tag already exists. A missing tag, or a failed save,
         // returns EXCEPTION.
         if (dp.hasTag(tag)!!) {
             val ht = HadithTag(hadith.hadithId!!, tag.id)
             // Change time is stored in epoch milliseconds.
             ht.changeTime = Calendar.getInstance().timeInMillis
-            val result = DataProvider.get(DataProvider.Database.Main).saveHadithTag(ht)!!
+            val result = DataProvider.getInstance(DataProvider.Database.Main).saveHadithTag(ht)!!
             if (result) {
                 return DataResult(result, StatusCode.OK, "", true)
             }
@@ -320,13 +320,13 @@ class LocalRepository private constructor() : ILocalRepository {
     }
 
     override fun removeHadith(hadith: Hadith): DataResult<Boolean> {
-        val removed = DataProvider.get(DataProvider.Database.Main).deleteHadith(hadith)
+        val removed = DataProvider.getInstance(DataProvider.Database.Main).saveHadith(hadith)
         return if (removed) DataResult(removed, StatusCode.OK, "", true)
         else DataResult(null, StatusCode.EXCEPTION, "")
     }
 
     override fun updateHadithTags(insertedList: List<HadithTag>, deletedList: List<HadithTag>): DataResult<Boolean> {
-        val dp = DataProvider.get(DataProvider.Database.Main)
+        val dp = DataProvider.getInstance(DataProvider.Database.Main)
         val result = dp.syncTag(insertedList, deletedList)
         // Comparing with true also treats a null result as failure.
         return if (result == true) DataResult(result, StatusCode.OK, "", true)
@@ -334,7 +334,7 @@ class LocalRepository private constructor() : ILocalRepository {
     }
 
     override fun getTags(id: Long): DataResult<List<Tag>> {
-        val tags = DataProvider.get(DataProvider.Database.Main).findTags(id)
+        val tags = DataProvider.getInstance(DataProvider.Database.Main).getTagsByHadith(id)
         tags?.let {
             return DataResult(tags, StatusCode.OK, "", true)
         }
@@ -342,7 +342,7 @@ class LocalRepository private constructor() : ILocalRepository {
     }
 
     override fun getTagPage(page: Int, pageSize: Int): DataResult<List<Tag>> {
-        val provider = DataProvider.get(DataProvider.Database.Main)
+        val provider = DataProvider.getInstance(DataProvider.Database.Main)
         val offset = ((page - 1) * pageSize).toLong()
         val tags: List<Tag>? = try {
             val dao: Dao<Tag, *> = provider.databaseHelper.getDao(Tag::class.java)
@@ -361,7 +361,7 @@ class LocalRepository private constructor() : ILocalRepository {
     }
 
     override fun clearTags(): DataResult<Boolean> {
-        val provider = DataProvider.get(DataProvider.Database.Main)
+        val provider = DataProvider.getInstance(DataProvider.Database.Main)
         var removed = false
         try {
             val dao: Dao<Hadith, *> = provider.databaseHelper.getDao(Hadith::class.java)
@@ -387,7 +387,7 @@ class LocalRepository private constructor() : ILocalRepository {
     }
 
     override fun getBriefHadithsPage(tagId: Long, page: Int, pageSize: Int): DataResult<List<BriefHadith>> {
-        val provider = DataProvider.get(DataProvider.Database.Main)
+        val provider = DataProvider.getInstance(DataProvider.Database.Main)
         val offset = (page - 1) * pageSize
         val tags: List<BriefHadith>? = try {
             val hadithTagDao: Dao<HadithTag, *> = provider.databaseHelper.getDao(HadithTag::class.java)
@@ -413,7 +413,7 @@ class LocalRepository private constructor() : ILocalRepository {
     }
 
     override fun getHadithPage(page: Int, pageSize: Int): DataResult<List<BriefHadith>> {
-        val provider = DataProvider.get(DataProvider.Database.Main)
+        val provider = DataProvider.getInstance(DataProvider.Database.Main)
         val offset = ((page - 1) * pageSize).toLong()
         val limit = pageSize.toLong()
         val tags: List<BriefHadith>? = try {
@@ -436,20 +436,20 @@ class LocalRepository private constructor() : ILocalRepository {
         tags?.let {
             val result = DataResult(tags, StatusCode.OK, "", true)
             // As with recent hadiths, totalCount is the row count of this page only.
-            result.totalCount = tags.size
+            result.totalCount = tags.size.toLong()
             return result
         }
         return DataResult(null, StatusCode.EXCEPTION, "")
     }
 
     override fun moveHadith(fromId: Long, toId: Long): DataResult<Boolean> {
-        val moved = DataProvider.get(DataProvider.Database.Main).moveHadith(fromId, toId)!!
+        val moved = DataProvider.getInstance(DataProvider.Database.Main).removeHadithTag(fromId, toId)!!
         return if (moved) DataResult(moved, StatusCode.OK, "", true)
         else DataResult(null, StatusCode.EXCEPTION, "")
     }
 
     override fun searchToc(text: String?): DataResult<List<Toc>> {
-        val provider = DataProvider.get(DataProvider.Database.Toc)
+        val provider = DataProvider.getInstance(DataProvider.Database.Toc)
         var tags: List<Toc>? = null
         try {
             val dao: Dao<Toc, *> = provider.databaseHelper.getDao(Toc::class.java)
@@ -468,7 +468,7 @@ class LocalRepository private constructor() : ILocalRepository {
     }
 
     override fun clearAllData(): DataResult<Boolean> {
-        val provider = DataProvider.get(DataProvider.Database.Main)
+        val provider = DataProvider.getInstance(DataProvider.Database.Main)
         var cleared = false
         try {
             val dao: Dao<Hadith, *> = provider.databaseHelper.getDao(Hadith::class.java)
@@ -484,7 +484,7 @@ class LocalRepository private constructor() : ILocalRepository {
     }
 
     override fun getFacets(facetType: FacetType): DataResult<List<Facet>> {
-        val provider = DataProvider.get(DataProvider.Database.Main)
+        val provider = DataProvider.getInstance(DataProvider.Database.Main)
         val facets: List<Facet>? = try {
             val dao: Dao<Facet, *> = provider.databaseHelper.getDao(Facet::class.java)
             // Returns every facet whose FacetType column equals the given type. An empty list
@@ -501,7 +501,7 @@ class LocalRepository private constructor() : ILocalRepository {
     }
 
     override fun saveFacet(facet: Facet): DataResult<Boolean> {
-        val provider = DataProvider.get(DataProvider.Database.Main)
+        val provider = DataProvider.getInstance(DataProvider.Database.Main)
         val saved = try {
             val dao: Dao<Facet, *> = provider.databaseHelper.getDao(Facet::class.java)
             // createOrUpdate inserts the facet when it is not already stored and updates it

@@ -25,7 +25,7 @@ class PermanentCacheRepository : IPermanentCacheRepository {
             val result: T? = try {
                 val temp = preferences.getString(key, null)
                 if (temp != null)
-                    GsonSettings.getGson().fromJson(temp, wrapper)
+                    GsonSettings.gson.fromJson(temp, wrapper)
                 else
                     null
             } catch (ignore: Exception) {
@@ -39,7 +39,7 @@ class PermanentCacheRepository : IPermanentCacheRepository {
     override fun saveSearchFilters(filters: FullSearchFiltersInput): Boolean {
         return try {
             with(preferences.edit()) {
-                putString("SearchFilters", GsonSettings.getGson().toJson(filters))
+                putString("SearchFilters", GsonSettings.gson.toJson(filters))
                 // apply() writes asynchronously, so true means the edit was queued, not that it
                 // reached disk.
                 apply()
@@ -60,7 +60,7 @@ class PermanentCacheRepository : IPermanentCacheRepository {
     override fun saveDailyHadith(hadith: DailyHadith): Boolean {
         return try {
             with(preferences.edit()) {
-                putString("DailyHadith", GsonSettings.getGson().toJson(hadith))
+                putString("DailyHadith", GsonSettings.gson.toJson(hadith))
                 apply()
             }
             true
@@ -78,9 +78,9 @@ class PermanentCacheRepository : IPermanentCacheRepository {
         val history: MutableList<SearchPhrase> = try {
             val histStr = preferences.getString("PhrasesHistory", null)
             if (histStr != null)
-                GsonSettings.getGson().fromJson(
+                GsonSettings.gson.fromJson(
                     histStr,
-                    GsonSettings.ParameterizedList(SearchPhrase::class.java)
+                    GsonSettings.ParameterizedListType(SearchPhrase::class.java)
                 )
             else
                 mutableListOf()
@@ -101,7 +101,7 @@ class PermanentCacheRepository : IPermanentCacheRepository {
         if (found) {
             try {
                 with(preferences.edit()) {
-                    putString("PhrasesHistory", GsonSettings.getGson().toJson(history))
+                    putString("PhrasesHistory", GsonSettings.gson.toJson(history))
                     apply()
                 }
             } catch (e: Exception) {
@@ -114,8 +114,8 @@ class PermanentCacheRepository : IPermanentCacheRepository {
                 // returns false and nothing is saved.
                 val histStr = preferences.getString("PhrasesHistory", null)
                 val list: ArrayList<SearchPhrase> = if (histStr != null) {
-                    val listT: Type = GsonSettings.ParameterizedList(SearchPhrase::class.java)
-                    GsonSettings.getGson().fromJson(histStr, listT)
+                    val listT: Type = GsonSettings.ParameterizedListType(SearchPhrase::class.java)
+                    GsonSettings.gson.fromJson(histStr, listT)
                 } else {
                     ArrayList()
                 }
@@ -125,7 +125,7 @@ class PermanentCacheRepository : IPermanentCacheRepository {
                 list.add(newPhrase)
 
                 with(preferences.edit()) {
-                    putString("PhrasesHistory", GsonSettings.getGson().toJson(list))
+                    putString("PhrasesHistory", GsonSettings.gson.toJson(list))
                     apply()
                 }
             } catch (e: Exception) {

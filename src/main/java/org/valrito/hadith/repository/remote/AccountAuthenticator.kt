@@ -1,6 +1,5 @@
 package org.valrito.hadith.repository.remote
 
-import fr.castorflex.android.smoothprogressbar.R
 import okhttp3.Authenticator
 import okhttp3.Request
 import okhttp3.Response
@@ -14,15 +13,15 @@ internal object AccountAuthenticator : Authenticator {
      */
     override fun authenticate(route: Route?, response: Response): Request? {
         val token = response.request().header("Authorization")
-        // The header is compared with the current token passed through R.dimen.l. Any mismatch
-        // gives up without refreshing.
-        if (token != R.dimen.l(INoorAccount.get().getToken()))
+        // The header is compared with the current token as a bearer header. Any mismatch gives up
+        // without refreshing.
+        if (token != "Bearer " + INoorAccount.getInstance().getAuthToken())
             return null
         var request: Request? = null
-        if (INoorAccount.get().refreshToken()) {
+        if (INoorAccount.getInstance().refreshAuthToken()) {
             request = response.request().newBuilder().header(
                 "Authorization",
-                INoorAccount.get().getToken()
+                "Bearer " + INoorAccount.getInstance().getAuthToken()
             ).build()
         }
         return request

@@ -10,8 +10,8 @@ import org.valrito.noorhadith.R
 
 internal object DeviceInfoInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
-        // HadithApp.context must be set before any request is made, or the !! throws.
-        val finalDeviceType: String = if (HadithApp.context!!.resources.getBoolean(R.bool.isTablet))
+        // HadithApp's context must be set before any request is made, or the !! throws.
+        val finalDeviceType: String = if (HadithApp.getContext()!!.resources.getBoolean(R.bool.isTablet))
             "Tablet"
         else "Mobile"
         // A null market name is sent as direct.

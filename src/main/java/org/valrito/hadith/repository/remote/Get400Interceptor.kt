@@ -12,7 +12,7 @@ internal object Get400Interceptor : Interceptor {
         // A 400 response triggers a token refresh. If refreshToken() returns false, null is
         // returned instead of the response.
         if (response.code() == 400) {
-            if (!INoorAccount.get().refreshToken())
+            if (!INoorAccount.getInstance().refreshAuthToken())
                 activeResponse = null
         }
         return activeResponse

@@ -24,52 +24,52 @@ import org.valrito.hadith.service.DataResult
 
 /**
  * This is the synchronous counterpart of IMainWebApiServices. Each method returns the DataResult
- * itself rather than a Call, and payloads and list items are declared nullable.
+ * itself rather than a Call.
  */
 interface IRemoteRepository {
 
-    fun getDailyHadith(): DataResult<DailyHadith?>
+    fun getDailyHadith(): DataResult<DailyHadith>
 
     fun searchHadiths(
         input: FullSearchFiltersInput
-    ): DataResult<DataResultSearch?>
+    ): DataResult<DataResultSearch>
 
-    fun getFacets(): DataResult<FacetsList?>
+    fun getFacets(): DataResult<FacetsList>
 
     fun getShelfSources(
         shelfId: Long,
         pageNum: Int?,
         pageSize: Int?
-    ): DataResult<List<Source?>?>
+    ): DataResult<List<Source>>
 
     fun getSimilarHadiths(
         hadithId: Long?,
         pageNum: Int?,
         pageSize: Int?
-    ): DataResult<List<BriefHadith?>?>
+    ): DataResult<List<BriefHadith>>
 
-    fun removeShelf(shelf: Shelf): DataResult<Boolean?>
+    fun removeShelf(shelf: Shelf): DataResult<Boolean>
 
     fun setShelfSource(
         input: ShelfSourceInput
-    ): DataResult<Int?>
+    ): DataResult<Int>
 
-    fun getHadithsById(input: HadithByIdInput): DataResult<List<Hadith?>?>
+    fun getHadithsById(input: HadithByIdInput): DataResult<List<Hadith>>
 
     fun getShelves(
         pageNum: Int?,
         pageSize: Int?
-    ): DataResult<List<Shelf?>?>
+    ): DataResult<List<Shelf>>
 
-    fun removeTag(input: TagInput): DataResult<Boolean?>
+    fun removeTag(input: TagInput): DataResult<Boolean>
 
-    fun setTag(input: TagInput): DataResult<Tag?>
+    fun setTag(input: TagInput): DataResult<Tag>
 
-    fun setBookmark(input: BookmarkInput): DataResult<Int?>
+    fun setBookmark(input: BookmarkInput): DataResult<Int>
 
-    fun getTranslations(hadithId: Long?): DataResult<List<Translation?>?>
+    fun getTranslations(hadithId: Long?): DataResult<List<Translation>>
 
-    fun getExplanations(hadithId: Long?): DataResult<List<Explanation?>?>
+    fun getExplanations(hadithId: Long?): DataResult<List<Explanation>>
 
     /**
      * tagId is non-null here, though the service parameter accepts null.
@@ -78,41 +78,40 @@ interface IRemoteRepository {
         tagId: Long,
         pageNum: Int?,
         pageSize: Int?
-    ): DataResult<List<BriefHadith?>?>
+    ): DataResult<List<BriefHadith>>
 
     /**
      * Only paging is exposed; the service's ClientTime, ClientTimeState and SortDirection are not
-     * parameters here. The payload is declared non-null, unlike getTags.
+     * parameters here.
      */
     fun getBookmarks(
         pageNum: Int?,
         pageSize: Int?
     ): DataResult<BookmarkResult>
 
-    fun getHadithInfo(hadithId: Long): DataResult<HadithInfoResult?>
+    fun getHadithInfo(hadithId: Long): DataResult<HadithInfoResult>
 
     /**
-     * offset and count are non-null, so both are always sent. The list itself is non-null, but its
-     * items may be null.
+     * offset and count are non-null, so both are always sent.
      */
     fun getNoormagsData(
         hadithId: Long,
         offset: Int,
         count: Int
-    ): DataResult<List<NoormagsData?>>
+    ): DataResult<List<NoormagsData>>
 
-    fun getBookmarkState(hadithId: Long): DataResult<Int?>
+    fun getBookmarkState(hadithId: Long): DataResult<Int>
 
     fun getTags(
         pageNum: Int?,
         pageSize: Int?
-    ): DataResult<TagResult?>
+    ): DataResult<TagResult>
 
     fun getNoorlibData(
         id: Long,
         start: Int,
         size: Int,
         translate: Boolean
-    ): DataResult<List<NoorlibData?>?>
+    ): DataResult<List<NoorlibData>>
 
 }

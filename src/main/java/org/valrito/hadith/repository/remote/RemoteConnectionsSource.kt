@@ -1,16 +1,27 @@
 package org.valrito.hadith.repository.remote
 
 import java.util.concurrent.TimeUnit
+import okhttp3.Authenticator
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
+import org.valrito.hadith.BuildConfig
 import org.valrito.hadith.config.GsonSettings
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 class RemoteConnectionsSource private constructor() {
 
+    // Set by RemoteRepository, which builds its client with the interceptors below.
     var mainWebApiServices: IMainWebApiServices? = null
-        private set
+
+    fun getDeviceInterceptor(): Interceptor = DeviceInfoInterceptor
+
+    fun getAuthenticator(): Authenticator = AccountAuthenticator
+
+    fun get400Interceptor(): Interceptor = Get400Interceptor
+
+    fun getTokenInterceptor(): Interceptor = TokenInterceptor
 
     /**
      * Builds the NoorAppsServices client on the first call and reuses it afterwards. A read that
@@ -26,9 +37,9 @@ class RemoteConnectionsSource private constructor() {
             clientBuilder.readTimeout(20, TimeUnit.SECONDS)
             val client = clientBuilder.build()
             val retrofit: Retrofit = Retrofit.Builder()
-                .baseUrl("https://api.example")
+                .baseUrl(BuildConfig.url("https://api.example"))
                 .client(client)
-                .addConverterFactory(GsonConverterFactory.create(GsonSettings.getGson()))
+                .addConverterFactory(GsonConverterFactory.create(GsonSettings.gson))
                 .build()
             noorAppsServices = retrofit.create(org.valrito.hadith.service.NoorAppsServices::class.java)
         }

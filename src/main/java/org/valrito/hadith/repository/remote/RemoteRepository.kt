@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import org.valrito.account.INoorAccount
+import org.valrito.hadith.BuildConfig
 import org.valrito.hadith.config.GsonSettings
 import org.valrito.hadith.domain.inputs.BookmarkInput
 import org.valrito.hadith.domain.inputs.FullSearchFiltersInput
@@ -80,16 +81,16 @@ class RemoteRepository : IRemoteRepository {
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST, message)
                     }
                     // The message is logged before the second line is appended, so analytics gets
-                    // only the first line. An anonymous user (userId null) then gets "<too many
+                    // only the first line. A signed-out user (no current account) then gets "<too many
                     // request>\n<increase requests>", while a signed-in user gets the first line
                     // alone.
                     response.code() == 430 -> {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsUtils.logOperationFailed(requestUrl, message)
-                        // INoorAccount.get() runs inside the try. If it throws, the catch replaces
+                        // INoorAccount.getInstance() runs inside the try. If it throws, the catch replaces
                         // the 430 result with StatusCode.EXCEPTION.
-                        val account = INoorAccount.get()
-                        if (account.userId == null) {
+                        val account = INoorAccount.getInstance()
+                        if (account.currentAccount == null) {
                             message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         }
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_IP, message)
@@ -161,8 +162,8 @@ class RemoteRepository : IRemoteRepository {
                     response.code() == 430 -> {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsUtils.logOperationFailed(requestUrl, message)
-                        val account = INoorAccount.get()
-                        if (account.userId == null) {
+                        val account = INoorAccount.getInstance()
+                        if (account.currentAccount == null) {
                             message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         }
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_IP, message)
@@ -220,8 +221,8 @@ class RemoteRepository : IRemoteRepository {
                     response.code() == 430 -> {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsUtils.logOperationFailed(requestUrl, message)
-                        val account = INoorAccount.get()
-                        if (account.userId == null) {
+                        val account = INoorAccount.getInstance()
+                        if (account.currentAccount == null) {
                             message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         }
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_IP, message)
@@ -278,8 +279,8 @@ class RemoteRepository : IRemoteRepository {
                     response.code() == 430 -> {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsUtils.logOperationFailed(requestUrl, message)
-                        val account = INoorAccount.get()
-                        if (account.userId == null) {
+                        val account = INoorAccount.getInstance()
+                        if (account.currentAccount == null) {
                             message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         }
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_IP, message)
@@ -337,8 +338,8 @@ class RemoteRepository : IRemoteRepository {
                     response.code() == 430 -> {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsUtils.logOperationFailed(requestUrl, message)
-                        val account = INoorAccount.get()
-                        if (account.userId == null) {
+                        val account = INoorAccount.getInstance()
+                        if (account.currentAccount == null) {
                             message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         }
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_IP, message)
@@ -395,8 +396,8 @@ class RemoteRepository : IRemoteRepository {
                     response.code() == 430 -> {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsUtils.logOperationFailed(requestUrl, message)
-                        val account = INoorAccount.get()
-                        if (account.userId == null) {
+                        val account = INoorAccount.getInstance()
+                        if (account.currentAccount == null) {
                             message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         }
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_IP, message)
@@ -453,8 +454,8 @@ class RemoteRepository : IRemoteRepository {
                     response.code() == 430 -> {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsUtils.logOperationFailed(requestUrl, message)
-                        val account = INoorAccount.get()
-                        if (account.userId == null) {
+                        val account = INoorAccount.getInstance()
+                        if (account.currentAccount == null) {
                             message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         }
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_IP, message)
@@ -511,8 +512,8 @@ class RemoteRepository : IRemoteRepository {
                     response.code() == 430 -> {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsUtils.logOperationFailed(requestUrl, message)
-                        val account = INoorAccount.get()
-                        if (account.userId == null) {
+                        val account = INoorAccount.getInstance()
+                        if (account.currentAccount == null) {
                             message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         }
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_IP, message)
@@ -569,8 +570,8 @@ class RemoteRepository : IRemoteRepository {
                     response.code() == 430 -> {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsUtils.logOperationFailed(requestUrl, message)
-                        val account = INoorAccount.get()
-                        if (account.userId == null) {
+                        val account = INoorAccount.getInstance()
+                        if (account.currentAccount == null) {
                             message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         }
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_IP, message)
@@ -627,8 +628,8 @@ class RemoteRepository : IRemoteRepository {
                     response.code() == 430 -> {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsUtils.logOperationFailed(requestUrl, message)
-                        val account = INoorAccount.get()
-                        if (account.userId == null) {
+                        val account = INoorAccount.getInstance()
+                        if (account.currentAccount == null) {
                             message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         }
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_IP, message)
@@ -685,8 +686,8 @@ class RemoteRepository : IRemoteRepository {
                     response.code() == 430 -> {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsUtils.logOperationFailed(requestUrl, message)
-                        val account = INoorAccount.get()
-                        if (account.userId == null) {
+                        val account = INoorAccount.getInstance()
+                        if (account.currentAccount == null) {
                             message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         }
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_IP, message)
@@ -743,8 +744,8 @@ class RemoteRepository : IRemoteRepository {
                     response.code() == 430 -> {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsUtils.logOperationFailed(requestUrl, message)
-                        val account = INoorAccount.get()
-                        if (account.userId == null) {
+                        val account = INoorAccount.getInstance()
+                        if (account.currentAccount == null) {
                             message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         }
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_IP, message)
@@ -801,8 +802,8 @@ class RemoteRepository : IRemoteRepository {
                     response.code() == 430 -> {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsUtils.logOperationFailed(requestUrl, message)
-                        val account = INoorAccount.get()
-                        if (account.userId == null) {
+                        val account = INoorAccount.getInstance()
+                        if (account.currentAccount == null) {
                             message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         }
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_IP, message)
@@ -859,8 +860,8 @@ class RemoteRepository : IRemoteRepository {
                     response.code() == 430 -> {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsUtils.logOperationFailed(requestUrl, message)
-                        val account = INoorAccount.get()
-                        if (account.userId == null) {
+                        val account = INoorAccount.getInstance()
+                        if (account.currentAccount == null) {
                             message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         }
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_IP, message)
@@ -917,8 +918,8 @@ class RemoteRepository : IRemoteRepository {
                     response.code() == 430 -> {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsUtils.logOperationFailed(requestUrl, message)
-                        val account = INoorAccount.get()
-                        if (account.userId == null) {
+                        val account = INoorAccount.getInstance()
+                        if (account.currentAccount == null) {
                             message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         }
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_IP, message)
@@ -965,7 +966,7 @@ class RemoteRepository : IRemoteRepository {
             // When nothing has been stored, getLong returns 0L, so the first request asks for
             // entries after 0. This method only reads BOOKMARK_SERVER_TIME and never writes it, so
             // repeating the call sends the same timestamp.
-            val timestamp = Configuration.settings.getLong(Configuration.Key.BOOKMARK_SERVER_TIME.toString(), 0L)
+            val timestamp = Configuration.getInstance().preferences.getLong(Configuration.Key.BOOKMARK_SERVER_TIME.toString(), 0L)
             // "after" and "asc" are fixed here; only the timestamp and paging change from call to
             // call.
             val response = webApiServices!!.getBookmarks(timestamp, "after", "asc", page, pageSize).execute()
@@ -985,8 +986,8 @@ class RemoteRepository : IRemoteRepository {
                     response.code() == 430 -> {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsUtils.logOperationFailed(requestUrl, message)
-                        val account = INoorAccount.get()
-                        if (account.userId == null) {
+                        val account = INoorAccount.getInstance()
+                        if (account.currentAccount == null) {
                             message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         }
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_IP, message)
@@ -1043,8 +1044,8 @@ class RemoteRepository : IRemoteRepository {
                     response.code() == 430 -> {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsUtils.logOperationFailed(requestUrl, message)
-                        val account = INoorAccount.get()
-                        if (account.userId == null) {
+                        val account = INoorAccount.getInstance()
+                        if (account.currentAccount == null) {
                             message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         }
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_IP, message)
@@ -1101,8 +1102,8 @@ class RemoteRepository : IRemoteRepository {
                     response.code() == 430 -> {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsUtils.logOperationFailed(requestUrl, message)
-                        val account = INoorAccount.get()
-                        if (account.userId == null) {
+                        val account = INoorAccount.getInstance()
+                        if (account.currentAccount == null) {
                             message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         }
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_IP, message)
@@ -1159,8 +1160,8 @@ class RemoteRepository : IRemoteRepository {
                     response.code() == 430 -> {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsUtils.logOperationFailed(requestUrl, message)
-                        val account = INoorAccount.get()
-                        if (account.userId == null) {
+                        val account = INoorAccount.getInstance()
+                        if (account.currentAccount == null) {
                             message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         }
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_IP, message)
@@ -1205,7 +1206,7 @@ class RemoteRepository : IRemoteRepository {
             Configuration.getInstance()
             // Same rule as for bookmarks: 0L when TAG_SERVER_TIME was never stored, and nothing
             // here advances it.
-            val timestamp = Configuration.settings.getLong(Configuration.Key.TAG_SERVER_TIME.toString(), 0L)
+            val timestamp = Configuration.getInstance().preferences.getLong(Configuration.Key.TAG_SERVER_TIME.toString(), 0L)
             // Same fixed "after" and "asc" query as getBookmarks, with the fourth argument always
             // null from this method.
             val response = webApiServices!!.getTags(timestamp, "after", "asc", null, page, pageSize).execute()
@@ -1225,8 +1226,8 @@ class RemoteRepository : IRemoteRepository {
                     response.code() == 430 -> {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsUtils.logOperationFailed(requestUrl, message)
-                        val account = INoorAccount.get()
-                        if (account.userId == null) {
+                        val account = INoorAccount.getInstance()
+                        if (account.currentAccount == null) {
                             message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         }
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_IP, message)
@@ -1283,8 +1284,8 @@ class RemoteRepository : IRemoteRepository {
                     response.code() == 430 -> {
                         var message = HadithApp.getString(R.string.message_too_many_request)
                         AnalyticsUtils.logOperationFailed(requestUrl, message)
-                        val account = INoorAccount.get()
-                        if (account.userId == null) {
+                        val account = INoorAccount.getInstance()
+                        if (account.currentAccount == null) {
                             message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         }
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_IP, message)
@@ -1326,7 +1327,7 @@ class RemoteRepository : IRemoteRepository {
             // The client is built only when the shared holder has no service yet. If another
             // initializer filled it first, that instance is reused, and the logging, timeout and
             // interceptor setup below never runs.
-            val service = RemoteConnectionsSource.getNoorAppsServices()
+            val service = RemoteConnectionsSource.instance
             if (service.mainWebApiServices == null) {
                 // BODY level logs request and response lines, headers and full bodies for every
                 // call made through this client.
@@ -1350,9 +1351,9 @@ class RemoteRepository : IRemoteRepository {
 
                 // Retrofit rejects a base URL that does not end in "/". Relative endpoint paths in
                 // IMainWebApiServices resolve against this one.
-                val retrofit = Retrofit.Builder().baseUrl("https://webapi.example/")
+                val retrofit = Retrofit.Builder().baseUrl(BuildConfig.url("https://webapi.example/"))
                         .client(httpClient.build())
-                        .addConverterFactory(GsonConverterFactory.create(GsonSettings.getGson()))
+                        .addConverterFactory(GsonConverterFactory.create(GsonSettings.gson))
                         .build()
                 // Stored on the shared holder so any later initializer reuses this instance and
                 // its client.
@@ -1370,10 +1371,10 @@ class RemoteRepository : IRemoteRepository {
          * @return `String`
          */
         fun getNetworkErrorMessage(mRepository: RemoteRepository, e: Exception): String {
-            // HadithApp.context!! throws if the context is unset. This function runs inside each
+            // HadithApp.getContext()!! throws if the context is unset. This function runs inside each
             // repository method's catch block, so such an exception escapes the repository method
             // instead of becoming a DataResult.
-            val cm = HadithApp.context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val cm = HadithApp.getContext()!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             var isNetConnected = false
             // Only the type of the active network is read, not its connected state. Any active
             // type other than Wi-Fi or mobile, such as ethernet or VPN, counts as not connected,

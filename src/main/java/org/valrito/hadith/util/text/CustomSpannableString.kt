@@ -10,7 +10,7 @@ public class CustomSpannableString(builder: CustomSpannableStringConstructor) :
 	SpannableString(builder.text) {
 
 	init {
-		val font = Fonts.getDefaultFont().getTypeface(builder.context)
+		val font = Fonts.defaultFont.getTypeface(builder.context)
 		// The default font spans the whole text, 0 to length, before any optional style.
 		setSpan(
 				CustomTypefaceSpan("", font),

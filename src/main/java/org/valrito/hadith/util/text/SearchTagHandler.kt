@@ -5,16 +5,17 @@ import android.text.Editable
 import android.text.Html
 import android.text.Spanned
 import android.text.style.BackgroundColorSpan
-import org.valrito.commons.R.id
 import org.valrito.noorhadith.R
 import org.xml.sax.XMLReader
+import unnamed.SpanUtils
+import unnamed.getColorCompat
 
 class SearchTagHandler(context: Context, private var xmlTag: String) :
 		Html.TagHandler {
 	private var highlightColor: Int
 
 	init {
-		highlightColor = id.getColor(context, R.color.search_highlight)
+		highlightColor = getColorCompat(context, R.color.search_highlight)
 	}
 
 	override fun handleTag(opening: Boolean, tag: String, output: Editable, xmlReader: XMLReader) {
@@ -28,7 +29,7 @@ class SearchTagHandler(context: Context, private var xmlTag: String) :
 					len, len, Spanned.SPAN_MARK_MARK
 				)
 			} else {
-				val span: BackgroundColorSpan = id.getLastSpan(output, BackgroundColorSpan::class.java)
+				val span = SpanUtils.getLast(output, BackgroundColorSpan::class.java) as BackgroundColorSpan
 				val startIndx = output.getSpanStart(span)
 				output.removeSpan(span)
 				// An empty pair, opening and closing at the same offset, leaves no highlight; the

@@ -40,11 +40,11 @@ abstract class BaseActivity : AppCompatActivity() {
             return
         }
 
-        // If b() on the support action bar returns true, this press is consumed and neither the
+        // If collapseActionView() on the support action bar returns true, this press is consumed and neither the
         // hint nor the exit happens.
         val drawer = supportActionBar
         if (drawer != null) {
-            if (drawer.b()) {
+            if (drawer.collapseActionView()) {
                 return
             }
         }

@@ -5,8 +5,9 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 import org.valrito.noorhadith.R
+import unnamed.BaseActivity2
 
-open class ToolbarActivity : BaseToolbarActivity() {
+open class ToolbarActivity : BaseActivity2() {
 
     private var activityRoot: FrameLayout? = null
 
@@ -18,7 +19,7 @@ open class ToolbarActivity : BaseToolbarActivity() {
 
         activityRoot = findViewById(R.id.activity_content)
 
-        setToolbar(findViewById<Toolbar>(R.id.toolbar))
+        toolbar = findViewById<Toolbar>(R.id.toolbar)
     }
 
     override fun setContentView(view: View) {

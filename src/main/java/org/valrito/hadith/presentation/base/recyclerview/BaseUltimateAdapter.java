@@ -49,38 +49,38 @@ public class BaseUltimateAdapter<T> extends UltimateViewAdapter {
         this.itemViewFactory = itemViewFactory;
         this.dragListener = dragListener;
 
-        j = true;
+        enabled_custom_load_more_view = true;
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
         return null;
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
     }
 
     @Override
-    public RecyclerView.ViewHolder w(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return new ViewHolder(itemViewFactory.create(searchPhrase), 0);
     }
 
     @Override
-    public RecyclerView.ViewHolder v(View v) {
+    public RecyclerView.ViewHolder newFooterHolder(View v) {
         return new ViewHolder(v, 1);
     }
 
     @Override
-    public RecyclerView.ViewHolder u(View v) {
+    public RecyclerView.ViewHolder newHeaderHolder(View v) {
         return new ViewHolder(v, 2);
     }
 
     @Override
-    public void i(final RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         ViewHolder itemHolder = (ViewHolder) holder;
 
-        int viewType = f(position);
+        int viewType = getItemViewType(position);
 
         if (viewType == 4) {
         } else if (viewType == 5) {
@@ -93,9 +93,9 @@ public class BaseUltimateAdapter<T> extends UltimateViewAdapter {
             itemHolder.recycle();
 
             T item;
-            synchronized (l) {
-                int index = g ? position - 1 : position;
-                if (index >= t() || index < 0) {
+            synchronized (mLock) {
+                int index = hasHeaderView() ? position - 1 : position;
+                if (index >= getAdapterItemCount() || index < 0) {
                     index = 0;
                 }
                 item = items.get(index);
@@ -109,37 +109,37 @@ public class BaseUltimateAdapter<T> extends UltimateViewAdapter {
     }
 
     @Override
-    public void o(RecyclerView.ViewHolder viewHolder) {
+    public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
         ((ViewHolder) viewHolder).recycle();
     }
 
     @Override
-    public void n(RecyclerView.ViewHolder viewHolder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
     }
 
     @Override
-    public void p(RecyclerView.ViewHolder viewHolder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder viewHolder) {
         ((ViewHolder) viewHolder).recycle();
     }
 
     @Override
-    public int t() {
+    public int getAdapterItemCount() {
         return items != null ? items.size() : 0;
     }
 
     @Override
-    public int f(int position) {
-        return super.f(position);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     @Override
-    public long s(int position) {
+    public long generateHeaderId(int position) {
         return RecyclerView.NO_ID;
     }
 
     @Override
-    public RecyclerView.ViewHolder k(ViewGroup parent, int viewType) {
-        return super.k(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return super.onCreateViewHolder(parent, viewType);
     }
 
     public interface OnDragListener {

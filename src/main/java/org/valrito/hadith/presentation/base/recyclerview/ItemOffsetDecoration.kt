@@ -42,7 +42,7 @@ class ItemOffsetDecoration(context: Context,
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val params = view.layoutParams as RecyclerView.LayoutParams
-        params.a()
+        params.viewLayoutPosition
         outRect.set(0, 0, 0, 0)
         // Every item gets the same four offsets, whatever its position.
         outRect.set(offsetLeft, offsetTop, offsetRight, offsetBottom)

@@ -1,33 +1,36 @@
 package org.valrito.hadith.presentation.base.recyclerview
 
 import android.view.View
+import org.valrito.hadith.service.DataResult
+import unnamed.ApiResponse
+import unnamed.ItemViewFactory
+import unnamed.ListItemView
 
 abstract class SimpleCheckableFragment : SmartFragmentRecyclerView<CheckableItem<*>>() {
 
     var checkChangeListener: SimpleCheckableFragment.OnCheckChangeListener? = null
 
-    override fun F() {
-        super.F()
-        D = true
+    override fun onDetach() {
+        super.onDetach()
         this.checkChangeListener = null
     }
 
     /**
      * Forwarded only when a listener is set; otherwise nothing happens.
      */
-    override fun notifyCheckChanged() {
+    override fun onContentUpdated() {
         if (checkChangeListener != null) {
             checkChangeListener!!.onChange()
         }
     }
 
-    override fun getItemViewFactory(): ItemViewFactory {
+    override fun createItemProvider(): ItemViewFactory {
         return object : ItemViewFactory {
-            override fun create(key: String): BaseItemView<*> {
+            override fun createItemView(viewType: String?): ListItemView<*> {
                 // Each created view gets its own listener capturing that view, so the toggle acts
                 // on the item currently bound to it.
-                val itemView = SimpleCheckableItemView(j()!!)
-                itemView.onItemClickListener = object : BaseItemView.OnItemClickListener<CheckableItem<*>> {
+                val itemView = SimpleCheckableItemView(context!!)
+                itemView.setOnItemClickListener(object : ListItemView.OnItemClickListener<CheckableItem<*>> {
                     override fun onItemClick(`object`: CheckableItem<*>, view: View, position: Int) {
                         // Toggle the clicked item and reflect it on its view.
                         if (itemView.item != null) {
@@ -35,6 +38,7 @@ abstract class SimpleCheckableFragment : SmartFragmentRecyclerView<CheckableItem
                         }
 
                         itemView.textView.setChecked(itemView.item?.isChecked!!)
+                        setChecked2(position, itemView.item!!.isChecked)
 
                         // Redraws the toggled position before the listener is told, so the list
                         // already shows the new state.
@@ -48,11 +52,26 @@ abstract class SimpleCheckableFragment : SmartFragmentRecyclerView<CheckableItem
                         }
 
                     }
-                }
-                return itemView as BaseItemView<*>
+                })
+                return itemView
             }
         }
     }
+
+    /**
+     * Items come as a DataResult from loadItems; the list takes them as one page.
+     */
+    override fun requestPage(pageNumber: Int): ApiResponse<List<CheckableItem<*>>> {
+        val result = loadItems(pageNumber)
+        val response = ApiResponse<List<CheckableItem<*>>>()
+        response.isSuccess = result.isSuccess
+        response.statusCode = result.statusCode
+        response.message = result.message
+        response.data = result.data
+        return response
+    }
+
+    protected abstract fun loadItems(start: Int): DataResult<List<CheckableItem<*>>>
 
     interface OnCheckChangeListener {
         fun onItemChecked(item: CheckableItem<*>)

@@ -3,15 +3,16 @@ package org.valrito.hadith.presentation.base.recyclerview
 import android.content.Context
 import org.valrito.android.widget.CheckedTextViewEx
 import org.valrito.noorhadith.R
-import org.valrito.commons.R as CommonsR
+import unnamed.ListItemView
+import unnamed.toArabicDigits
 
-open class SimpleCheckableItemView(context: Context) : BaseItemView<CheckableItem<*>>(context) {
+open class SimpleCheckableItemView(context: Context) : ListItemView<CheckableItem<*>>(context) {
 
     var textView: CheckedTextViewEx
 
     init {
         textView = findViewById(R.id.txt_text)
-        // Only the text view takes clicks; they go to BaseItemView.onClick and on to the item
+        // Only the text view takes clicks; they go to ListItemView.onClick and on to the item
         // listener.
         textView.setOnClickListener(this)
     }
@@ -20,12 +21,12 @@ open class SimpleCheckableItemView(context: Context) : BaseItemView<CheckableIte
         return R.layout.simple_checkable_item_view
     }
 
-    override fun onBind(`object`: CheckableItem<*>, position: Int) {
+    override fun bindItem(`object`: CheckableItem<*>, position: Int) {
         updateViews(`object`)
     }
 
     open fun updateViews( item: CheckableItem<*>?) {
-        textView.setText(CommonsR.id.formatText(item?.text.toString()))
+        textView.setText(toArabicDigits(item?.text.toString()))
         textView.setChecked(item?.isChecked!!)
     }
 

@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +20,12 @@ import org.valrito.hadith.presentation.base.widgets.SmartLoadingView
 import org.valrito.noorhadith.R
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
+import unnamed.ApiResponse
+import unnamed.ItemViewFactory
+import unnamed.RecyclerAdapter
+import unnamed.SpacingItemDecoration
+import unnamed.hide
+import unnamed.show
 import java.util.Locale
 import kotlin.math.ceil
 import kotlin.math.max
@@ -65,7 +72,7 @@ abstract class SmartFragmentRecyclerView<T> : Fragment(),
                 val from = viewHolder.adapterPosition
                 val to = target.adapterPosition
                 adapter?.swapItems(from, to)
-                adapter?.onItemMoved(from, to)
+                adapter?.onItemMove(from, to)
                 onItemMoved(from, to)
                 // Returning true tells ItemTouchHelper the move happened, so it keeps dragging
                 // from the new slot.
@@ -132,12 +139,12 @@ abstract class SmartFragmentRecyclerView<T> : Fragment(),
                 // the last item is items.size without a header and items.size + 1 with one (3
                 // items plus a header puts it at 4). These rows take computeColumnCount(viewMode)
                 // spans.
-                if (pos == 0 && adapter!!.hasHeader()) return computeColumnCount(viewMode)
-                if (pos == items.size && !adapter!!.hasHeader() && recyclerView
-                        .g()
+                if (pos == 0 && adapter!!.hasHeaderView()) return computeColumnCount(viewMode)
+                if (pos == items.size && !adapter!!.hasHeaderView() && recyclerView
+                        .isLoadMoreEnabled
                 ) return computeColumnCount(viewMode)
-                if (pos == items.size + 1 && adapter!!.hasHeader() && recyclerView
-                        .g()
+                if (pos == items.size + 1 && adapter!!.hasHeaderView() && recyclerView
+                        .isLoadMoreEnabled
                 ) return computeColumnCount(viewMode)
                 else return 1
             }
@@ -166,7 +173,7 @@ abstract class SmartFragmentRecyclerView<T> : Fragment(),
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         loadingView = SmartLoadingView(activity!!)
         loadingView.setContentView(R.layout.ultimate_recycler_view)
         loadingView.setOnRetryListener { loadPage() }
@@ -201,7 +208,7 @@ abstract class SmartFragmentRecyclerView<T> : Fragment(),
         setLoadMoreVisible(false)
         // Only LAZY mode pages on scroll. In COMPLETE mode, pages load through the initial call,
         // retry and reset only.
-        if (displayingMode == SmartFragmentRecyclerView.DisplayingMod.LAZY) recyclerView.setOnLoadMoreListener { itemsCount: Int, maxLastVisiblePosition: Int ->
+        if (getDisplayingMode() == SmartFragmentRecyclerView.DisplayingMod.LAZY) recyclerView.setOnLoadMoreListener { itemsCount: Int, maxLastVisiblePosition: Int ->
             loadPage()
             recyclerView.layoutManager.scrollToPosition(maxLastVisiblePosition)
         }
@@ -213,18 +220,18 @@ abstract class SmartFragmentRecyclerView<T> : Fragment(),
         return loadingView
     }
 
-    override fun j() {
-        super.j()
+    override fun onDestroyView() {
+        super.onDestroyView()
         setLoadMoreVisible(false)
         loadingView.showContent()
     }
 
     private fun setLoadMoreVisible(visible: Boolean) {
         if (visible) {
-            recyclerView.f()
+            recyclerView.reenableLoadmore()
             adapter!!.customLoadMoreView.show()
         } else {
-            recyclerView.h()
+            recyclerView.disableLoadmore()
             adapter!!.customLoadMoreView.hide()
         }
     }
@@ -248,7 +255,7 @@ abstract class SmartFragmentRecyclerView<T> : Fragment(),
     private fun updateSpanCount() {
         val oldSpanCount = spanCount
         if (recyclerView.layoutManager != null) {
-            val count: Int = (recyclerView.layoutManager as GridLayoutManager).n()
+            val count: Int = (recyclerView.layoutManager as GridLayoutManager).spanCount
             if (count != -1) {
                 recyclerView.layoutManager.scrollToPosition(count)
             }
@@ -302,7 +309,7 @@ abstract class SmartFragmentRecyclerView<T> : Fragment(),
     val spanCount: Int
         get() {
             if (recyclerView.layoutManager != null) {
-                return (recyclerView.layoutManager as GridLayoutManager).n()
+                return (recyclerView.layoutManager as GridLayoutManager).spanCount
             } else {
                 // Before a layout manager is set, this is 0.
                 return 0
@@ -400,7 +407,7 @@ abstract class SmartFragmentRecyclerView<T> : Fragment(),
             activity!!,
             1
         )
-        ri.setDrawable(ContextCompat.getDrawable(context!!, R.drawable.list_divider))
+        ri.setDrawable(ContextCompat.getDrawable(context!!, R.drawable.list_divider)!!)
         // Each call adds another decoration.
         recyclerView.addItemDecoration(ri)
     }
@@ -409,13 +416,13 @@ abstract class SmartFragmentRecyclerView<T> : Fragment(),
     private fun loadPage() {
         // The full-screen loader appears only for an empty list. Otherwise the load-more row
         // signals the fetch.
-        if (displayingMode == SmartFragmentRecyclerView.DisplayingMod.LAZY) setLoadMoreVisible(
+        if (getDisplayingMode() == SmartFragmentRecyclerView.DisplayingMod.LAZY) setLoadMoreVisible(
             true
         )
         if (items.size == 0) loadingView.showLoading()
         // requestPage runs off the main thread; the result is applied on the UI thread.
         doAsync {
-            val response: ApiResponse<MutableList<T>> = requestPage(pageNumber)
+            val response: ApiResponse<List<T>> = requestPage(pageNumber)
             uiThread {
                 if (response.isSuccess) {
                     onPageLoaded(response)
@@ -430,14 +437,14 @@ abstract class SmartFragmentRecyclerView<T> : Fragment(),
      * A null or empty page ends paging. pageNumber is not advanced, so the next load asks for the
      * same page again.
      */
-    private fun onPageLoaded(response: ApiResponse<MutableList<T>>) {
+    private fun onPageLoaded(response: ApiResponse<List<T>>) {
         if (response.data.isNullOrEmpty()) {
             if (loadingView.isLoading) loadingView.showContent()
             setLoadMoreVisible(false)
-            if (items.size == 0) recyclerView.b()
+            if (items.size == 0) recyclerView.showEmptyView()
             return
         }
-        recyclerView.c()
+        recyclerView.hideEmptyView()
         pageNumber++
         val itemCount = items.size
         items.addAll(response.data!!)
@@ -493,13 +500,13 @@ abstract class SmartFragmentRecyclerView<T> : Fragment(),
         FROM_ABSTRACT_METHOD
     }
 
-    protected abstract fun requestPage(pageNumber: Int): ApiResponse<MutableList<T>>
+    protected abstract fun requestPage(pageNumber: Int): ApiResponse<List<T>>
 
     open fun getHeaderView(): View? {
         return headerView
     }
 
-    override fun startDrag(viewHolder: RecyclerView.ViewHolder?) {
+    override fun onItemClick(viewHolder: RecyclerView.ViewHolder?) {
         // viewHolder must not be null.
         itemTouchHelper.startDrag(viewHolder!!)
     }
@@ -519,7 +526,11 @@ abstract class SmartFragmentRecyclerView<T> : Fragment(),
         adapter!!.notifyDataSetChanged()
     }
 
-    protected abstract val displayingMode: DisplayingMod?
+    fun refreshItem(position: Int) {
+        adapter!!.notifyItemChanged(position)
+    }
+
+    protected abstract fun getDisplayingMode(): DisplayingMod?
 
     companion object
 }

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.marshalchen.ultimaterecyclerview.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter
 import com.marshalchen.ultimaterecyclerview.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
-import com.marshalchen.ultimaterecyclerview.stickyheadersrecyclerview.caching.HeaderViewCache
 import org.valrito.hadith.presentation.base.widgets.SmartLoadingView
 import org.valrito.noorhadith.R
 import org.jetbrains.anko.doAsync
@@ -67,12 +66,12 @@ abstract class SmartStickyFragment<T> : Fragment() {
         }
 
         override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val headerHolder = holder as HeaderViewHolder
+            val headerHolder = holder as SmartStickyFragment<T>.HeaderViewHolder
             bindHeader(position, headerHolder.headerRoot)
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val itemHolder = holder as ItemViewHolder
+            val itemHolder = holder as SmartStickyFragment<T>.ItemViewHolder
             bindItem(position, itemHolder.itemRoot)
         }
 
@@ -113,7 +112,7 @@ abstract class SmartStickyFragment<T> : Fragment() {
             // Only notifyDataSetChanged reaches this. Finer-grained notify calls leave the header
             // cache as it is.
             override fun onChanged() {
-                (headersDecoration.c as HeaderViewCache).b.c()
+                headersDecoration.invalidateHeaders()
             }
         }
 

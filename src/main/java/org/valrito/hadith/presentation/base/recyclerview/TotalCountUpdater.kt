@@ -1,6 +1,9 @@
 package org.valrito.hadith.presentation.base.recyclerview
 
 import android.widget.TextView
+import unnamed.hide
+import unnamed.show
+import unnamed.toArabicDigits
 
 internal class TotalCountUpdater(private val total: Long, private val count: Long, private val view: TextView) :
     Runnable {

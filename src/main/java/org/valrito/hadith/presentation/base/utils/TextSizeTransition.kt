@@ -9,7 +9,7 @@ import android.util.TypedValue
 import android.view.ViewGroup
 import android.widget.TextView
 import com.transitionseverywhere.Transition
-import unnamed.TransitionValues
+import com.transitionseverywhere.TransitionValues
 
 /**
  * Animates the text size of a [TextView] between the captured start and end values.
@@ -28,11 +28,11 @@ class TextSizeTransition : Transition {
     override fun getTransitionProperties(): Array<String>? {
         return transitionPropertyNames
     }
-    override fun a(transitionValues: TransitionValues) {
+    override fun captureStartValues(transitionValues: TransitionValues) {
         captureValues(transitionValues)
     }
 
-    override fun b(transitionValues: TransitionValues) {
+    override fun captureEndValues(transitionValues: TransitionValues) {
         captureValues(transitionValues)
     }
 
@@ -47,7 +47,7 @@ class TextSizeTransition : Transition {
         }
     }
 
-    override fun createAnimator(sceneRoot: ViewGroup?, startValues: TransitionValues?,
+    override fun createAnimator(sceneRoot: ViewGroup, startValues: TransitionValues?,
                                 endValues: TransitionValues?): Animator? {
         if (startValues == null || endValues == null) {
             return null

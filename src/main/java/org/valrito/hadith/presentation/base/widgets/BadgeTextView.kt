@@ -8,8 +8,8 @@ import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import org.valrito.android.widget.TextViewEx
 import org.valrito.noorhadith.R
-import unnamed.FontProvider
-import unnamed.StyleableAttrs
+import unnamed.Fonts
+
 import unnamed.getColorCompat
 import unnamed.toArabicDigits
 
@@ -31,7 +31,7 @@ class BadgeTextView : TextViewEx {
             paint.textSize = 34f
             paint.isFakeBoldText = true
             shape = DEFAULT_SHAPE
-            color = bgColor
+            setColor(bgColor)
 
             // Padding the text with a digit on each side widens the badge by two digit widths. For
             // "5" it measures "050".
@@ -57,7 +57,7 @@ class BadgeTextView : TextViewEx {
 
             val textRect = Rect()
             paint.getTextBounds(text, 0, text.length, textRect)
-            paint.typeface = FontProvider.getPrimaryFont().loadTypeface(context)
+            paint.typeface = Fonts.getPrimaryFont().loadTypeface(context)
             val textCenterX = textRect.width() / 2f
             // Ascent is negative and descent positive, so their mean is the glyphs' vertical
             // centre relative to the baseline.
@@ -91,11 +91,11 @@ class BadgeTextView : TextViewEx {
     }
 
     private fun applyAttributes(attrs: AttributeSet?) {
-        defaultBgColor = getColorCompat(this, R.color.grey_400)
-        defaultTextColor = getColorCompat(this, R.color.grey_600)
+        defaultBgColor = getColorCompat(R.color.grey_400)
+        defaultTextColor = getColorCompat(R.color.grey_600)
 
         if (attrs != null) {
-            context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.BadgeTextView).run {
+            context.obtainStyledAttributes(attrs, R.styleable.BadgeTextView).run {
                 // The setter runs updateBadge before the colours are read. The call after this
                 // block rebuilds the badge with every attribute applied.
                 badgeCount = getInteger(1, 0)

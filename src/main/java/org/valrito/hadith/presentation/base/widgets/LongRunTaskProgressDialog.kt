@@ -2,7 +2,7 @@ package org.valrito.hadith.presentation.base.widgets
 
 import android.app.ProgressDialog
 import android.content.Context
-import org.valrito.commons.toSpannable
+import unnamed.defaultTypefaceSpan
 import org.valrito.noorhadith.R
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -23,7 +23,7 @@ class LongRunTaskProgressDialog<T>(private val context: Context) {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER)
         progressDialog.setIndeterminate(true)
         // Cancel only dismisses the dialog. compute keeps running and execute is still called.
-        progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, context.getString(R.string.action_cancel).toSpannable(context), { dialog, which -> dialog.dismiss() })
+        progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, context.getString(R.string.action_cancel).defaultTypefaceSpan(context), { dialog, which -> dialog.dismiss() })
     }
 
     interface LongRunTaskExecutor<T> {

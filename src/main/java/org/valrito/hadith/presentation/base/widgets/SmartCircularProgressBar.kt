@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import fr.castorflex.android.circularprogressbar.CircularProgressBar
 import org.valrito.noorhadith.R
-import unnamed.CircularProgressDrawable
-import unnamed.StyleableAttrs
+import fr.castorflex.android.circularprogressbar.CircularProgressDrawable
+
 
 class SmartCircularProgressBar @JvmOverloads constructor(context: Context, attrs: AttributeSet,
                                                          defStyleAttr: Int = R.attr.cpbStyle) : CircularProgressBar(context, attrs, defStyleAttr) {
@@ -22,22 +22,22 @@ class SmartCircularProgressBar @JvmOverloads constructor(context: Context, attrs
 
     init {
         val res = context.resources
-        // Falls back to the theme's cpbStyle when the layout sets no style. TypedArray indices
-        // follow the styleable array's order.
+        // Falls back to the theme's cpbStyle when the layout sets no style. Indices are read by
+        // attribute name, as the library's styleable order differs from the written one.
         val tArray = context.obtainStyledAttributes(attrs,
-                StyleableAttrs.Styleable.CircularProgressBar, defStyleAttr, 0)
-        color = tArray.getColor(1, res.getColor(R.color.cpb_default_color))
-        strokeWidth = tArray.getDimension(6,
+                R.styleable.CircularProgressBar, defStyleAttr, 0)
+        color = tArray.getColor(R.styleable.CircularProgressBar_cpb_color, res.getColor(R.color.cpb_default_color))
+        strokeWidth = tArray.getDimension(R.styleable.CircularProgressBar_cpb_stroke_width,
                 res.getDimension(R.dimen.cpb_default_stroke_width))
         // The default speeds are string resources parsed with toFloat, so a non-numeric value
         // throws NumberFormatException.
-        sweepSpeed = tArray.getFloat(7,
+        sweepSpeed = tArray.getFloat(R.styleable.CircularProgressBar_cpb_sweep_speed,
                 res.getString(R.string.cpb_default_sweep_speed).toFloat())
-        rotationSpeed = tArray.getFloat(5,
+        rotationSpeed = tArray.getFloat(R.styleable.CircularProgressBar_cpb_rotation_speed,
                 res.getString(R.string.cpb_default_rotation_speed).toFloat())
-        minSweepAngle = tArray.getInteger(4,
+        minSweepAngle = tArray.getInteger(R.styleable.CircularProgressBar_cpb_min_sweep_angle,
                 res.getInteger(R.integer.cpb_default_min_sweep_angle))
-        maxSweepAngle = tArray.getInteger(3,
+        maxSweepAngle = tArray.getInteger(R.styleable.CircularProgressBar_cpb_max_sweep_angle,
                 res.getInteger(R.integer.cpb_default_max_sweep_angle))
     }
 

@@ -5,7 +5,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import unnamed.StyleableAttrs
+import org.valrito.noorhadith.R
+
 
 /**
  * ViewPager with layout features.
@@ -23,7 +24,7 @@ class ViewPagerEx(context: Context, attrs: AttributeSet?) : androidx.viewpager.w
 
     init {
 
-        val styleable = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.ViewPagerEx)
+        val styleable = context.obtainStyledAttributes(attrs, R.styleable.ViewPagerEx)
         // index 0: swipe enabled, index 1: fit to child height
         swipeEnabled = styleable.getBoolean(0, true)
         fitToChildHeight = styleable.getBoolean(1, false)

@@ -49,7 +49,7 @@ class AboutActivity : SslWarningActivity() {
         toolbar.setNavigationOnClickListener { finish() }
 
         toolbar.setBackgroundColor(getColorCompat(R.color.colorPrimary))
-        ToolbarStyler.style(toolbar, getColorCompat(R.color.white), this)
+        ToolbarStyler.applyToolbarTint(toolbar, getColorCompat(R.color.white), this)
     }
 
     private fun setupWebView() {

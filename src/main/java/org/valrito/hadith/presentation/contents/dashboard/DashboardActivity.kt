@@ -1,5 +1,6 @@
 package org.valrito.hadith.presentation.contents.dashboard
 
+import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
@@ -10,15 +11,19 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
 
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
 
+import com.lapism.searchview.widget.SearchAdapter
 import com.lapism.searchview.widget.SearchView
 import com.transitionseverywhere.ArcMotion
 import com.transitionseverywhere.ChangeBounds
 import com.transitionseverywhere.Fade
 import com.transitionseverywhere.Slide
 import com.transitionseverywhere.Transition
+import com.transitionseverywhere.TransitionManager
 import com.transitionseverywhere.TransitionSet
 
 import org.valrito.applicationupdate.ApplicationUpdate
@@ -30,18 +35,12 @@ import org.valrito.noorhadith.R
 import unnamed.AppSettings
 import unnamed.BaseActivity2
 import unnamed.ContextHelper
-import unnamed.DrawableUtils
 import unnamed.DrawerMenuItem
 import unnamed.Fonts
 import unnamed.MarketHolder
 import unnamed.Navigator
 import unnamed.SearchSuggestionProvider
 import unnamed.SmoothInterpolator
-import unnamed.bys
-import unnamed.byx
-import unnamed.cds
-import unnamed.el
-import unnamed.ff
 import unnamed.getColorCompat
 import unnamed.hideSoftKeyboard
 import unnamed.showSoftKeyboard
@@ -56,9 +55,9 @@ class DashboardActivity : BaseActivity2(), View.OnClickListener {
      * it follows whichever dashboard layout was last applied.
      */
     private var expanded = true
-    private val transitionListener = object : Transition.d() {
-        override fun e(transition: Transition?) {
-            super.e(transition)
+    private val transitionListener = object : Transition.TransitionListenerAdapter() {
+        override fun onTransitionStart(transition: Transition) {
+            super.onTransitionStart(transition)
             // In the collapsed layout the logo is shown in grey; in the expanded layout it is
             // hidden and white.
             if (!expanded) {
@@ -70,12 +69,12 @@ class DashboardActivity : BaseActivity2(), View.OnClickListener {
             }
         }
 
-        override fun b(transition: Transition?) {
-            super.b(transition)
+        override fun onTransitionEnd(transition: Transition) {
+            super.onTransitionEnd(transition)
             if (!expanded) {
                 searchView.findFocus()
                 // When collapsed, the keyboard is shown after a 400 ms delay rather than at once.
-                Handler().postDelayed({ showSoftKeyboard(this@DashboardActivity) }, 400)
+                Handler().postDelayed({ this@DashboardActivity.showSoftKeyboard() }, 400)
             } else
                 searchView.clearFocus()
         }
@@ -84,8 +83,8 @@ class DashboardActivity : BaseActivity2(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dashboard)
-        setToolbar(findViewById(R.id.toolbar) as Toolbar)
-        setSelectedDrawerId(DrawerMenuItem.home.id)
+        toolbar = findViewById(R.id.toolbar) as Toolbar
+        selectedDrawerId = DrawerMenuItem.home.id
         // Empty so the toolbar shows no title text.
         title = ""
         // Keeps the keyboard hidden when the dashboard first opens, even though the search view is
@@ -101,14 +100,15 @@ class DashboardActivity : BaseActivity2(), View.OnClickListener {
         }
 
         if (AppSettings.isDarkModeEnabled) ContextHelper.setup(this)
-        ApplicationUpdate.getInstance().checkForUpdate(this, false, MarketHolder)
+        ApplicationUpdate.getInstance().checkForUpdate(this, false, MarketHolder.market)
     }
 
     private fun handleUri(uri: Uri) {
         val uriString = uri.toString()
         if (uriString.contains("/hadith/")) {
             val hadithId = parseHadithId(uriString)
-            Navigator.openHadith(this, hadithId, -1, "")
+            // A link without a number (-1) stays on the dashboard.
+            if (hadithId != -1L) Navigator.openHadithById(this, hadithId, -1, "")
         }
     }
 
@@ -137,30 +137,30 @@ class DashboardActivity : BaseActivity2(), View.OnClickListener {
     private fun onRootClick() {
         rootLayout = findViewById(R.id.layout_root) as ConstraintLayout
 
-        findViewById(R.id.btn_hadith_sources).setOnClickListener(this)
+        findViewById<View>(R.id.btn_hadith_sources).setOnClickListener(this)
         val imgHadithSources = findViewById(R.id.img_hadith_sources) as ImageView
-        imgHadithSources.setImageDrawable(DrawableUtils.getDrawable(this, R.drawable.ic_menu_shelf))
+        imgHadithSources.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_menu_shelf))
 
-        findViewById(R.id.btn_hadith_list).setOnClickListener(this)
+        findViewById<View>(R.id.btn_hadith_list).setOnClickListener(this)
         val imgHadithList = findViewById(R.id.img_hadith_list) as ImageView
-        imgHadithList.setImageDrawable(DrawableUtils.getDrawable(this, R.drawable.ic_menu_list))
+        imgHadithList.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_menu_list))
 
-        findViewById(R.id.btn_last_read).setOnClickListener(this)
+        findViewById<View>(R.id.btn_last_read).setOnClickListener(this)
         val imgLastRead = findViewById(R.id.img_last_read) as ImageView
-        imgLastRead.setImageDrawable(DrawableUtils.getDrawable(this, R.drawable.ic_menu_last_read))
+        imgLastRead.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_menu_last_read))
 
-        findViewById(R.id.btn_bookmark).setOnClickListener(this)
+        findViewById<View>(R.id.btn_bookmark).setOnClickListener(this)
         val imgBookmark = findViewById(R.id.img_bookmark) as ImageView
-        imgBookmark.setImageDrawable(DrawableUtils.getDrawable(this, R.drawable.ic_menu_bookmark))
+        imgBookmark.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_menu_bookmark))
 
         searchView = findViewById(R.id.search_view) as SearchView
-        searchView.background = ff.a(this, R.drawable.search_bg)
+        searchView.background = AppCompatResources.getDrawable(this, R.drawable.search_bg)
         searchView.setLogo(1001)
-        searchView.setLogoIcon(ff.a(this, R.drawable.ic_menu))
+        searchView.setLogoIcon(AppCompatResources.getDrawable(this, R.drawable.ic_menu))
         searchView.setLogoVisibility(View.INVISIBLE)
         searchView.setLogoColor(Color.WHITE)
-        searchView.setOnLogoClickListener(object : bys.b {
-            override fun a() {
+        searchView.setOnLogoClickListener(object : SearchView.OnLogoClickListener {
+            override fun onLogoClick() {
                 searchView.clearFocus()
                 // drawer must already be set, since setupDrawer runs in onCreate before this
                 // listener is attached; !! throws otherwise.
@@ -173,35 +173,35 @@ class DashboardActivity : BaseActivity2(), View.OnClickListener {
         searchView.setHintColor(getColorCompat(this, R.color.hint_foreground_light))
         val suggestionProvider = SearchSuggestionProvider(this)
         suggestionProvider.setTypeface(Fonts.getPrimaryFont().loadTypeface(this))
-        suggestionProvider.setOnItemClickListener(object : byx.a {
+        suggestionProvider.setOnItemClickListener(object : SearchAdapter.OnSearchItemClickListener {
             override fun a(position: Int, query: CharSequence, suggestion: CharSequence) {
-                searchView.i()
-                searchView.a(query, true)
+                searchView.hideSuggestions()
+                searchView.setQuery(query, true)
             }
         })
         searchView.setAdapter(suggestionProvider)
-        searchView.setOnOpenCloseListener(object : bys.e {
-            override fun a() {
+        searchView.setOnOpenCloseListener(object : SearchView.OnOpenCloseListener {
+            override fun onOpen() {
                 refreshAccountItems()
             }
 
-            override fun b() {
+            override fun onClose() {
                 searchView.setHint(R.string.search_hint)
                 refreshBadges()
             }
         })
-        searchView.setOnQueryTextListener(object : bys.f {
+        searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
 
-            override fun b(newText: CharSequence) {
+            override fun onQueryTextChange(newText: CharSequence) {
             }
 
-            override fun a(query: CharSequence): Boolean {
+            override fun onQueryTextSubmit(query: CharSequence): Boolean {
                 val intent = Intent(this@DashboardActivity, SearchActivity::class.java)
                 intent.putExtra("search_phrase", query)
                 Navigator.launch(this@DashboardActivity, intent, true)
                 // Blank queries still open the search screen but are not added to the saved search
                 // queries.
-                if (!query.isBlank()) Configuration.instance.addSearchQuery(query.toString())
+                if (!query.isBlank()) Configuration.getInstance().addSearchQuery(query.toString())
                 return true
             }
         })
@@ -253,7 +253,7 @@ class DashboardActivity : BaseActivity2(), View.OnClickListener {
     }
 
     private fun refreshBadges() {
-        searchView.e()
+        searchView.close()
         // Set before the transition for the same reason: the fade and the listener's logo and
         // focus handling depend on it.
         expanded = true
@@ -262,29 +262,29 @@ class DashboardActivity : BaseActivity2(), View.OnClickListener {
 
     private fun transitionToLayout(layout: Int) {
         val changeBounds = ChangeBounds()
-        changeBounds.a(SmoothInterpolator())
-        changeBounds.a(animationDuration.toLong())
-        changeBounds.a(transitionListener)
+        changeBounds.setInterpolator(SmoothInterpolator())
+        changeBounds.setDuration(animationDuration.toLong())
+        changeBounds.addListener(transitionListener)
 
         val transition = TransitionSet()
-                .b(changeBounds)
-                .b(Fade(if (expanded) Fade.OUT else Fade.IN))
-                .b(Slide(Gravity.BOTTOM))
-                .b(TextSizeTransition())
-        transition.b(ArcMotion())
-        transition.a(0)
+                .addTransition(changeBounds)
+                .addTransition(Fade(if (expanded) Fade.OUT else Fade.IN))
+                .addTransition(Slide(Gravity.BOTTOM))
+                .addTransition(TextSizeTransition())
+        transition.setPathMotion(ArcMotion())
+        transition.setOrdering(TransitionSet.ORDERING_TOGETHER)
 
-        cds.a(rootLayout as ViewGroup, transition)
-        val constraintSet = el()
-        constraintSet.a(this, layout)
-        constraintSet.b(rootLayout)
+        TransitionManager.beginDelayedTransition(rootLayout as ViewGroup, transition)
+        val constraintSet = ConstraintSet()
+        constraintSet.clone(this, layout)
+        constraintSet.applyTo(rootLayout)
     }
 
     override fun onDrawerOpened() {
         super.onDrawerOpened()
         // Puts the menu icon back and picks the logo color for the current layout, the same way
         // the transition listener does.
-        searchView.setLogoIcon(ff.a(this, R.drawable.ic_menu))
+        searchView.setLogoIcon(AppCompatResources.getDrawable(this, R.drawable.ic_menu))
 
         if (!expanded)
             searchView.setLogoColor(getColorCompat(this, R.color.grey_800))

@@ -16,7 +16,8 @@ import org.valrito.noorhadith.R
  * newInstance sets.
  */
 class FacetListFragment : SimpleCheckableFragment() {
-    private var facetType: FacetType? = null
+    var facetType: FacetType? = null
+        private set
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -96,15 +97,14 @@ class FacetListFragment : SimpleCheckableFragment() {
         // Always reported as a success with status OK, even when loading failed and the list is
         // empty.
         val result = DataResult<List<CheckableItem<*>>>()
-        result.success = true
+        result.isSuccess = true
         result.data = items1
         result.statusCode = StatusCode.OK
         result.message = ""
         return result
     }
 
-    override val displayingMod: SmartFragmentRecyclerView.DisplayingMod
-        get() = SmartFragmentRecyclerView.DisplayingMod.COMPLETE
+    override fun getDisplayingMode() = SmartFragmentRecyclerView.DisplayingMod.COMPLETE
 
     companion object {
         fun newInstance(facetType: FacetType): FacetListFragment {

@@ -10,10 +10,10 @@ import androidx.viewpager.widget.ViewPager
 import org.valrito.hadith.domain.enums.FacetType
 import org.valrito.hadith.domain.models.Facet
 import org.valrito.hadith.presentation.base.recyclerview.CheckableItem
+import org.valrito.hadith.presentation.base.recyclerview.SimpleCheckableFragment
 import org.valrito.hadith.presentation.base.widgets.BadgeTextView
 import org.valrito.noorhadith.R
 import unnamed.AnalyticsLogger
-import unnamed.CheckableListFragment
 import unnamed.FullSearchFiltersInput
 import unnamed.SearchQaelInput
 import unnamed.ToolbarActivity
@@ -34,42 +34,42 @@ class FilterActivity : ToolbarActivity(), View.OnClickListener, ViewPager.OnPage
      * Each listener refreshes the badge of its own page index, so the index here must match where
      * the adapter inserts that facet.
      */
-    private val propListener: CheckableListFragment.Callback = object : CheckableListFragment.Callback {
-        override fun onItemSelected(item: CheckableItem<*>) {
+    private val propListener: SimpleCheckableFragment.OnCheckChangeListener = object : SimpleCheckableFragment.OnCheckChangeListener {
+        override fun onItemChecked(item: CheckableItem<*>) {
             updateBadge(adapter.getFacetFragment(0))
         }
 
-        override fun onFinished() {
+        override fun onChange() {
             updateBadge(adapter.getFacetFragment(0))
         }
     }
 
-    private val sizeListener: CheckableListFragment.Callback = object : CheckableListFragment.Callback {
-        override fun onItemSelected(item: CheckableItem<*>) {
+    private val sizeListener: SimpleCheckableFragment.OnCheckChangeListener = object : SimpleCheckableFragment.OnCheckChangeListener {
+        override fun onItemChecked(item: CheckableItem<*>) {
             updateBadge(adapter.getFacetFragment(1))
         }
 
-        override fun onFinished() {
+        override fun onChange() {
             updateBadge(adapter.getFacetFragment(1))
         }
     }
 
-    private val centuryListener: CheckableListFragment.Callback = object : CheckableListFragment.Callback {
-        override fun onItemSelected(item: CheckableItem<*>) {
+    private val centuryListener: SimpleCheckableFragment.OnCheckChangeListener = object : SimpleCheckableFragment.OnCheckChangeListener {
+        override fun onItemChecked(item: CheckableItem<*>) {
             updateBadge(adapter.getFacetFragment(2))
         }
 
-        override fun onFinished() {
+        override fun onChange() {
             updateBadge(adapter.getFacetFragment(2))
         }
     }
 
-    private val qaelListener: CheckableListFragment.Callback = object : CheckableListFragment.Callback {
-        override fun onItemSelected(item: CheckableItem<*>) {
+    private val qaelListener: SimpleCheckableFragment.OnCheckChangeListener = object : SimpleCheckableFragment.OnCheckChangeListener {
+        override fun onItemChecked(item: CheckableItem<*>) {
             updateBadge(adapter.getFacetFragment(3))
         }
 
-        override fun onFinished() {
+        override fun onChange() {
             updateBadge(adapter.getFacetFragment(3))
         }
     }
@@ -158,23 +158,17 @@ class FilterActivity : ToolbarActivity(), View.OnClickListener, ViewPager.OnPage
     // Returns a filter without any facet selection and closes the screen.
     private fun refreshAccountItems() {
         val filter = FullSearchFiltersInput(
-                queryIs = 2,
-                isQael = false,
-                isCentury = true,
-                isSize = true,
-                pageIndex = 0,
+                accessLevel = 2,
+                pageNumber = 0,
                 pageSize = 20,
                 text = "",
-                phrase = "",
                 qaelList = null,
                 centuryList = null,
-                bookIdList = null,
-                subjectIdList = null,
-                sourceIdList = null,
-                sizeIdList = null,
-                propIdList = null,
-                sortField = null,
-                sortOrder = null)
+                bookList = null,
+                sizeList = null,
+                propList = null,
+                sortColumn = null,
+                sortDirection = null)
         intent.putExtra("filter", filter)
         setResult(RESULT_OK, intent)
         finish()
@@ -186,10 +180,10 @@ class FilterActivity : ToolbarActivity(), View.OnClickListener, ViewPager.OnPage
         val sizeFragment = adapter.getFacetFragment(1)
         val centuryFragment = adapter.getFacetFragment(2)
         val qaelFragment = adapter.getFacetFragment(3)
-        val checkedProp = propFragment.getCheckedItems()
-        val checkedSize = sizeFragment.getCheckedItems()
-        val checkedCentury = centuryFragment.getCheckedItems()
-        val checkedQael = qaelFragment.getCheckedItems()
+        val checkedProp = propFragment.checkedItems
+        val checkedSize = sizeFragment.checkedItems
+        val checkedCentury = centuryFragment.checkedItems
+        val checkedQael = qaelFragment.checkedItems
         val propIds = ArrayList<Long>()
         // The checked array can hold entries whose value is false, so only true entries count.
         // Keys are list positions, which getItem maps back to facets.
@@ -238,23 +232,17 @@ class FilterActivity : ToolbarActivity(), View.OnClickListener, ViewPager.OnPage
         // These fixed fields must match those in refreshAccountItems so both buttons return the
         // same kind of filter.
         val filter = FullSearchFiltersInput(
-                queryIs = 2,
-                isQael = false,
-                isCentury = true,
-                isSize = true,
-                pageIndex = 0,
+                accessLevel = 2,
+                pageNumber = 0,
                 pageSize = 20,
                 text = "",
-                phrase = "",
                 qaelList = qaelList,
                 centuryList = centuryList,
-                bookIdList = null,
-                subjectIdList = null,
-                sourceIdList = null,
-                sizeIdList = sizeList,
-                propIdList = propList,
-                sortField = null,
-                sortOrder = null)
+                bookList = null,
+                sizeList = sizeList,
+                propList = propList,
+                sortColumn = null,
+                sortDirection = null)
         intent.putExtra("filter", filter)
         setResult(RESULT_OK, intent)
         finish()
@@ -262,24 +250,23 @@ class FilterActivity : ToolbarActivity(), View.OnClickListener, ViewPager.OnPage
 
     /**
      * The badge is chosen by the fragment's facet type, not its page index. Casting to
-     * FacetListFragment throws for any other CheckableListFragment. Types without a tab are
-     * ignored.
+     * Types without a tab are ignored.
      */
-    private fun updateBadge(f: CheckableListFragment) {
-        val type = (f as FacetListFragment).facetType
-        val count = f.getCheckedPositions().size
+    private fun updateBadge(f: FacetListFragment) {
+        val type = f.facetType
+        val count = f.checkedPositions.size
         when (type) {
-            FacetType.CENTURY_INFO -> {
-                txtCentury.setBadgeCount(count)
+            FacetType.CENTURY_LIST -> {
+                txtCentury.badgeCount = count
             }
-            FacetType.SIZE_INFO -> {
-                txtHadithSize.setBadgeCount(count)
+            FacetType.SIZE_LIST -> {
+                txtHadithSize.badgeCount = count
             }
             FacetType.PROP_INFO -> {
-                txtPropType.setBadgeCount(count)
+                txtPropType.badgeCount = count
             }
             FacetType.QAEL_LIST -> {
-                txtQael.setBadgeCount(count)
+                txtQael.badgeCount = count
             }
             else -> {
             }
@@ -296,16 +283,16 @@ class FilterActivity : ToolbarActivity(), View.OnClickListener, ViewPager.OnPage
         init {
             fragments = ArrayList(4)
             var f: FacetListFragment = FacetListFragment.newInstance(FacetType.PROP_INFO)
-            f.setCallback(propListener)
+            f.checkChangeListener = propListener
             fragments.add(f)
-            f = FacetListFragment.newInstance(FacetType.SIZE_INFO)
-            f.setCallback(sizeListener)
+            f = FacetListFragment.newInstance(FacetType.SIZE_LIST)
+            f.checkChangeListener = sizeListener
             fragments.add(f)
-            f = FacetListFragment.newInstance(FacetType.CENTURY_INFO)
-            f.setCallback(centuryListener)
+            f = FacetListFragment.newInstance(FacetType.CENTURY_LIST)
+            f.checkChangeListener = centuryListener
             fragments.add(f)
             f = FacetListFragment.newInstance(FacetType.QAEL_LIST)
-            f.setCallback(qaelListener)
+            f.checkChangeListener = qaelListener
             fragments.add(f)
         }
 

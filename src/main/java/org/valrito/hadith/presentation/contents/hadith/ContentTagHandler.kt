@@ -5,9 +5,11 @@ import android.text.Editable
 import android.text.Html
 import android.text.Spanned
 import android.text.style.BackgroundColorSpan
-import org.valrito.commons.R.id
 import org.valrito.hadith.presentation.contents.hadith.parser.HadithXmlTag
 import org.xml.sax.XMLReader
+import unnamed.AyahSpan
+import unnamed.SpanUtils
+import unnamed.getColorCompat
 
 /**
  * For the Ayah and highlight tags, a zero-width span marks the start on opening. On closing it is
@@ -29,7 +31,7 @@ class ContentTagHandler(private val context: Context) : Html.TagHandler {
             } else {
                 // The most recently added AyahSpan is the placeholder from the matching opening
                 // tag.
-                val link = id.getLastSpan(output, AyahSpan::class.java)
+                val link = SpanUtils.getLast(output, AyahSpan::class.java)
                 val where = output.getSpanStart(link)
                 output.removeSpan(link)
                 // An empty element gets no span.
@@ -44,7 +46,7 @@ class ContentTagHandler(private val context: Context) : Html.TagHandler {
             }
         } else if (tag == "highlight") {
             // Highlight uses the EM tag's color.
-            val color = id.getColor(context, HadithXmlTag.EM.color)
+            val color = getColorCompat(context, HadithXmlTag.EM.color)
             val length = output.length
             if (opening) {
                 output.setSpan(
@@ -54,7 +56,7 @@ class ContentTagHandler(private val context: Context) : Html.TagHandler {
                     Spanned.SPAN_MARK_MARK
                 )
             } else {
-                val link = id.getLastSpan(output, BackgroundColorSpan::class.java)
+                val link = SpanUtils.getLast(output, BackgroundColorSpan::class.java)
                 val where = output.getSpanStart(link)
                 output.removeSpan(link)
                 if (where != length) {

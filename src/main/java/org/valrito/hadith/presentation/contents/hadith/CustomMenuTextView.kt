@@ -13,13 +13,13 @@ import android.view.MotionEvent
 import kotlin.math.max
 import kotlin.math.min
 
+import org.valrito.android.content.Intents
 import org.valrito.android.widget.TextViewEx
 import org.valrito.noorhadith.R
 
 import unnamed.AyahSpan
-import unnamed.ShareHelper
 import unnamed.SpanUtils
-import unnamed.ToastUtil
+import unnamed.ToastBuilder
 
 /**
  * Selectable TextView whose selection menu only offers copy and share, and whose ayah spans react to taps.
@@ -131,14 +131,14 @@ class CustomMenuTextView : TextViewEx {
                         R.id.copy -> {
                             val clip = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                             clip.text = selectedText
-                            ToastUtil.makeToast(context, context.getString(R.string.text_copied)).show()
+                            ToastBuilder.getInstance().makeText(context, context.getString(R.string.text_copied)).show()
                             actionMode.finish()
                             return true
                         }
                         R.id.share -> {
-                            ShareHelper.from(context)
-                                .newIntent()
-                                .text(selectedText.toString())
+                            Intents.from(context)
+                                .share()
+                                .also { it.text = selectedText.toString() }
                                 .send()
                             actionMode.finish()
                             return true

@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
 
+import org.valrito.android.content.Intents
 import org.valrito.hadith.config.GsonSettings
 import org.valrito.hadith.presentation.base.widgets.SmartLoadingView
 import org.valrito.noorhadith.R
@@ -27,7 +28,6 @@ import unnamed.Explanation
 import unnamed.ExplanationFragment
 import unnamed.ExplanationPagerAdapter
 import unnamed.HadithRepository2
-import unnamed.ShareHelper
 import unnamed.ToolbarActivity
 import unnamed.addTint
 import unnamed.getColorCompat
@@ -81,9 +81,9 @@ class ExplanationActivity : ToolbarActivity() {
                 text += adapter.getPageTitle(index).toString() + "\n"
                 text += explanationFragment.copyText.toString() + "\n"
                 text += explanationFragment.explanation?.noorLibLink + "\n"
-                ShareHelper.from(this)
-                    .newIntent()
-                    .text(text)
+                Intents.from(this)
+                    .share()
+                    .also { it.text = text }
                     .send()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -166,7 +166,7 @@ class ExplanationActivity : ToolbarActivity() {
 
         fun loadExplanations() {
             doAsync {
-                var result = HadithRepository2.getInstance().getExplanations(hadithId, !AppSettings.isOfflineMode)
+                var result = HadithRepository2.getInstance().getExplanations(hadithId, AppSettings.isOfflineMode)
                 // In offline mode, the fetched list is stored as Gson JSON on the locally saved
                 // hadith. Nothing is stored if that hadith is not found.
                 if (AppSettings.isOfflineMode) {

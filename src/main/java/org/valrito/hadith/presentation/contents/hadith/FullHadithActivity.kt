@@ -9,26 +9,26 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.afollestad.materialdialogs.MaterialDialog
 import org.valrito.account.INoorAccount
+import org.valrito.android.content.Intents
+import org.valrito.hadith.domain.events.HadithLoadEvent
 import org.valrito.noorhadith.R
-import unnamed.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import unnamed.AnalyticsLogger
 import unnamed.BaseActivity2
-import unnamed.DialogHelper
-import unnamed.EventBusHolder
+import unnamed.DialogFactory
 import unnamed.FontSettingsDialog
 import unnamed.Hadith
 import unnamed.HadithByIdInput
 import unnamed.HadithInfoDialog
 import unnamed.HadithItem
-import unnamed.HadithLoadEvent
 import unnamed.HadithRepository2
 import unnamed.HadithTabsFragment
-import unnamed.IntentNavigator
-import unnamed.NumberFormatter
-import unnamed.ShareHelper
+import unnamed.Navigator
+import unnamed.StringUtils2
 
 class FullHadithActivity : BaseActivity2(), View.OnClickListener {
     private var tabIndex = 0
@@ -45,9 +45,9 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
             // Relies on onRootClick having already created the fragment; before that the lateinit
             // field or fragment!! throws.
             currentHadith = if (refreshAccountItems()) {
-                fullHadithTabFragment.currentFragment.currentHadith
+                fullHadithTabFragment.currentFragment.getHadith()
             } else {
-                fragment!!.currentHadith
+                fragment!!.getHadith()
             }
 
             // Load events can come from any hadith; badges are refreshed only when the loaded one
@@ -64,11 +64,11 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
         setContentView(R.layout.activity_hadith)
 
         val toolbar: Toolbar = findViewById(R.id.toolbar)
-        setToolbar(toolbar)
+        this.toolbar = toolbar
 
         // Registered here and unregistered in onDestroy so the listener lives exactly as long as
         // the activity.
-        EventBusHolder.getInstance().register(hadithLoadListener)
+        EventBus.getDefault().register(hadithLoadListener)
 
         refreshBadges()
     }
@@ -76,7 +76,7 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
 
-        EventBusHolder.getInstance().unregister(hadithLoadListener)
+        EventBus.getDefault().unregister(hadithLoadListener)
     }
 
     private fun onRootClick() {
@@ -85,7 +85,7 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
         if (refreshAccountItems()) {
             // replace() drops whichever fragment was shown before, so this can run again after a
             // settings change.
-            fullHadithTabFragment = HadithTabsFragment.factory.newInstance(hadith!!, searchPhrase, tabIndex)
+            fullHadithTabFragment = HadithTabsFragment.newInstance(hadith!!, searchPhrase, tabIndex)
             transition.replace(R.id.main_frame, fullHadithTabFragment)
         } else {
             fragment = FullHadithFragment.newInstance(hadith!!.hadithId!!, searchPhrase, true)
@@ -106,7 +106,7 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
         // A positive "HadithId" extra means the hadith is fetched by id; otherwise it must come
         // serialized in the "hadith" extra.
         if (hadithId > 0) {
-            val progressDialog: MaterialDialog = DialogHelper.createProgressDialog(
+            val progressDialog: MaterialDialog = DialogFactory.createProgressDialog(
                 this,
                 getString(R.string.connecting_network)
             )
@@ -182,10 +182,10 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
 
         // The label includes the count in Arabic digits, e.g. translate with 3 shows as the label
         // followed by "(٣)".
-        txtTranslate.text = NumberFormatter.toArabicDigits(
+        txtTranslate.text = StringUtils2.toArabicDigits(
             getString(R.string.translate) + '(' + currentHadith.translateCount + ')'
         )
-        txtExplain.text = NumberFormatter.toArabicDigits(
+        txtExplain.text = StringUtils2.toArabicDigits(
             getString(R.string.commentary) + '(' + currentHadith.explanationCount + ')'
         )
 
@@ -206,8 +206,8 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.mnu_settings -> {
-                val dialog: FontSettingsDialog = FontSettingsDialog.factory.newInstance(refreshAccountItems())
-                dialog.setGroupByListener(object : FontSettingsDialog.OnGroupByChangeListener {
+                val dialog: FontSettingsDialog = FontSettingsDialog.newInstance(refreshAccountItems())
+                dialog.setOnGroupByChangeListener(object : FontSettingsDialog.OnGroupByChangeListener {
                     override fun onGroupByChanged(isGroupingEnabled: Boolean) {
                         if (currentHadith != null) {
                             hadith!!.groupTogetherList = currentHadith!!.groupTogetherList
@@ -236,17 +236,17 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
 
             // Any exception, including a null fragment, cancels sharing without feedback.
             R.id.mnu_share -> try {
-                val refreshFragment: FullHadithFragment = (if (tabIndex > -1) {
+                val refreshFragment: FullHadithFragment = (if (refreshAccountItems()) {
                     fullHadithTabFragment.currentFragment
                 } else {
                     fragment
                 })!!
 
-                val hadith = refreshFragment.currentHadith
+                val hadith = refreshFragment.getHadith()
                 AnalyticsLogger.logShareHadith(hadith?.hadithId)
-                val text = getString(R.string.app_name) + "\n " + refreshFragment.title + "\n"
+                val text = getString(R.string.app_name) + "\n " + refreshFragment.getShareText() + "\n"
 
-                ShareHelper.from(this).builder().setText(text).start()
+                Intents.from(this).share().also { it.text = text }.send()
             } catch (ignore: Exception) {
             }
 
@@ -259,10 +259,10 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
     override fun onClick(view: View) {
         val hadith = currentHadith ?: return
 
-        val valritoLogin: INoorAccount = INoorAccount.get()
+        val valritoLogin: INoorAccount = INoorAccount.getInstance()
         // Every button needs a signed-in account; without one, only the login flow starts.
         if (!valritoLogin.hasCredentials()) {
-            INoorAccount.get().login(this)
+            INoorAccount.getInstance().login(this)
             return
         }
 
@@ -276,7 +276,7 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
                     ExplanationActivity::class.java
                 )
                 intent.putExtra("HadithId", hadith.hadithId)
-                IntentNavigator.navigate(this, intent, true)
+                Navigator.startActivity(this, intent, true)
             }
 
             R.id.txt_hadith_translate -> {
@@ -286,7 +286,7 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
                     TranslationActivity::class.java
                 )
                 intent.putExtra("HadithId", hadith.hadithId)
-                IntentNavigator.navigate(this, intent, true)
+                Navigator.startActivity(this, intent, true)
             }
 
             R.id.txt_similar_hadith -> {
@@ -297,7 +297,7 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
                 )
                 intent.putExtra("hadith_type", HadithListFragment.Type.SIMILAR)
                 intent.putExtra("HadithId", hadith.hadithId)
-                IntentNavigator.navigate(this, intent, true)
+                Navigator.startActivity(this, intent, true)
             }
 
             R.id.txt_hadith_info -> {

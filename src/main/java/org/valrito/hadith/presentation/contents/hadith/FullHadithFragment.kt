@@ -26,29 +26,29 @@ import org.valrito.hadith.presentation.contents.tag.TagEditView
 import org.valrito.hadith.presentation.management.Configuration
 import org.valrito.noorhadith.R
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import unnamed.AnalyticsLogger
 import unnamed.ApiResponse
 import unnamed.AppSettings
-import unnamed.BookmarkEvent
-import unnamed.BookmarkInput
-import unnamed.BookmarksSyncedEvent
+import org.valrito.hadith.domain.events.BookmarkSyncEvent
+import org.valrito.hadith.domain.events.HadithBookmarkChangeEvent
+import org.valrito.hadith.domain.events.HadithLoadEvent
+import org.valrito.hadith.domain.events.HadithTagChangeEvent
+import org.valrito.hadith.domain.events.TagSyncEvent
+import org.valrito.hadith.domain.inputs.BookmarkInput
 import unnamed.CoachMarks
-import unnamed.HadithDetail
+import unnamed.Hadith as HadithDetail
 import unnamed.HadithGroupViewModel
-import unnamed.HadithLoadEvent
-import unnamed.HadithRepository
+import unnamed.HadithRepository2
 import unnamed.HadithViewModel
-import unnamed.IntentNavigator
+import unnamed.Navigator
 import unnamed.LookupViewModel
-import unnamed.RefreshEvent
-import unnamed.SyncCompletedEvent
-import unnamed.Tag
+import org.valrito.hadith.domain.models.Tag
 import unnamed.TagInput
-import unnamed.ToastUtil
+import unnamed.ToastBuilder
 import unnamed.getColorCompat
 import unnamed.hideSoftKeyboard
 import unnamed.toArabicDigits
@@ -97,12 +97,12 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
-        fun onEvent(event: BookmarksSyncedEvent) {
+        fun onEvent(event: TagSyncEvent) {
             refreshTags()
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
-        fun onEvent(event: SyncCompletedEvent) {
+        fun onEvent(event: BookmarkSyncEvent) {
             refreshBookmarkState()
         }
     }
@@ -116,7 +116,7 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
         hadithId = arguments!!.getLong("HadithId")
         searchPhrase = arguments!!.getString("search_phrase")
         startLoading = arguments!!.getBoolean("start_loading")
-        val settings = Configuration.instance.settings!!
+        val settings = Configuration.getInstance().preferences
         // Registered here and unregistered in onDestroy, so changes to preferences or account
         // affect the view for the whole fragment lifetime.
         settings.registerOnSharedPreferenceChangeListener(this)
@@ -126,7 +126,7 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(eventListener)
-        val settings = Configuration.instance.settings!!
+        val settings = Configuration.getInstance().preferences
         settings.unregisterOnSharedPreferenceChangeListener(this)
     }
 
@@ -182,7 +182,7 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
             }
         }).get(HadithViewModel::class.java)
 
-        hadithViewModel.getCacheResult().observe(this, Observer<ApiResponse<List<HadithDetail>>>({ hadithDetailApiResponse ->
+        hadithViewModel.cacheResult.observe(this, Observer<ApiResponse<out List<HadithDetail>?>>({ hadithDetailApiResponse ->
             val hadithDetails = hadithDetailApiResponse.data
             // The bookmark button is hidden in initViewModels until the first cache result
             // arrives. It becomes visible for failures too.
@@ -229,7 +229,7 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
                 return LookupViewModel(activity!!.application, hadithId) as T
             }
         }).get(LookupViewModel::class.java)
-        hadithBookmarkViewModel.getResultData().observe(this, Observer<ApiResponse<Int>>({ response ->
+        hadithBookmarkViewModel.resultData.observe(this, Observer<ApiResponse<Int>>({ response ->
             val bookmark = response.data
             if (response.isSuccess && bookmark != null) {
                 // The server returns 1 for bookmarked. updateDb is true because this is the only
@@ -239,7 +239,7 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
                 // On failure the switcher returns to child 0, undoing the switch made in
                 // toggleBookmark, and the icon keeps its previous state.
                 bookmarkSwitcher.displayedChild = 0
-                ToastUtil.makeText(context!!, response.message!!).show()
+                ToastBuilder.getInstance().makeText(context!!, response.message!!).show()
             }
         }))
     }
@@ -253,10 +253,10 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
         when (v.id) {
             // Without credentials, a tap on the bookmark starts login instead of changing the
             // bookmark.
-            R.id.btn_bookmark -> if (INoorAccount.get().hasCredentials()) {
+            R.id.btn_bookmark -> if (INoorAccount.getInstance().hasCredentials()) {
                 toggleBookmark()
             } else {
-                INoorAccount.get().login((this.context as Activity?))
+                INoorAccount.getInstance().login((this.context as Activity?))
             }
         }
     }
@@ -265,7 +265,7 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
         AnalyticsLogger.logReadHadith(hadithDetail)
         this.hadithDetail = hadithDetail
         EventBus.getDefault().post(HadithLoadEvent(hadithDetail))
-        fullHadithView.hadith = hadithDetail
+        fullHadithView.setHadith(hadithDetail)
         // The frame is emptied first so that a second load does not try to add fullHadithView
         // while it still has a parent.
         loadingView.findViewById<FrameLayout>(R.id.hadith_frame).apply {
@@ -275,8 +275,8 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
     }
 
     private fun refreshTags() {
-        if (INoorAccount.get().hasCredentials()) {
-            hadithTagViewModel.reLoad()
+        if (INoorAccount.getInstance().hasCredentials()) {
+            hadithTagViewModel.loadGroups()
         } else {
             // Signed out, the switcher returns to child 0 and no tags are requested.
             tagSwitcher.displayedChild = 0
@@ -284,9 +284,9 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
     }
 
     private fun refreshBookmarkState() {
-        if (INoorAccount.get().hasCredentials()) {
+        if (INoorAccount.getInstance().hasCredentials()) {
 
-            val hadithDetailApiResponse = HadithRepository.getInstance().getHadith(hadithId)
+            val hadithDetailApiResponse = HadithRepository2.getInstance().getHadith(hadithId)
             val hadithDetail = hadithDetailApiResponse.data
             if (hadithDetailApiResponse.isSuccess && hadithDetail != null) {
                 if (hadithDetail.cacheType != null &&
@@ -297,7 +297,7 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
 
             // The result arrives in the getResultData observer, which updates the icon and
             // persists the flag.
-            hadithBookmarkViewModel.load()
+            hadithBookmarkViewModel.loadResult()
         } else {
             bookmarkSwitcher.displayedChild = 0
         }
@@ -309,13 +309,13 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
         bookmarkSwitcher.displayedChild = 1
 
         doAsync {
-            val response = HadithRepository.getInstance().addBookmark(BookmarkInput(hadithId))
+            val response = HadithRepository2.getInstance().addBookmark(BookmarkInput(hadithId))
             val isBookmarked = response.data
             if (isBookmarked == 1) {
                 AnalyticsLogger.logBookmarkHadith(hadithDetail!!.hadithId!!)
             }
             if (response.isSuccess) {
-                EventBus.getDefault().post(BookmarkEvent(hadithDetail!!))
+                EventBus.getDefault().post(HadithBookmarkChangeEvent(hadithDetail!!))
             }
 
             // This posts to the same LiveData observed in initViewModels. That observer swaps the
@@ -326,12 +326,12 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
 
     private fun saveTranslationsAndExplanations() {
         doAsync {
-            val translates = HadithRepository.getInstance().getTranslations(hadithId, false)
-            val explanations = HadithRepository.getInstance().getExplanations(hadithId, false)
+            val translates = HadithRepository2.getInstance().getTranslations(hadithId, false)
+            val explanations = HadithRepository2.getInstance().getExplanations(hadithId, false)
 
             // The stored detail is read again so the translations and explanations are saved on
             // the current row. A null list leaves that field as it was.
-            val hadithDetail = HadithRepository.getInstance().getHadith(hadithId).data
+            val hadithDetail = HadithRepository2.getInstance().getHadith(hadithId).data
             if (hadithDetail != null) {
                 if (translates.data != null) {
                     hadithDetail.translatesString = GsonSettings.gson.toJson(translates.data)
@@ -339,7 +339,7 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
                 if (explanations.data != null) {
                     hadithDetail.explanationsString = GsonSettings.gson.toJson(explanations.data)
                 }
-                HadithRepository.getInstance().saveHadith(hadithDetail)
+                HadithRepository2.getInstance().saveHadith(hadithDetail)
             }
 
         }
@@ -380,7 +380,7 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
         // spaces is rejected.
         if (title.length > 100) {
             tagEditView.hideProgress()
-            ToastUtil.makeText(context!!,
+            ToastBuilder.getInstance().makeText(context!!,
                     toArabicDigits(getString(R.string.tag_too_long))!!).show()
             return
         }
@@ -390,22 +390,22 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
                 // with the stored titles.
                 if (title.trim() == tag.title) {
                     tagEditView.hideProgress()
-                    ToastUtil.makeText(context!!,
+                    ToastBuilder.getInstance().makeText(context!!,
                             toArabicDigits(getString(R.string.tag_duplicate))!!).show()
                     return
                 }
             }
         }
-        hideSoftKeyboard(tagEditView)
+        tagEditView.hideSoftKeyboard()
 
         doAsync {
-            val response = HadithRepository.getInstance()
+            val response = HadithRepository2.getInstance()
                     .addTag(TagInput(-1, hadithDetail!!.hadithId!!, title))
             val tag = response.data
             if (response.isSuccess && tag != null) {
                 AnalyticsLogger.logAddHadithTag(hadithId, tag.title!!)
-                HadithRepository.getInstance().tagHadith(hadithDetail!!, tag)
-                EventBus.getDefault().post(RefreshEvent())
+                HadithRepository2.getInstance().tagHadith(hadithDetail!!, tag)
+                EventBus.getDefault().post(HadithTagChangeEvent())
 
                 // doAsync runs on a background thread, so view changes and toasts go through
                 // uiThread.
@@ -415,12 +415,12 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
                     addTagChip(tag)
                     // The input is cleared only after the tag is saved. On failure, the text stays
                     // so it can be resubmitted.
-                    tagEditView.text = String()
+                    tagEditView.setText(String())
                 }
             } else {
                 uiThread {
                     tagEditView.hideProgress()
-                    ToastUtil.makeText(context!!, response.message!!).show()
+                    ToastBuilder.getInstance().makeText(context!!, response.message!!).show()
                 }
             }
         }
@@ -442,7 +442,7 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
         chipView.tag = tag
         chipView.setOnClickListener(object : TagChipView.ChipClickListener {
             override fun onChipClick() {
-                IntentNavigator.openTagSearch(context!!, tag)
+                Navigator.openTag(context!!, tag)
             }
 
             override fun onCloseClick() {
@@ -455,10 +455,10 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
         chip.showAlternate()
 
         doAsync {
-            val response = HadithRepository.getInstance().removeTag(TagInput(tag.id, hadithDetail!!.hadithId!!, String()))
+            val response = HadithRepository2.getInstance().removeTag(TagInput(tag.id, hadithDetail!!.hadithId!!, String()))
             if (response.isSuccess) {
-                HadithRepository.getInstance().setHadithFlag(hadithDetail!!.hadithId!!, tag.id)
-                EventBus.getDefault().post(RefreshEvent())
+                HadithRepository2.getInstance().setHadithFlag(hadithDetail!!.hadithId!!, tag.id)
+                EventBus.getDefault().post(HadithTagChangeEvent())
 
                 tags?.remove(tag)
 
@@ -469,7 +469,7 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
                 }
             } else {
                 uiThread {
-                    ToastUtil.makeText(context!!, response.message!!).show()
+                    ToastBuilder.getInstance().makeText(context!!, response.message!!).show()
                     chip.showDefault()
                 }
             }
@@ -487,12 +487,12 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
             R.color.colorAccent else
             R.color.icon_color_light))
 
-        val hadithDetail = HadithRepository.getInstance().getHadith(hadithId).data
+        val hadithDetail = HadithRepository2.getInstance().getHadith(hadithId).data
         if (hadithDetail != null) {
             if (updateDb) {
                 // A hadith with no stored cacheType is written as VISITED, plus nothing else.
                 var cacheType = CacheType.VISITED.value
-                val oldValue = HadithRepository.getInstance().getHadith(hadithId).data
+                val oldValue = HadithRepository2.getInstance().getHadith(hadithId).data
                 if (oldValue?.cacheType != null) {
                     // cacheType is a bit set: only the bookmark flag of the stored value changes
                     cacheType = if (isBookmarked) {
@@ -502,7 +502,7 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
                     }
                 }
                 hadithDetail.cacheType = cacheType
-                HadithRepository.getInstance().saveHadith(hadithDetail)
+                HadithRepository2.getInstance().saveHadith(hadithDetail)
             }
 
             // The switcher is reset only when a stored detail exists for hadithId.
@@ -511,7 +511,7 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
     }
 
     fun getShareText() : String {
-        return fullHadithView.shareText
+        return fullHadithView.getShareText()
     }
 
     fun getHadith(): HadithDetail? {

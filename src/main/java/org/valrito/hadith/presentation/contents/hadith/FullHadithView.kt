@@ -10,13 +10,14 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.google.gson.reflect.TypeToken
+import org.valrito.hadith.BuildConfig
 import org.valrito.hadith.config.GsonSettings
 import org.valrito.hadith.domain.models.Toc
 import org.valrito.hadith.presentation.management.Configuration
 import org.valrito.noorhadith.R
 import org.valrito.util.TextUtils
-import unnamed.Category
-import unnamed.HadithDetail
+import org.valrito.hadith.domain.models.Qael as Category
+import unnamed.Hadith as HadithDetail
 import unnamed.TypefaceUtils
 import unnamed.XmlHadithRenderer
 import unnamed.bold
@@ -73,14 +74,14 @@ class FullHadithView : FrameLayout, View.OnClickListener {
         // A null or empty link hides the link row entirely.
         linkText.visibility = if (hadith.noorLibLink.isNullOrEmpty()) View.GONE else View.VISIBLE
 
-        val config = Configuration.Holder.instance
-        val lineSpacing = config.lineSpacing
-        val isChaptersEnabled = config.isChapterEnabled
-        val isRefsEnabled = config.isAddressEnabled
-        val isSanadsEnabled = config.isSanadEnabled
-        val isQaelsEnabled = config.isQaelEnabled
-        val isDiacriticsEnabled = config.isDiacriticsEnabled
-        val readingFont = config.readingFont
+        val config = Configuration.getInstance()
+        val lineSpacing = config.getLineSpacing()
+        val isChaptersEnabled = config.isChapterEnabled()
+        val isRefsEnabled = config.isAddressEnabled()
+        val isSanadsEnabled = config.isSanadEnabled()
+        val isQaelsEnabled = config.isQaelEnabled()
+        val isDiacriticsEnabled = config.isDiacriticsEnabled()
+        val readingFont = config.getReadingFont()
         val fontSize = readingFont.textSize
         val spannableStringBuilder = SpannableStringBuilder()
 
@@ -118,7 +119,7 @@ class FullHadithView : FrameLayout, View.OnClickListener {
             var tocInfoList: List<Toc>? = null
             // A non-empty JSON string takes precedence over the already-parsed tocInfo list.
             if (isNotEmpty(hadith.tocInfoStringList)) {
-                tocInfoList = GsonSettings.Holder.instance.fromJson<List<Toc>>(hadith.tocInfoStringList, TocListType().type)
+                tocInfoList = GsonSettings.gson.fromJson<List<Toc>>(hadith.tocInfoStringList, TocListType().type)
             } else {
                 tocInfoList = hadith.tocInfo
             }
@@ -144,7 +145,7 @@ class FullHadithView : FrameLayout, View.OnClickListener {
 
             var qaelInfoList: List<Category>? = null
             if (isNotEmpty(hadith.qaelString)) {
-                qaelInfoList = GsonSettings.Holder.instance.fromJson<List<Category>>(hadith.qaelString,
+                qaelInfoList = GsonSettings.gson.fromJson<List<Category>>(hadith.qaelString,
                         CategoryListType().type)
             } else {
                 qaelInfoList = hadith.qaelList
@@ -172,7 +173,7 @@ class FullHadithView : FrameLayout, View.OnClickListener {
         // If rendering fails, the text falls back to stripped HTML. An empty text adds nothing,
         // and the share text still keeps the earlier header lines.
         try {
-            renderer.parse(text!!, Configuration.Holder.instance.isSanadEnabled)
+            renderer.parse(text!!, Configuration.getInstance().isSanadEnabled())
             spannableStringBuilder.append(renderer.spannable)
             // String concatenation keeps only the spannable's plain characters.
             shareText += "\n\n" + renderer.spannable
@@ -205,7 +206,7 @@ class FullHadithView : FrameLayout, View.OnClickListener {
 
     fun getShareText(): String {
         // Requires setHadith to have been called first.
-        return "$shareText\n\n https://app.example/hadith/${hadith!!.hadithId}"
+        return "$shareText\n\n ${BuildConfig.url("https://app.example/hadith/")}${hadith!!.hadithId}"
     }
 
     override fun onClick(view: View) {

@@ -3,13 +3,14 @@ package org.valrito.hadith.presentation.contents.hadith
 import android.annotation.SuppressLint
 import android.content.Context
 import android.widget.ViewSwitcher
-import org.valrito.hadith.domain.models.BriefHadith
 import org.valrito.noorhadith.R
+import unnamed.BaseHadithItemView
+import unnamed.HadithItem
 
 @SuppressLint("ViewConstructor")
-class HadithDynamicItemView(context: Context) : HadithItemView(context) {
+class HadithDynamicItemView(context: Context, isDynamic: Boolean) : BaseHadithItemView(context) {
 
-    var hadith: BriefHadith? = null
+    var hadith: HadithItem? = null
     lateinit var switcher: ViewSwitcher
     /**
      * Loading and Loaded stop the visibility poll. Idle and Failed let it run.
@@ -26,9 +27,9 @@ class HadithDynamicItemView(context: Context) : HadithItemView(context) {
     }
 
     // Only stores the item; binding happens once the content has been loaded
-    override fun setHadith(hadith: Any, position: Int) {
-        this.hadith = hadith as BriefHadith
-        setPosition(position)
+    fun bindHadithAt(hadith: HadithItem, position: Int) {
+        this.hadith = hadith
+        this.position = position
     }
 
     override fun getLayoutId(): Int {
@@ -47,7 +48,7 @@ class HadithDynamicItemView(context: Context) : HadithItemView(context) {
         /**
          * Sets item and position before bind, so the view's state matches what is drawn.
          */
-        fun bindHadith(view: HadithDynamicItemView, hadith: BriefHadith, position: Int) {
+        fun bindHadith(view: HadithDynamicItemView, hadith: HadithItem, position: Int) {
             view.item = hadith
             view.position = position
             view.bind(hadith, position)

@@ -7,7 +7,6 @@ import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
 import android.widget.TextView
 
-import org.valrito.commons.R as CommonsR
 import org.valrito.hadith.domain.models.BriefHadith
 import org.valrito.hadith.presentation.base.recyclerview.BaseItemView
 import org.valrito.hadith.presentation.contents.hadith.parser.HadithXmlParser
@@ -15,8 +14,15 @@ import org.valrito.hadith.presentation.management.Configuration
 import org.valrito.hadith.util.text.SearchTagHandler
 import org.valrito.noorhadith.R
 import org.valrito.util.TextUtils
+import unnamed.SpanUtils
+import unnamed.getColorCompat
+import unnamed.hide
+import unnamed.show
+import unnamed.stripHtml
+import unnamed.toArabicDigits
+import unnamed.wrapInBrackets
 
-class HadithItemView(context: Context) : BaseItemView<BriefHadith>(context) {
+open class HadithItemView(context: Context) : BaseItemView<BriefHadith>(context) {
 
     val txtQael by lazy { findViewById<TextView>(R.id.txt_hadith_qael) }
     val txtBody by lazy { findViewById<TextView>(R.id.txt_hadith_body) }
@@ -30,25 +36,22 @@ class HadithItemView(context: Context) : BaseItemView<BriefHadith>(context) {
         txtRef.text = ""
     }
 
-    override val layoutId: Int
-        get() = R.layout.hadith_item_view
+    override fun getLayoutId(): Int = R.layout.hadith_item_view
 
-    override fun bind(hadith: BriefHadith?, position: Int) {
+    override fun onBind(hadith: BriefHadith, position: Int) {
 
         txtQael.text =
-            hadith?.qaelTitle?.let { CommonsR.id.formatTitle(it) }
+            hadith?.getQaelTitle()?.let { SpanUtils.bold(it) }
                 ?: ""
 
-        if (Configuration.getInstance().isQaelVisible()) CommonsR.id.show(txtQael)
-        else CommonsR.id.hide(txtQael)
+        if (Configuration.getInstance().isQaelEnabled()) txtQael.show()
+        else txtQael.hide()
 
         val builder = SpannableStringBuilder()
         builder.append(
-            CommonsR.id.localize(CommonsR.id.formatNumber(hadith?.hadithId.toString()))
+            hadith?.hadithId.toString().wrapInBrackets().toArabicDigits()
         )
-        val color = CommonsR.id.getColorCompat(
-            this, R.color.hadith_id_color
-        )
+        val color = getColorCompat(R.color.hadith_id_color)
         // The color span covers only the hadith id, because it is set before the space and the
         // body are appended.
         builder.setSpan(
@@ -56,13 +59,13 @@ class HadithItemView(context: Context) : BaseItemView<BriefHadith>(context) {
         )
         builder.append(" ")
 
-        val showHarakat = Configuration.getInstance().isHarakatVisible()
+        val showHarakat = Configuration.getInstance().isDiacriticsEnabled()
 
         // Fall back to the full text when no short text is available
         val hadithText: String? =
             hadith?.shortText?.takeIf { !it.isNullOrEmpty() } ?: (hadith?.text)
 
-        if (CommonsR.id.hasText(hadithText)) {
+        if (!hadithText.isNullOrEmpty()) {
 
             // Diacritics are stripped before parsing when harakat are hidden, so the parser only
             // sees the text being displayed.
@@ -70,15 +73,15 @@ class HadithItemView(context: Context) : BaseItemView<BriefHadith>(context) {
 
             val parser = HadithXmlParser(context, false)
             try {
-                parser.parse2(theText!!, Configuration.getInstance().getParseMode(), true)
+                parser.parse2(theText!!, Configuration.getInstance().isSanadEnabled(), true)
 
-                builder.append(parser.spannable)
+                builder.append(parser.spanBuilder)
 
             } catch (e: Exception) {
                 // If parsing fails, the same text is shown as plain text instead, so the row still
                 // shows the body.
-                if (CommonsR.id.hasText(theText)) {
-                    val hadithShortText = CommonsR.id.localize(CommonsR.id.toPlainText(theText!!))
+                if (!theText.isNullOrEmpty()) {
+                    val hadithShortText = theText.stripHtml().toArabicDigits()
                     builder.append(hadithShortText)
                 }
                 e.printStackTrace()
@@ -101,7 +104,7 @@ class HadithItemView(context: Context) : BaseItemView<BriefHadith>(context) {
                             TextUtils.removeDiacritics(hadith.highLight!![i])
 
                     val hadithShortText =
-                        CommonsR.id.localize(strHigh)
+                        strHigh.toArabicDigits()
                             ?.replace(
                                 "<em>", "<Search>"
                             )?.replace(
@@ -128,16 +131,14 @@ class HadithItemView(context: Context) : BaseItemView<BriefHadith>(context) {
         val shortPage = resources.getString(R.string.short_page)
 
         val ref =
-            CommonsR.id.localize(
+            toArabicDigits(
                 "${hadith?.bookTitleShort ?: hadith?.bookTitle} $shortVol ${hadith?.volNum}\u060c " +
                         "$shortPage ${hadith?.pageNum}"
             )
-        txtRef.text = CommonsR.id.trimmed(
-            CommonsR.id.toSpanned(ref!!)
-        )
+        txtRef.text = Html.fromHtml(ref!!).trim()
 
-        if (Configuration.getInstance().isRefVisible()) CommonsR.id.show(txtRef)
-        else CommonsR.id.hide(txtRef)
+        if (Configuration.getInstance().isAddressEnabled()) txtRef.show()
+        else txtRef.hide()
 
         setOnClickListener(this)
 
@@ -150,6 +151,6 @@ class HadithItemView(context: Context) : BaseItemView<BriefHadith>(context) {
                 .append(this@HadithItemView.context.getString(R.string.commentary))
                 .toString()
 
-        txtTransCount.text = CommonsR.id.localize(transTitle)
+        txtTransCount.text = toArabicDigits(transTitle)
     }
 }

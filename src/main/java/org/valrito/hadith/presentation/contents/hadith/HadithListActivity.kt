@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentTransaction
 import org.valrito.hadith.presentation.contents.hadith.HadithListFragment.Type.SIMILAR
 import org.valrito.hadith.presentation.contents.hadith.HadithListFragment.Type.TAG
 import org.valrito.noorhadith.R
-import unnamed.Tag
+import org.valrito.hadith.domain.models.Tag
 import unnamed.ToolbarActivity
 
 class HadithListActivity : ToolbarActivity(), SearchView.OnQueryTextListener {
@@ -69,16 +69,16 @@ class HadithListActivity : ToolbarActivity(), SearchView.OnQueryTextListener {
     }
 
     private fun refreshBadges() {
-        setTitle(type?.toString())
+        setTitle(type.toString())
         if (type == TAG) {
             setSubtitle(tag?.title!!)
         }
-        isBackButtonEnabled = true
+        setBackButtonEnabled(true)
     }
 
     override fun onQueryTextSubmit(query: String): Boolean {
         if (fragment != null) {
-            fragment!!.search(query)
+            fragment!!.searchPhrase = query
         }
         // Returning false leaves the SearchView's default submit handling in place.
         return false

@@ -8,20 +8,20 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar
 import org.valrito.hadith.presentation.base.recyclerview.SmartFragmentRecyclerView
 import org.valrito.hadith.presentation.management.HadithApp
 import org.valrito.noorhadith.R
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.valrito.hadith.domain.events.BookmarkSyncEvent
+import org.valrito.hadith.domain.events.HadithBookmarkChangeEvent
+import org.valrito.hadith.domain.events.HadithTagChangeEvent
 import unnamed.ApiResponse
 import unnamed.AppSettings
-import unnamed.BookmarkUpdateEvent
-import unnamed.EventBus
 import unnamed.HadithItem
 import unnamed.HadithRepository2
 import unnamed.HadithSyncAdapter
 import unnamed.ItemViewFactory
 import unnamed.ItemViewFactory2
-import unnamed.RefreshEvent
-import unnamed.Subscribe
-import unnamed.SyncCompletedEvent
-import unnamed.Tag
+import org.valrito.hadith.domain.models.Tag
 import unnamed.hide
 import unnamed.show
 
@@ -81,7 +81,7 @@ class HadithListFragment : SmartFragmentRecyclerView<HadithItem>(),
         addDivider()
         // Reading this property runs its getter for its side effect; the value is Unit.
         itemTouchHelper
-        recyclerView.setOnScrollListener(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Uses the total saved from the first page, since later pages do not update it.
                 updateTotal(spanCount + 1L, totalCount)
@@ -95,9 +95,9 @@ class HadithListFragment : SmartFragmentRecyclerView<HadithItem>(),
         get() {
             // progressBar!! relies on getHeaderView having already inflated the bar for the
             // bookmark type.
-            if (type === Type.BOOKMARK && AppSettings.instance.isOfflineMode) {
+            if (type === Type.BOOKMARK && !AppSettings.instance.isOfflineMode) {
                 setRefreshEnabled(true)
-                HadithSyncAdapter.Companion.requestSyncContent(1)
+                HadithSyncAdapter.requestSyncContent(1)
                 show(progressBar!!)
             }
         }
@@ -111,28 +111,29 @@ class HadithListFragment : SmartFragmentRecyclerView<HadithItem>(),
      * Page sizes differ by type: 20 for similar and tag, 100 for read, and 10000 for bookmarks.
      * Tag pages go to the network only when offline mode is off.
      */
-    override fun requestPage(page: Int): ApiResponse<List<HadithItem>>? {
+    override fun requestPage(page: Int): ApiResponse<List<HadithItem>> {
         var res: ApiResponse<List<HadithItem>>? = null
         when (type) {
             Type.SIMILAR -> res = HadithRepository2.getInstance().getSourceHadiths(hadithId, page, 20)
-            Type.TAG -> res = HadithRepository2.getInstance().getSourceHadithsPaged(tag!!.id, page, 20, !AppSettings.instance.isOfflineMode)
+            Type.TAG -> res = HadithRepository2.getInstance().getSourceHadithsPaged(tag!!.id, page, 20, AppSettings.instance.isOfflineMode)
             Type.BOOKMARK -> res = HadithRepository2.getInstance().getHadithPage(page, 10000)
             Type.READ -> res = HadithRepository2.getInstance().getLocalHadithPage(page, 100)
+            else -> {}
         }
         // The total is taken only from page 1 and stays 0 when that page has no data.
         if (res != null && page == 1) {
             totalCount = if (res.data != null) res.totalCount else 0
             updateTotal(1, totalCount)
         }
-        return res
+        return res!!
     }
 
     override fun onRefresh() {
         super.onRefresh()
         // Skips a second sync request while one is running. The swipe spinner stops at once either
         // way; the bar shows sync progress instead.
-        if (!HadithSyncAdapter.Companion.isSyncing()) {
-            HadithSyncAdapter.Companion.requestSyncContent(1)
+        if (!HadithSyncAdapter.isSyncing()) {
+            HadithSyncAdapter.requestSyncContent(1)
             show(progressBar!!)
         }
         stopRefreshing()
@@ -152,7 +153,7 @@ class HadithListFragment : SmartFragmentRecyclerView<HadithItem>(),
         BOOKMARK(R.string.bookmarks);
 
         override fun toString(): String {
-            return HadithApp.holder.getString(value)
+            return HadithApp.getString(value)
         }
     }
 
@@ -162,7 +163,7 @@ class HadithListFragment : SmartFragmentRecyclerView<HadithItem>(),
      */
     private val busListener = object : Any() {
         @Subscribe(threadMode = ThreadMode.MAIN)
-        fun onEvent(event: SyncCompletedEvent) {
+        fun onEvent(event: BookmarkSyncEvent) {
             if (type === Type.BOOKMARK) {
                 // The list reloads only when the sync changed something, but the bar is hidden in
                 // every case.
@@ -174,12 +175,12 @@ class HadithListFragment : SmartFragmentRecyclerView<HadithItem>(),
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
-        fun onEvent(event: RefreshEvent) {
+        fun onEvent(event: HadithTagChangeEvent) {
             if (type === Type.TAG) reset()
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
-        fun onEvent(event: BookmarkUpdateEvent) {
+        fun onEvent(event: HadithBookmarkChangeEvent) {
             // A bookmark change starts another sync through the property getter.
             if (type === Type.BOOKMARK) itemTouchHelper
         }

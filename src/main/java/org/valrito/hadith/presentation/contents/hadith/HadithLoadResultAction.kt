@@ -1,10 +1,10 @@
 package org.valrito.hadith.presentation.contents.hadith
 
-import org.valrito.hadith.domain.models.Hadith
-import org.valrito.hadith.service.DataResult
+import unnamed.ApiResponse
+import unnamed.Hadith
 
 class HadithLoadResultAction(private val loader: HadithLoadAction,
-    private val result: DataResult<List<Hadith>>
+    private val result: ApiResponse<List<Hadith>>
 ): Function1<HadithDynamicItemView, Unit> {
 
     override operator fun invoke(view: HadithDynamicItemView) {

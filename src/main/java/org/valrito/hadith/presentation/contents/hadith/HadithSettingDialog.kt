@@ -12,12 +12,12 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import org.apache.commons.lang3.ArrayUtils
-import org.valrito.account.R.id
 import org.valrito.android.text.Fonts
 import org.valrito.hadith.presentation.management.Configuration
 import org.valrito.hadith.util.AnalyticsUtils
 import org.valrito.hadith.util.EnumArrayAdapter
 import org.valrito.noorhadith.R
+import unnamed.TypefaceUtils
 import java.util.Locale
 
 /**
@@ -26,7 +26,7 @@ import java.util.Locale
  */
 class HadithSettingDialog : DialogFragment(), View.OnClickListener {
 
-    private val configuration = Configuration.instance
+    private val configuration = Configuration.getInstance()
 
     private lateinit var rootView: View
     private lateinit var chkDiac: CheckedTextView
@@ -66,7 +66,7 @@ class HadithSettingDialog : DialogFragment(), View.OnClickListener {
 
                 // The font is stored as the lower-case enum name, and the same string is sent to
                 // analytics.
-                configuration.putString(Configuration.Key.READING_FONT.name, fontFamily.name.lowercase(Locale.getDefault()))
+                configuration.setReadingFont(fontFamily)
                 val bundle = Bundle()
                 bundle.putString("Font_Family", fontFamily.name.lowercase(Locale.getDefault()))
                 AnalyticsUtils.analytics.logEvent("Font_Family", bundle)
@@ -83,7 +83,7 @@ class HadithSettingDialog : DialogFragment(), View.OnClickListener {
         spinnerFontFamily.adapter = adapter
         // The listener is already attached, so this initial selection can fire onItemSelected and
         // store and log the current font again.
-        val index = ArrayUtils.indexOf(values, configuration.getFontFamily())
+        val index = ArrayUtils.indexOf(values, configuration.getReadingFont())
         spinnerFontFamily.setSelection(index)
 
         txtFontSize = rootView.findViewById(R.id.txt_font_size)
@@ -105,7 +105,7 @@ class HadithSettingDialog : DialogFragment(), View.OnClickListener {
         chkDiac.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val value = chkDiac.isChecked
-                configuration.putBoolean(Configuration.Key.DIACRATICS_ENABLED, value)
+                configuration.setDiacriticsEnabled(value)
                 val bundle = Bundle()
                 bundle.putBoolean("Enabled", value)
                 AnalyticsUtils.analytics.logEvent("Diacratics_Enabled", bundle)
@@ -116,7 +116,7 @@ class HadithSettingDialog : DialogFragment(), View.OnClickListener {
         chkAddress.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 val value = chkAddress.isChecked
-                configuration.putBoolean(Configuration.Key.ADDRESS_ENABLED, value)
+                configuration.setAddressEnabled(value)
                 val bundle = Bundle()
                 bundle.putBoolean("Enabled", value)
                 AnalyticsUtils.analytics.logEvent("Address_Enabled", bundle)
@@ -128,7 +128,7 @@ class HadithSettingDialog : DialogFragment(), View.OnClickListener {
         chkBab.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 val value = chkBab.isChecked
-                configuration.putBoolean(Configuration.Key.CHAPTER_ENABLED, value)
+                configuration.setChapterEnabled(value)
                 val bundle = Bundle()
                 bundle.putBoolean("Enabled", value)
                 AnalyticsUtils.analytics.logEvent("Bab_Enabled", bundle)
@@ -140,7 +140,7 @@ class HadithSettingDialog : DialogFragment(), View.OnClickListener {
         chkQael.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 val value = chkQael.isChecked
-                configuration.putBoolean(Configuration.Key.QAEL_ENABLED, value)
+                configuration.setQaelEnabled(value)
                 val bundle = Bundle()
                 bundle.putBoolean("Enabled", value)
                 AnalyticsUtils.analytics.logEvent("Qael_Enabled", bundle)
@@ -152,7 +152,7 @@ class HadithSettingDialog : DialogFragment(), View.OnClickListener {
         chkSanad.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 val value = chkSanad.isChecked
-                configuration.putBoolean(Configuration.Key.SANAD_ENABLED, value)
+                configuration.setSanadEnabled(value)
                 val bundle = Bundle()
                 bundle.putBoolean("Enabled", value)
                 AnalyticsUtils.analytics.logEvent("Sanad_Enabled", bundle)
@@ -170,10 +170,10 @@ class HadithSettingDialog : DialogFragment(), View.OnClickListener {
         })
 
         // Applies the default typeface and the normal text size across the inflated view tree.
-        id.applyTypeface(
+        TypefaceUtils.applyToViewTreeWithSize(
             rootView, Fonts.defaultFont.getTypeface(context!!),
             context!!.resources
-                .getDimensionPixelSize(R.dimen.text_size_normal)
+                .getDimensionPixelSize(R.dimen.text_size_normal).toFloat()
         )
 
         // The window feature must be requested before the dialog sets its content, which happens
@@ -209,15 +209,15 @@ class HadithSettingDialog : DialogFragment(), View.OnClickListener {
      * 1900/16 = 118.75, shown as "118%".
      */
     private fun updateFontSizeText() {
-        val nominator = configuration.getFontSize() * 100
-        val denominator = configuration.getDefaultFontSize()
+        val nominator = configuration.getTextSize() * 100
+        val denominator = configuration.getDefaultTextSize()
 
         val text = (nominator.toFloat() / denominator).toInt().toString() + "%"
         txtFontSize.text = text
     }
 
     private fun updateLineSpaceText() {
-        val lineSpace = configuration.getLineSpace()
+        val lineSpace = configuration.getLineSpacing()
         // Line space is extra spacing above single, e.g. 0.5 shows "150%" and 0 shows "100%".
         val text = ((lineSpace + 1) * 100).toInt().toString() + "%"
         txtLineSpace.text = text
@@ -226,45 +226,45 @@ class HadithSettingDialog : DialogFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.btn_font_increase -> {
-                var fontSize = configuration.getFontSize()
+                var fontSize = configuration.getTextSize()
 
                 // Grows in steps of 2. A size at or above MAX_FONT_SIZE is reset to that maximum.
-                if (fontSize < Configuration.MAX_FONT_SIZE)
+                if (fontSize < Configuration.maxTextSize)
                     fontSize += 2
-                else fontSize = Configuration.MAX_FONT_SIZE
+                else fontSize = Configuration.maxTextSize
 
-                configuration.setFontSize(fontSize)
+                configuration.setTextSize(fontSize)
                 updateFontSizeText()
             }
             R.id.btn_font_decrease -> {
-                var fontSize = configuration.getFontSize()
+                var fontSize = configuration.getTextSize()
 
                 // Shrinks in steps of 2. A size at or below MIN_FONT_SIZE is reset to that
                 // minimum.
-                if (fontSize > Configuration.MIN_FONT_SIZE)
+                if (fontSize > Configuration.minTextSize)
                     fontSize -= 2
-                else fontSize = Configuration.MIN_FONT_SIZE
+                else fontSize = Configuration.minTextSize
 
-                configuration.setFontSize(fontSize)
+                configuration.setTextSize(fontSize)
                 updateFontSizeText()
             }
             R.id.btn_line_space_increase -> {
-                val lineSpace = configuration.getLineSpace()
+                val lineSpace = configuration.getLineSpacing()
 
                 // Steps by 0.1 with a ceiling of 1.5, which shows as 250%.
                 if (lineSpace < 1.5f)
-                    configuration.setLineSpace(lineSpace + 0.1f)
-                else configuration.setLineSpace(1.5f)
+                    configuration.setLineSpacing(lineSpace + 0.1f)
+                else configuration.setLineSpacing(1.5f)
 
                 updateLineSpaceText()
             }
             R.id.btn_line_space_decrease -> {
-                val lineSpace = configuration.getLineSpace()
+                val lineSpace = configuration.getLineSpacing()
 
                 // Steps down by 0.1 with a floor of 0, which shows as 100%.
                 if (lineSpace > 0)
-                    configuration.setLineSpace(lineSpace - 0.1f)
-                else configuration.setLineSpace(0f)
+                    configuration.setLineSpacing(lineSpace - 0.1f)
+                else configuration.setLineSpacing(0f)
 
                 updateLineSpaceText()
             }

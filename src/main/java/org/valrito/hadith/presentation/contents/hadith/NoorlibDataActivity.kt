@@ -4,12 +4,12 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import org.valrito.applicationupdate.Market
-import org.valrito.commons.toStyledTitle
 import org.valrito.hadith.BuildConfig
 import org.valrito.hadith.domain.models.Hadith
-import org.valrito.hadith.presentation.base.activities.ToolbarActivity
 import org.valrito.hadith.util.AnalyticsUtils
 import org.valrito.noorhadith.R
+import unnamed.ToolbarActivity
+import unnamed.defaultTypefaceSpan
 
 class NoorlibDataActivity : ToolbarActivity() {
     private var translation: Boolean = false
@@ -34,7 +34,7 @@ class NoorlibDataActivity : ToolbarActivity() {
                 AnalyticsUtils.analytics.logEvent("Noorlib_App", params)
                 Market.openWebPage(
                     this,
-                    "https://play.google.com/store/apps/details?id=org.valrito.noorlib"
+                    BuildConfig.url("https://play.google.com/store/apps/details?id=org.valrito.noorlib")
                 )
             }
             // On Myket the ad stays visible only while Noorlib is not installed
@@ -64,11 +64,11 @@ class NoorlibDataActivity : ToolbarActivity() {
             params
         )
         title = if (translation) {
-            getString(R.string.hadith_in_translates).toStyledTitle(this)
+            getString(R.string.hadith_in_translates).defaultTypefaceSpan(this)
         } else {
-            getString(R.string.hadith_in_books).toStyledTitle(this)
+            getString(R.string.hadith_in_books).defaultTypefaceSpan(this)
         }
-        isHomeUpEnabled = true
+        setBackButtonEnabled(true)
         val transaction = supportFragmentManager.beginTransaction()
         val arguments = Bundle()
         // hadith cannot be null here, because the null case returned above.

@@ -2,11 +2,11 @@ package org.valrito.hadith.presentation.contents.hadith
 
 import android.os.Bundle
 import android.view.View
-import org.valrito.commons.toStyledTitle
 import org.valrito.hadith.domain.models.Hadith
-import org.valrito.hadith.presentation.base.activities.ToolbarActivity
 import org.valrito.hadith.util.AnalyticsUtils
 import org.valrito.noorhadith.R
+import unnamed.ToolbarActivity
+import unnamed.defaultTypefaceSpan
 
 class NoormagsDataActivity : ToolbarActivity() {
     private var hadith: Hadith? = null
@@ -27,8 +27,8 @@ class NoormagsDataActivity : ToolbarActivity() {
         }
         val params = Bundle()
         AnalyticsUtils.analytics.logEvent("Hadith_In_Articles", params)
-        title = getString(R.string.hadith_in_articles).toStyledTitle(this)
-        isHomeUpEnabled = true
+        title = getString(R.string.hadith_in_articles).defaultTypefaceSpan(this)
+        setBackButtonEnabled(true)
         val transaction = supportFragmentManager.beginTransaction()
         val arguments = Bundle()
         // Only the hadith is passed; no translation flag is set for this fragment.

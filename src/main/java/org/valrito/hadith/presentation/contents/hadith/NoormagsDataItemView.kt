@@ -5,12 +5,13 @@ import android.text.Html
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.findFragment
-import org.valrito.commons.toLocalDigits
 import org.valrito.hadith.domain.models.NoormagsData
-import org.valrito.hadith.presentation.base.recyclerview.BaseItemView
+import androidx.fragment.app.Fragment
 import org.valrito.noorhadith.R
+import unnamed.ListItemView
+import unnamed.toArabicDigits
 
-open class NoormagsDataItemView(context: Context) : BaseItemView<NoormagsData>(context) {
+open class NoormagsDataItemView(context: Context) : ListItemView<NoormagsData>(context) {
 
     private val articleTitleView: TextView by lazy { findViewById(R.id.txt_article_title) }
     private val magTitleView: TextView by lazy { findViewById(R.id.txt_mag_title) }
@@ -31,21 +32,21 @@ open class NoormagsDataItemView(context: Context) : BaseItemView<NoormagsData>(c
         return R.layout.noormags_data_item_view
     }
 
-    override fun bind(item: NoormagsData?, position: Int) {
+    override fun bindItem(item: NoormagsData, position: Int) {
         onItemLoaded(item)
     }
 
     open fun onItemLoaded(data: NoormagsData?) {
         // A null item throws here, so the adapter must only bind loaded items.
-        articleTitleView.text = data!!.title.toLocalDigits()
-        magTitleView.text = data.magazine.toLocalDigits()
-        magCatView.text = (context.getString(R.string.subject) + ": " +  data.category).toLocalDigits()
+        articleTitleView.text = data!!.title.toArabicDigits()
+        magTitleView.text = data.magazine.toArabicDigits()
+        magCatView.text = (context.getString(R.string.subject) + ": " +  data.category).toArabicDigits()
         magCatView.visibility = GONE
         // Opens the article through the nearest enclosing fragment that implements
         // IHadithFragmentsFactory; viewUrl must be non-null by click time.
         magTitleView.setOnClickListener {
-            findFragment<IHadithFragmentsFactory>()?.showArticle(
-                data.viewUrl!!
+            (findFragment<Fragment>() as? IHadithFragmentsFactory)?.showArticle(
+                data.url!!
             )
         }
         // Only the first snippet is shown, rendered as HTML.
@@ -53,8 +54,8 @@ open class NoormagsDataItemView(context: Context) : BaseItemView<NoormagsData>(c
             if (it.isNotEmpty()) {
                 snippetView.text = Html.fromHtml(it[0].snippet)
                 snippetView.setOnClickListener {
-                    findFragment<IHadithFragmentsFactory>()?.showArticle(
-                        data.viewUrl!!
+                    (findFragment<Fragment>() as? IHadithFragmentsFactory)?.showArticle(
+                        data.url!!
                     )
                 }
             } else {

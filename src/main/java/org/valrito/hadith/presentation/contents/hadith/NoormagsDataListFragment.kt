@@ -4,11 +4,12 @@ import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import org.valrito.hadith.domain.models.Hadith
 import org.valrito.hadith.domain.models.NoormagsData
-import org.valrito.hadith.presentation.base.recyclerview.BaseItemView
-import org.valrito.hadith.presentation.base.recyclerview.ItemViewFactory
 import org.valrito.hadith.presentation.base.recyclerview.SmartFragmentRecyclerView
 import org.valrito.hadith.service.DataResult
 import org.valrito.hadith.service.ServiceCompact
+import unnamed.ApiResponse
+import unnamed.ItemViewFactory
+import unnamed.ListItemView
 
 class NoormagsDataListFragment : SmartFragmentRecyclerView<NoormagsData>() {
 
@@ -20,12 +21,11 @@ class NoormagsDataListFragment : SmartFragmentRecyclerView<NoormagsData>() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setupRecyclerView()
         // Every scroll reports the next page and the known total so paging can request more rows.
-        recyclerView.setOnScrollListener(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                updatePaging(
-                    currentPage() + 1L,
+                updateTotal(
+                    getPageNumber() + 1L,
                     totalCount
                 )
             }
@@ -39,26 +39,30 @@ class NoormagsDataListFragment : SmartFragmentRecyclerView<NoormagsData>() {
         hadith = arguments!!.getSerializable("hadith") as? Hadith
     }
 
-    override fun loadPage(page: Int): DataResult<List<NoormagsData>> {
+    override fun requestPage(page: Int): ApiResponse<List<NoormagsData>> {
         // Pages are 1-based with 20 rows each, so page 3 gives offset 40.
         val offset = 20 * (page - 1)
         return ServiceCompact.getInstance().remoteRepository.getNoormagsData(hadith!!.hadithId!!, offset, 20).let {
             // The total is taken only from the first page; a result with null data counts as 0.
             if (page == 1) {
                 totalCount = if (it.data == null) 0 else it.totalCount
-                updatePaging(1, totalCount)
+                updateTotal(1, totalCount)
             }
-            return@let it
+            val response = ApiResponse<List<NoormagsData>>()
+            response.isSuccess = it.isSuccess
+            response.message = it.message
+            response.data = it.data
+            return@let response
         }
     }
 
-    override fun getDisplayMode(): DisplayingMod {
+    override fun getDisplayingMode(): DisplayingMod {
         return displayMode
     }
 
-    override fun createItemViewFactory(): ItemViewFactory {
+    override fun createItemProvider(): ItemViewFactory {
         return object : ItemViewFactory {
-            override fun create(viewType: String): BaseItemView<*> {
+            override fun createItemView(viewType: String?): ListItemView<*> {
                 return NoormagsDataItemView(context!!)
             }
         }

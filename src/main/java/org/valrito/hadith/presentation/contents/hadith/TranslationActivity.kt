@@ -5,28 +5,28 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.ViewGroup
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import org.jetbrains.anko.doAsync
+import org.valrito.android.content.Intents
 import org.valrito.hadith.config.GsonSettings
 import org.valrito.hadith.presentation.base.widgets.SmartLoadingView
 import org.valrito.noorhadith.R
-import unnamed.AndroidViewModel
 import unnamed.ApiResponse
 import unnamed.AppSettings
 import unnamed.HadithRepository2
-import unnamed.MutableLiveData
-import unnamed.Observer
-import unnamed.ShareBuilder
 import unnamed.SpanUtils
 import unnamed.ToolbarActivity
 import unnamed.Translation
 import unnamed.TranslationFragment
 import unnamed.TranslationPagerAdapter
-import unnamed.ViewModel
-import unnamed.ViewModelProvider
-import unnamed.ViewModelProviders
 import unnamed.addTint
-import unnamed.doAsync
 import unnamed.getColorCompat
 import unnamed.setDefaultTypeface
 
@@ -55,7 +55,7 @@ class TranslationActivity : ToolbarActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.share_menu, menu)
-        addTint(menu.findItem(R.id.mnu_share), this, R.color.white)
+        menu.findItem(R.id.mnu_share).addTint(this, R.color.white)
         return true
     }
 
@@ -75,7 +75,7 @@ class TranslationActivity : ToolbarActivity() {
                         "\n" +
                         translationFragment.translation?.noorLibLink +
                         "\n"
-                ShareBuilder.from(this).asText().setText(data).startChooser()
+                Intents.from(this).share().also { it.text = data }.send()
             } catch (ignored: Exception) {
             }
 
@@ -92,7 +92,7 @@ class TranslationActivity : ToolbarActivity() {
         }
 
         title = SpanUtils.relativeSize(getString(R.string.hadith_translation), 0.5f)
-        backButtonEnabled = true
+        setBackButtonEnabled(true)
 
         toolbar!!.setBackgroundColor(getColorCompat(this, R.color.colorPrimary))
         val width = resources.displayMetrics.widthPixels
@@ -131,7 +131,7 @@ class TranslationActivity : ToolbarActivity() {
         tabLayout.setupWithViewPager(viewPager)
         // The tab views sit in the TabLayout's first child, so the typeface is applied there.
         val lyTabs = tabLayout.getChildAt(0) as ViewGroup
-        setDefaultTypeface(lyTabs)
+        lyTabs.setDefaultTypeface()
     }
 
     class TranslationViewModel(application: Application, hadithId: Long) : AndroidViewModel(application) {
@@ -147,13 +147,13 @@ class TranslationActivity : ToolbarActivity() {
         fun loadTranslations() {
             // Runs off the main thread, which is why the result is delivered with postValue.
             doAsync {
-                val apiResponse = HadithRepository2.getInstance().getTranslations(hadithId, !AppSettings.instance.isOfflineMode)
+                val apiResponse = HadithRepository2.getInstance().getTranslations(hadithId, AppSettings.isOfflineMode)
                 // In offline mode the fetched list is stored as JSON on the local hadith, but only
                 // if that hadith is already saved.
-                if (AppSettings.instance.isOfflineMode) {
+                if (AppSettings.isOfflineMode) {
                     val hadithDetail = HadithRepository2.getInstance().getHadith(hadithId).data
                     if (hadithDetail != null) {
-                        hadithDetail.translatesString = GsonSettings.instance.gson.toJson(apiResponse.data)
+                        hadithDetail.translatesString = GsonSettings.gson.toJson(apiResponse.data)
                         HadithRepository2.getInstance().saveHadith(hadithDetail)
                     }
                 }

@@ -15,7 +15,7 @@ class VisibleLoadCallback(private val view: HadithDynamicItemView): kotlin.Funct
             // Set before the async call, so later polls return early.
             view.state = HadithDynamicItemView.State.Loading
             view.switcher.displayedChild = 0
-            view.doAsync(HadithLoadAction(view))
+            view.doAsync(task = HadithLoadAction(view))
         }
     }
 }

@@ -9,13 +9,13 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import org.valrito.commons.afterPageLoaded
 import org.valrito.commons.configure
-import org.valrito.commons.styled
 import org.valrito.hadith.presentation.base.activities.ActivityWebViewSSLAware
-import org.valrito.hadith.presentation.base.activities.SslHandlerCallback
+import org.valrito.hadith.presentation.base.activities.SslDialogCallback
 import org.valrito.hadith.presentation.base.widgets.NoorDialog
 import org.valrito.hadith.presentation.base.widgets.SmartLoadingView
 import org.valrito.hadith.presentation.management.Configuration
 import org.valrito.noorhadith.R
+import unnamed.defaultTypefaceSpan
 
 class AboutActivity : ActivityWebViewSSLAware() {
     companion object {
@@ -27,7 +27,7 @@ class AboutActivity : ActivityWebViewSSLAware() {
     private lateinit var webView: WebView
     private lateinit var loadingView: SmartLoadingView
 
-    protected override fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         loadingView = SmartLoadingView(this)
         setContentView(loadingView)
@@ -35,8 +35,8 @@ class AboutActivity : ActivityWebViewSSLAware() {
         // relies on it being there.
         loadingView.setContentView(R.layout.about_activity)
         loadingView.showLoading()
-        title = getString(R.string.about_us).styled(this)
-        setHomeUpEnabled(true)
+        title = getString(R.string.about_us).defaultTypefaceSpan(this)
+        setBackButtonEnabled(true)
         webView = findViewById<WebView>(R.id.webView)
         webView.configure()
         val settings = webView.getSettings()
@@ -90,7 +90,7 @@ class AboutActivity : ActivityWebViewSSLAware() {
                 }
                 NoorDialog.showDialog(
                     this@AboutActivity, message, R.string.action_ok,
-                    R.string.action_cancel, SslHandlerCallback(handler)
+                    R.string.action_cancel, SslDialogCallback(handler)
                 )
             }
         })

@@ -11,12 +11,12 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import com.mikepenz.materialize.R.dimen.b
-import org.valrito.account.R.id.applyFont
+import com.mikepenz.materialize.util.UIUtils
 import org.valrito.android.text.Fonts
-import org.valrito.commons.R.id.hideKeyboard
 import org.valrito.hadith.util.AnalyticsUtils
 import org.valrito.noorhadith.R
+import unnamed.TypefaceUtils
+import unnamed.hideSoftKeyboard
 
 /**
  * Dialog that asks for a volume and an optional page, reports them to gotoListener, then closes
@@ -39,11 +39,11 @@ class GotoPageDialog : DialogFragment(), View.OnClickListener {
             // Anchored to the top-left corner with no horizontal offset.
             params.gravity = Gravity.TOP or Gravity.LEFT
             params.x = 0
-            params.y = b(context)
+            params.y = UIUtils.getActionBarHeight(context)
             dialog!!.window!!.attributes = params
-            applyFont(
+            TypefaceUtils.applyToViewTree(
                 dialog!!.window!!.decorView,
-                Fonts.getDefaultFont().getTypeface(context)
+                Fonts.defaultFont.getTypeface(context)
             )
         } catch (ignored: Exception) {
         }
@@ -89,7 +89,7 @@ class GotoPageDialog : DialogFragment(), View.OnClickListener {
             }
             // The volume goes in as pageNumber and the page, or null, as pageCount.
             gotoListener?.onGotoPage(pageNumber, pageCount)
-            hideKeyboard(txtEditVol)
+            txtEditVol.hideSoftKeyboard()
             dismiss()
         }
     }

@@ -6,28 +6,28 @@ import android.view.View
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.lapism.searchview.widget.SearchView
-import unnamed.hv
+import androidx.core.view.ViewCompat
 
 class MySearchViewBehavior : CoordinatorLayout.Behavior<SearchView> {
     constructor() : super() {}
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {}
 
-    override fun a(parent: CoordinatorLayout, child: SearchView, dependency: View): Boolean {
+    override fun layoutDependsOn(parent: CoordinatorLayout, child: SearchView, dependency: View): Boolean {
         // Only AppBarLayout dependencies are handled here. Any other view falls through to the
         // base behavior.
         return if (dependency is AppBarLayout) {
-            hv.k(child, hv.s(dependency))
-            hv.m(child, hv.F(dependency) + 1)
+            ViewCompat.setElevation(child, ViewCompat.getElevation(dependency))
+            ViewCompat.setZ(child, ViewCompat.getZ(dependency) + 1)
             true
-        } else super.a(parent, child, dependency)
+        } else super.layoutDependsOn(parent, child, dependency)
     }
 
-    override fun b(parent: CoordinatorLayout, child: SearchView, dependency: View): Boolean {
+    override fun onDependentViewChanged(parent: CoordinatorLayout, child: SearchView, dependency: View): Boolean {
         return if (dependency is AppBarLayout) {
             // The search view's vertical translation is reset to zero whenever the dependency is
             // an AppBarLayout.
             child.translationY = 0f
             true
-        } else super.b(parent, child, dependency)
+        } else super.onDependentViewChanged(parent, child, dependency)
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import com.google.android.material.appbar.AppBarLayout
 import com.google.gson.Gson
+import com.lapism.searchview.widget.SearchAdapter
 import com.lapism.searchview.widget.SearchView
 import java.io.Serializable
 import org.valrito.android.widget.CheckedTextViewEx
@@ -21,7 +22,7 @@ import org.valrito.hadith.presentation.contents.sources.SourcesTreeHeaderView
 import org.valrito.hadith.presentation.management.Configuration
 import org.valrito.noorhadith.R
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.BaseActivity2
 import unnamed.CoachMarks
@@ -30,11 +31,9 @@ import unnamed.Fonts
 import unnamed.FullSearchFiltersInput
 import unnamed.FullSearchResultsFragment
 import unnamed.Navigator
+import unnamed.SearchResultsEvent
 import unnamed.SearchSuggestionProvider
-import unnamed.ShelfEvent
 import unnamed.ShelfTocFragment
-import unnamed.bys
-import unnamed.byx
 import unnamed.getColorCompat
 import unnamed.hide
 import unnamed.hideSoftKeyboard
@@ -69,7 +68,7 @@ class SearchActivity : BaseActivity2(), View.OnClickListener, SourcesTreeHeaderV
     private val eventListener2: Any = object : Any() {
         // Handled on the main thread because refreshAccountItems touches views.
         @Subscribe(threadMode = ThreadMode.MAIN)
-        fun onEvent(event: ShelfEvent) {
+        fun onEvent(event: SearchResultsEvent) {
             refreshAccountItems()
         }
     }
@@ -77,7 +76,7 @@ class SearchActivity : BaseActivity2(), View.OnClickListener, SourcesTreeHeaderV
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search)
-        setSelectedDrawerId(DrawerMenuItem.hadithList.getId())
+        selectedDrawerId = DrawerMenuItem.hadithList.id
         // Registered here and unregistered in onDestroy, so events reach this instance only while
         // it exists.
         EventBus.getDefault().register(eventListener2)
@@ -211,31 +210,31 @@ class SearchActivity : BaseActivity2(), View.OnClickListener, SourcesTreeHeaderV
         searchView!!.setHintColor(getColorCompat(this, R.color.hint_foreground_light))
         val suggestionProvider = SearchSuggestionProvider(this)
         suggestionProvider.setTypeface(Fonts.primaryFont.loadTypeface(this))
-        suggestionProvider.setOnTextChangedListener(object : byx.a {
+        suggestionProvider.setOnItemClickListener(object : SearchAdapter.OnSearchItemClickListener {
             override fun a(position: Int, text: CharSequence, suggestion: CharSequence) {
-                searchView!!.i()
-                searchView!!.a(text, true)
+                searchView!!.hideSuggestions()
+                searchView!!.setQuery(text, true)
 
             }
 
         })
         searchView!!.setAdapter(suggestionProvider)
 
-        searchView!!.setOnLogoClickListener(object : bys.b {
-            override fun a() {
+        searchView!!.setOnLogoClickListener(object : SearchView.OnLogoClickListener {
+            override fun onLogoClick() {
                 val s: SearchView = searchView!!
-                if (s.f()) {
-                    s.e()
+                if (s.isOpen) {
+                    s.close()
                 } else {
                     drawer!!.openDrawer()
                 }
             }
         })
 
-        searchView!!.setOnQueryTextListener(object : bys.f {
-            override fun a(query: CharSequence): Boolean {
+        searchView!!.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: CharSequence): Boolean {
 
-                searchView!!.i()
+                searchView!!.hideSuggestions()
                 searchPhrase = query.toString()
                 updateSourcesBadge()
 
@@ -249,14 +248,14 @@ class SearchActivity : BaseActivity2(), View.OnClickListener, SourcesTreeHeaderV
 
             }
 
-            override fun b(newText: CharSequence) {
+            override fun onQueryTextChange(newText: CharSequence) {
 
             }
         })
 
-        searchView!!.setOnClearListener(object : SearchView.a {
-            override fun a() {
-                searchView!!.i()
+        searchView!!.setOnClearListener(object : SearchView.OnClearClickListener {
+            override fun onClearClick() {
+                searchView!!.hideSuggestions()
                 // Clearing resets the phrase to empty and reruns the search.
                 searchPhrase = ""
                 updateSourcesBadge()
@@ -338,7 +337,7 @@ class SearchActivity : BaseActivity2(), View.OnClickListener, SourcesTreeHeaderV
         }
 
 
-        val fragment = FullSearchResultsFragment.FACTORY.create(filter)
+        val fragment = FullSearchResultsFragment.newInstance(filter)
         val fragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
 
@@ -385,7 +384,7 @@ class SearchActivity : BaseActivity2(), View.OnClickListener, SourcesTreeHeaderV
         // order, with the selected node last.
         headerView.clearHeaders()
         if (selectedToc == null || tocList == null) {
-            selectedToc = ShelfTocFragment.FACTORY.create()
+            selectedToc = ShelfTocFragment.createAllSourcesToc()
             headerView.addHeaderItem(selectedToc!!)
         } else {
             for (toc in tocList!!) {

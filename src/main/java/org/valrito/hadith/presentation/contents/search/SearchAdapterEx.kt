@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Filter
 import com.lapism.searchview.widget.SearchAdapter
 import com.lapism.searchview.widget.SearchItem
-import org.valrito.commons.R.id.hasText
+import android.text.TextUtils
 import org.valrito.hadith.presentation.management.Configuration
 import org.valrito.noorhadith.R
 import java.util.ArrayList
@@ -22,11 +22,11 @@ class SearchAdapterEx(val context:Context) : SearchAdapter(context) {
                 val filterResults = Filter.FilterResults()
                 // Lower-cased with the default locale, the same as the history phrases in
                 // searchHistory, so the prefix test doesn't depend on case.
-                lowerQuery = query.toString().toLowerCase(Locale.getDefault())
+                lowerQuery = query.toString().lowercase(Locale.getDefault())
                 val list = ArrayList<SearchItem>()
                 // With text, up to 2 history matches come before the suggestions. With an empty
                 // query every phrase matches, so the first 5 stored entries are shown.
-                if (hasText(lowerQuery)) {
+                if (!TextUtils.isEmpty(lowerQuery)) {
                     list.addAll(searchHistory(lowerQuery.toString(), 2))
                     searchSuggestions(lowerQuery.toString())?.let { list.addAll(it) }
                     // An empty list leaves count at 0, so publishResults keeps the items already
@@ -79,15 +79,15 @@ class SearchAdapterEx(val context:Context) : SearchAdapter(context) {
         val items = Configuration.getInstance().getSearchHistory()
         val result = ArrayList<SearchItem>()
         var count = 0
-        for(item in items)
+        for(item in items!!)
         {
             if(count>=maxSize)
                 break
-            if (item.phrase!!.toLowerCase(Locale.getDefault()).startsWith(query)){
+            if (item.phrase!!.lowercase(Locale.getDefault()).startsWith(query)){
                 val searchItem = SearchItem(context)
-                searchItem.e = item.phrase
-                searchItem.c = R.drawable.search_ic_history_black_24dp
-                searchItem.d = R.drawable.search_ic_arrow_back_rotated_black_24dp
+                searchItem.title = item.phrase
+                searchItem.icon1Resource = R.drawable.search_ic_history_black_24dp
+                searchItem.icon2Resource = R.drawable.search_ic_arrow_back_rotated_black_24dp
                 result.add(searchItem)
                 count++
             }

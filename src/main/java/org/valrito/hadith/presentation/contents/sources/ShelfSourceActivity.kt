@@ -10,18 +10,18 @@ import org.valrito.noorhadith.R
 import unnamed.AnalyticsLogger
 import unnamed.AppSettings
 import unnamed.BaseActivity
-import unnamed.CheckableItem
-import unnamed.EventDispatcher
+import unnamed.SelectableItem
+import org.greenrobot.eventbus.EventBus
 import unnamed.HadithRepository2
 import unnamed.Shelf
 import unnamed.ShelfSourceInput
 import unnamed.ShelfSourcesFragment
 import unnamed.Source
-import unnamed.ToastUtil
-import unnamed.doAsync
+import unnamed.ToastBuilder
+import org.jetbrains.anko.doAsync
 import unnamed.hide
 import unnamed.show
-import unnamed.uiThread
+import org.jetbrains.anko.uiThread
 
 class ShelfSourceActivity : BaseActivity(), View.OnClickListener {
 
@@ -37,7 +37,7 @@ class ShelfSourceActivity : BaseActivity(), View.OnClickListener {
         // Without network the activity closes before any view is bound, so the lateinit fields
         // stay unset and no click handler is ever attached.
         if (!AppSettings.hasNetworkAccess()) {
-            ToastUtil.error(this, getString(R.string.message_network_unavailable)).show()
+            ToastBuilder.getInstance().makeText(this, getString(R.string.message_network_unavailable)).show()
             finish()
             return
         }
@@ -84,8 +84,8 @@ class ShelfSourceActivity : BaseActivity(), View.OnClickListener {
 
         val fragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
-        fragmentTransaction.a(R.id.frame_main, sourcesFragment)
-        fragmentTransaction.b()
+        fragmentTransaction.add(R.id.frame_main, sourcesFragment)
+        fragmentTransaction.commit()
     }
 
     override fun onClick(view: View) {
@@ -99,26 +99,26 @@ class ShelfSourceActivity : BaseActivity(), View.OnClickListener {
         val shelfTitle = shelfNameInput.text!!.toString()
 
         if (shelfTitle.isBlank()) {
-            ToastUtil.warning(this, getString(R.string.message_enter_shelf_title)).show()
+            ToastBuilder.getInstance().makeText(this, getString(R.string.message_enter_shelf_title)).show()
             shelfNameInput.requestFocus()
             return
         }
 
         val sourceIdList: ArrayList<Long> = ArrayList()
 
-        val checkedItems: SparseBooleanArray = sourcesFragment.getCheckedItems()
+        val checkedItems: SparseBooleanArray = sourcesFragment.checkedItems
         // The array can hold entries whose value is false, so only true values count. Keys are
         // positions in the fragment's list.
         for (i in 0 until checkedItems.size()) {
             if (checkedItems.valueAt(i)) {
                 val position = checkedItems.keyAt(i)
-                val id: Long = (sourcesFragment.getItem(position) as CheckableItem<Source>).value!!.id!!
+                val id: Long = (sourcesFragment.getItem(position) as SelectableItem<Source>).value!!.id!!
                 sourceIdList.add(id)
             }
         }
 
         if (sourceIdList.isEmpty()) {
-            ToastUtil.error(this, getString(R.string.select_a_book)).show()
+            ToastBuilder.getInstance().makeText(this, getString(R.string.select_a_book)).show()
         } else {
             saveShelf(shelfTitle, sourceIdList)
         }
@@ -137,28 +137,28 @@ class ShelfSourceActivity : BaseActivity(), View.OnClickListener {
 
                 if (result.isSuccess) {
                     if (shelf == null) {
-                        ToastUtil.success(this@ShelfSourceActivity, getString(R.string.shelf_added_successfully)).show()
+                        ToastBuilder.getInstance().makeText(this@ShelfSourceActivity, getString(R.string.shelf_added_successfully)).show()
 
                         // Save shelf
                         val shelf = Shelf(result.data!!.toLong(), shelfSourceInput.shelfTitle, null, sourceIdList.size, 1)
 
                         AnalyticsLogger.logShelfCreate(shelf)
                         HadithRepository2.getInstance().saveShelf(shelf)
-                        EventDispatcher.getDefault().post(ShelfChangedEvent(shelf, ShelfChangedEvent.ChangeType.ADD))
+                        EventBus.getDefault().post(ShelfChangedEvent(shelf, ShelfChangedEvent.ChangeType.ADD))
                     } else {
-                        ToastUtil.success(this@ShelfSourceActivity, getString(R.string.shelf_update_successfully)).show()
+                        ToastBuilder.getInstance().makeText(this@ShelfSourceActivity, getString(R.string.shelf_update_successfully)).show()
 
                         // update shelf on cache
                         shelf!!.title = shelfSourceInput.shelfTitle
                         HadithRepository2.getInstance().saveShelf(shelf!!)
-                        EventDispatcher.getDefault().post(ShelfChangedEvent(shelf!!, ShelfChangedEvent.ChangeType.UPDATE))
+                        EventBus.getDefault().post(ShelfChangedEvent(shelf!!, ShelfChangedEvent.ChangeType.UPDATE))
                     }
 
                     // The activity closes only on success. On failure it stays open with the input
                     // kept.
                     finish()
                 } else {
-                    ToastUtil.error(this@ShelfSourceActivity, result.message!!).show()
+                    ToastBuilder.getInstance().makeText(this@ShelfSourceActivity, result.message!!).show()
                 }
             }
         }

@@ -23,7 +23,7 @@ import org.valrito.hadith.domain.models.Toc
 import org.valrito.hadith.presentation.contents.search.SearchActivity
 import org.valrito.noorhadith.R
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AnalyticsLogger
 import unnamed.AppSettings
@@ -41,12 +41,12 @@ import unnamed.SpanUtils
 import unnamed.TocExpandListener
 import unnamed.TocFragment
 import unnamed.TocSearchFragment
-import unnamed.ToastUtil
+import unnamed.ToastBuilder
 import unnamed.ApiResponse
 import unnamed.Navigator
 import unnamed.addTint
 import unnamed.hide
-import unnamed.setInvisible
+import unnamed.invisible
 import unnamed.show
 
 class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, SearchView.OnQueryTextListener, SourcesTreeHeaderView.HeaderItemClickListener {
@@ -64,7 +64,7 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
         super.onCreate(savedInstanceState)
         setContentView(R.layout.hadith_sources_activity)
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
-        setToolbar(
+        this.toolbar = (
             toolbar
         )
         // Paired with the unregister in onDestroy. Shelf events are received only while the
@@ -78,7 +78,7 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
         refreshAccountItems()
         showRootFragment(true)
         updateButtons()
-        setBackEnabled(true)
+        setBackButtonEnabled(true)
         setTitle(R.string.hadith_sources)
     }
 
@@ -133,13 +133,13 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
         btnCreateShelf.setOnClickListener(object : View.OnClickListener {
             override
             fun onClick(v: View) {
-                if (INoorAccount.get().hasCredentials()) {
+                if (INoorAccount.getInstance().hasCredentials()) {
                     Navigator.navigateToShelfEditor(
                         this@SourceActivity,
                         null
                     )
                 } else {
-                    INoorAccount.get().login(this@SourceActivity)
+                    INoorAccount.getInstance().login(this@SourceActivity)
                 }
             }
         })
@@ -167,7 +167,7 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
         val transaction = supportFragmentManager.beginTransaction()
         // This is committed without addToBackStack, so it stays as the base that every pop returns
         // to.
-        transaction.replace(R.id.frame_main, ShelfTocFragment.FACTORY.create(rootListener, animate))
+        transaction.replace(R.id.frame_main, ShelfTocFragment.newInstance(rootListener, animate))
         transaction.commit()
         val coachMark: NoorCoachMark =
             NoorCoachMark(this, findViewById(android.R.id.content), NoorCoachMark.Type.SHOW_ONE)
@@ -192,7 +192,7 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
         val shelf: Shelf = Shelf(toc.id!!, toc.title, null, 0, 1)
         transaction.replace(
             R.id.frame_main,
-            ShelfSourceListFragment.FACTORY.create(shelf, listListener, animate)
+            ShelfSourceListFragment.newInstance(shelf, listListener, animate)
         )
         transaction.addToBackStack(null)
         transaction.commit()
@@ -202,7 +202,7 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
         updateSourcesBadge()
         updateReadsBadge()
         val transaction = supportFragmentManager.beginTransaction()
-        sourceListFragment = SourceTocFragment.factory2.create(listListener)
+        sourceListFragment = SourceTocFragment.newInstance(listListener)
         transaction.replace(R.id.frame_main, sourceListFragment)
         transaction.addToBackStack(null)
         transaction.commit()
@@ -215,7 +215,7 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(
             R.id.frame_main,
-            TocFragment.factory.create(toc.sourceId, toc.id, treeListener)
+            TocFragment.newInstance(toc.sourceId, toc.id, treeListener)
         )
         transaction.addToBackStack(null)
         transaction.commit()
@@ -228,7 +228,7 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
         if (searchFragment == null) {
             optionsMenuItem?.isVisible = false;
             val transaction = supportFragmentManager.beginTransaction()
-            searchFragment = TocSearchFragment.factory.create(ShelfTocFragment.FACTORY.rootNode(), phrase, treeListener)
+            searchFragment = TocSearchFragment.newInstance(ShelfTocFragment.createAllSourcesToc(), phrase, treeListener)
             transaction.replace(R.id.frame_main, searchFragment!!, searchFragmentTag)
             transaction.addToBackStack(null)
             transaction.commit()
@@ -237,7 +237,7 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
         }
         headerView.hide()
         btnMore.hide()
-        btnCreateShelf.setInvisible()
+        btnCreateShelf.invisible()
     }
 
     // Closes an open search result list, if any.
@@ -255,7 +255,7 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
         val coachMark: NoorCoachMark =
             NoorCoachMark(this, findViewById(android.R.id.content), NoorCoachMark.Type.SHOW_ONE)
         coachMark.addCoachMark(headerView.findViewById<View>(R.id.img_root), CoachMarks.sourceRootMark)
-        coachMark.show()
+        coachMark.showNext()
     }
 
     private fun resetTree() {
@@ -276,7 +276,7 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
                     toc.title = event.shelf.title
                     headerView.updateHeaderTitle(toc)
                 }
-                ShelfChangedEvent.ChangeType.CREATE -> {
+                ShelfChangedEvent.ChangeType.ADD -> {
                 }
                 ShelfChangedEvent.ChangeType.REMOVE -> {
                 }
@@ -295,7 +295,7 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
             return
         }
         val toc = nodes.last()
-        btnCreateShelf.setInvisible()
+        btnCreateShelf.invisible()
         if (toc.type === Toc.Type.SHELF_USER) {
             btnMore.show()
         } else {
@@ -410,8 +410,8 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
                 handleRemoveResponse(data, shelf)
             }
         })
-        task.title = getString(R.string.remove_shelf)
-        task.message = getString(R.string.wait_for_connecting_internet)
+        task.setTitle(getString(R.string.remove_shelf))
+        task.setMessage(getString(R.string.wait_for_connecting_internet))
         task.execute()
     }
 
@@ -420,7 +420,7 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
 
     private fun handleRemoveResponse(data: ApiResponse<Boolean>, shelf: Shelf) {
         if (data.isSuccess) {
-            ToastUtil.successToast(
+            ToastBuilder.getInstance().makeText(
                 this,
                 getString(R.string.shelf_removed_suucessfully)
             ).show()
@@ -430,7 +430,7 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
                 .post(ShelfChangedEvent(shelf, ShelfChangedEvent.ChangeType.REMOVE))
         } else {
             // On failure the response must carry a message, or this throws.
-            ToastUtil.errorToast(this, data.message!!).show()
+            ToastBuilder.getInstance().makeText(this, data.message!!).show()
         }
     }
 
@@ -465,20 +465,20 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
             // skipped.
             if (searchFragment != null) {
                 nodes = ArrayList<Toc>()
-                nodes.add(ShelfTocFragment.FACTORY.rootNode())
+                nodes.add(ShelfTocFragment.createAllSourcesToc())
                 if (toc.type === Toc.Type.TOC) {
                     // Throws if sourceId is null. The id!! below does the same for a null id.
                     val source: Source? =
                         HadithRepository2.getInstance().getSource(toc.sourceId!!).data
                     if (source != null) {
-                        nodes.add(SourceTocFragment.factory2.toNode(source))
+                        nodes.add(SourceTocFragment.toToc(source))
                     }
                     val tocList: List<Toc>? =
                         HadithRepository2.getInstance().getTocList(toc.id!!).data
                     tocList?.let { nodes.addAll(it) }
                 }
             } else {
-                nodes = headerView.nodeList
+                nodes = headerView.nodeList.toMutableList()
             }
             finishWithPath(toc, nodes)
         }

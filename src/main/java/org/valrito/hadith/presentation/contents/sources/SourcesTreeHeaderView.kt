@@ -13,8 +13,8 @@ import org.valrito.android.widget.TextViewEx
 import org.valrito.hadith.domain.models.Toc
 import org.valrito.noorhadith.R
 
-import unnamed.StyleableAttrs
-import unnamed.ff
+
+import androidx.appcompat.content.res.AppCompatResources
 
 /**
  * منوی بالایی درختواره
@@ -43,7 +43,7 @@ internal class SourcesTreeHeaderView @JvmOverloads constructor(context: Context,
         val root = findViewById<View>(R.id.img_root) as ImageView
         root.setOnClickListener(this)
 
-        val array = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.SourcesTreeHeaderView)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.SourcesTreeHeaderView)
         // Text colour defaults to opaque black, and the arrow colour falls back to the text
         // colour.
         textColor = array.getColor(5, 0xFF000000.toInt())
@@ -132,7 +132,7 @@ internal class SourcesTreeHeaderView @JvmOverloads constructor(context: Context,
             if (i == 0)
                 child.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
             else {
-                val arrow = ff.a(context, R.drawable.ic_arrow_left)!!
+                val arrow = AppCompatResources.getDrawable(context, R.drawable.ic_arrow_left)!!
                 arrow.setColorFilter(arrowColor, PorterDuff.Mode.SRC_IN)
                 child.setCompoundDrawablesWithIntrinsicBounds(arrow, null, null, null)
             }

@@ -26,7 +26,7 @@ class UserTagListActivity : ToolbarActivity(), SearchView.OnQueryTextListener {
 
     private fun onRootClick() {
         val transaction = supportFragmentManager.beginTransaction()
-        fragment = TagListFragment.factory.create()
+        fragment = TagListFragment.newInstance()
         transaction.replace(R.id.frame_main, fragment)
         transaction.commit()
     }
@@ -44,7 +44,7 @@ class UserTagListActivity : ToolbarActivity(), SearchView.OnQueryTextListener {
     }
 
     override fun onQueryTextSubmit(query: String): Boolean {
-        fragment.search(query)
+        fragment.searchPhrase = query
         // Returning false lets SearchView also run its default submit action.
         return false
     }

@@ -7,11 +7,11 @@ import android.text.style.BackgroundColorSpan
 import java.io.ByteArrayInputStream
 import java.nio.charset.Charset
 import javax.xml.parsers.DocumentBuilderFactory
-import org.valrito.commons.foreground
 import org.valrito.commons.normalizeText
-import org.valrito.commons.resolveColor
-import org.valrito.commons.withSpan
-import org.valrito.hadith.presentation.contents.hadith.AyahSpan
+import unnamed.AyahSpan
+import unnamed.SpanUtils
+import unnamed.foreground
+import unnamed.getColorCompat
 import org.w3c.dom.Element
 import org.w3c.dom.Node
 import org.xml.sax.InputSource
@@ -82,16 +82,17 @@ class HadithXmlParser(
                 // Text takes its parent tag's colour; <em> uses it as a background
                 if (highlightEnabled && tagEnum != null) {
                     if (parent.tagName.equals("em", true)) {
-                        val span = nodeText!!.withSpan(
+                        val span = SpanUtils.applySpan(
+                            nodeText!!,
                             BackgroundColorSpan(
-                                context.resolveColor(tagEnum.color)
+                                context.getColorCompat(tagEnum.color)
                             )
                         )
                         spanBuilder.append(span)
                     } else
                         spanBuilder.append(
                             nodeText!!.foreground(
-                                context.resolveColor(tagEnum.color)
+                                context.getColorCompat(tagEnum.color)
                             )
                         )
                 } else

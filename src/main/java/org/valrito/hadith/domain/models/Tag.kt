@@ -1,9 +1,10 @@
-package unnamed
+package org.valrito.hadith.domain.models
 
 import com.google.gson.annotations.SerializedName
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 import java.io.Serializable
+import org.valrito.android.database.BaseDaoEnabledEx
 
 /**
  * Id comes from the data, not the database. The all-default parameters give the no-arg constructor
@@ -27,4 +28,4 @@ data class Tag(
         @SerializedName("changeTime")
         var changeTime: Long = 0
 
-) : BaseEntity<Tag, Long>(), Serializable
+) : BaseDaoEnabledEx<Tag, Long>(), Serializable

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The content service that HadithRepository2 is given; it declares no members.
+ */
+interface Config

@@ -1,0 +1,216 @@
+package org.valrito.account
+
+import android.accounts.Account
+import android.accounts.AccountManager
+import android.app.Activity
+import android.content.Intent
+import android.content.SyncResult
+import android.net.http.SslError
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.SslErrorHandler
+import android.webkit.WebView
+import android.widget.TextView
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
+import org.valrito.hadith.BuildConfig
+import org.valrito.hadith.client.ClientConfig
+import org.valrito.hadith.presentation.management.Configuration
+import org.valrito.hadith.presentation.user.ProfileActivity
+import org.valrito.hadith.repository.local.DataProvider
+import org.valrito.noorhadith.R
+import org.valrito.stubs.StubServer
+import unnamed.ApiResponse
+import unnamed.BookRepositoryImpl
+import unnamed.BookmarkResult
+import unnamed.BookmarkSyncManager
+import unnamed.CompactSyncManager
+import unnamed.HadithRepository2
+import unnamed.HadithService
+import unnamed.HadithSyncAdapter
+import unnamed.TagResult
+import unnamed.TagSyncManager
+
+/** Sign-in (job 16), profile and sign-out (job 17) and the background sync (job 18) against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+
+    companion object {
+        /** One stand-in for the whole run: the app's API clients keep the address they were built with. */
+        val server: StubServer by lazy { StubServer.start() }
+        const val TYPE = "org.valrito.noormags"
+        const val AUTHORITY = "org.valrito.inoor.sync.hadith"
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        BuildConfig.server = server.url()
+        // Singletons of an earlier test hold that test's application, database and AccountManager.
+        for ((owner, field) in listOf(INoorAccount::class.java to "instance", INoorService::class.java to "instance",
+                HadithRepository2::class.java to "instance", DataProvider::class.java to "mainInstance",
+                Configuration::class.java to "instance", TagSyncManager::class.java to "instance",
+                CompactSyncManager::class.java to "instance", BookmarkSyncManager::class.java to "instance")) {
+            ReflectionHelpers.setStaticField(owner, field, null)
+        }
+        INoorAccount.createInstance(app, ClientConfig.clientKey, ClientConfig.clientSecret, ClientConfig.scopes,
+                ClientConfig.authTokenType)
+    }
+
+    @After
+    fun tearDown() {
+        BuildConfig.server = null
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        for (i in 0 until 200) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun findWebView(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findWebView(view.getChildAt(it)) }.firstOrNull()
+        else -> null
+    }
+
+    /** Starts the sign-in screen from the authenticator's intent (as AccountManager does) and plays the browser:
+     *  opens the authorization page it loads and hands the page's redirect back to its WebViewClient. */
+    private fun signIn(code: (String) -> String = { it }): AuthenticateActivity {
+        val intent = INoorAuthenticator(app).addAccount(null, TYPE, null, null, Bundle())
+                .getParcelable<Intent>(AccountManager.KEY_INTENT)!!
+        val activity = Robolectric.buildActivity(AuthenticateActivity::class.java, intent).setup().get()
+        val webView = findWebView(activity.window.decorView)!!
+        waitUntil { shadowOf(webView).lastLoadedUrl != null }
+        val page = URL(shadowOf(webView).lastLoadedUrl).openConnection() as HttpURLConnection
+        page.instanceFollowRedirects = false
+        val redirect = page.getHeaderField("Location").replace(Regex("code=([^&]*)")) { "code=" + code(it.groupValues[1]) }
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, redirect)
+        waitUntil { activity.isFinishing }
+        return activity
+    }
+
+    /** Signs the app in as [user] with tokens of the stand-in, as AuthenticateActivity stores them, and runs a sync. */
+    private fun signInAndSync(user: String): Boolean {
+        val tokens = server.signIn(user)
+        val account = Account(user, TYPE)
+        val manager = AccountManager.get(app)
+        manager.addAccountExplicitly(account, "", null)
+        manager.setAuthToken(account, ClientConfig.authTokenType, tokens[0])
+        manager.setUserData(account, "refreshToken_" + ClientConfig.authTokenType, tokens[1])
+        manager.setUserData(account, "userInfo", """{"sub":"$user","preferred_username":"$user"}""")
+        INoorAccount.getInstance().selectAccount(user)
+        val provider = app.contentResolver.acquireContentProviderClient(AUTHORITY)!!
+        val sync = Thread { HadithSyncAdapter(app, true).onPerformSync(account, Bundle(), AUTHORITY, provider, SyncResult()) }
+        sync.isDaemon = true
+        sync.start()
+        sync.join(30_000)
+        ShadowLooper.idleMainLooper()
+        return !sync.isAlive
+    }
+
+    @Test
+    fun signInStoresTheAccountWhoseTokenTheContentServerAccepts() {
+        val activity = signIn()
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val name = shadowOf(activity).resultIntent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME)
+        assertEquals(name, AccountManager.get(app).getAccountsByType(TYPE).single().name)
+        INoorAccount.getInstance().selectAccount(name) // as INoorAccount's AccountManager callback does
+        assertTrue(INoorAccount.getInstance().hasCredentials())
+        assertTrue(BookRepositoryImpl().getTags(1, 40).isSuccess) // a user call: refused without a valid token
+    }
+
+    @Test
+    fun aRefusedCodeEndsTheSignInWithItsMessage() {
+        val activity = signIn { "refused" }
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+        assertEquals(app.getString(R.string.message_login_unsuccessful),
+                shadowOf(activity).resultIntent.getStringExtra("errorMessage"))
+        assertEquals(0, AccountManager.get(app).getAccountsByType(TYPE).size)
+    }
+
+    @Test
+    fun anSslErrorIsPassedOnlyWhenAccepted() {
+        val intent = INoorAuthenticator(app).addAccount(null, TYPE, null, null, Bundle())
+                .getParcelable<Intent>(AccountManager.KEY_INTENT)!!
+        val activity = Robolectric.buildActivity(AuthenticateActivity::class.java, intent).setup().get()
+        val webView = findWebView(activity.window.decorView)!!
+        for ((button, proceeds) in listOf(DialogAction.POSITIVE to true, DialogAction.NEGATIVE to false)) {
+            val handler = ReflectionHelpers.callConstructor(SslErrorHandler::class.java)
+            shadowOf(webView).webViewClient.onReceivedSslError(webView, handler,
+                    SslError(SslError.SSL_UNTRUSTED, null as android.net.http.SslCertificate?, "https://login.example/"))
+            (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(button).performClick()
+            assertEquals(proceeds, shadowOf(handler).wasProceedCalled())
+            assertEquals(!proceeds, shadowOf(handler).wasCancelCalled())
+        }
+    }
+
+    @Test
+    fun syncPullsTheBookmarksAndTagsOfAnotherClientAndEnds() {
+        val other = server.signIn("sara")[0]
+        server.request("POST", "content.example/api/user/starset", other, """{"hadithId":1001}""")
+        server.request("POST", "content.example/api/user/tagset", other, """{"hadithId":1002,"title":"patience"}""")
+
+        assertTrue(signInAndSync("sara"))
+
+        val repository = HadithRepository2.getInstance()
+        assertTrue(repository.getHadithPage(0, 50).data!!.any { it.id == 1001L })
+        assertTrue(repository.getTagPage(0, 50).data!!.any { it.title == "patience" })
+    }
+
+    @Test
+    fun syncWithAnEmptyAnswerEnds() {
+        // A successful answer that carries no data, as a server with nothing to send may give.
+        val repository = HadithRepository2.getInstance()
+        val remote = repository.remoteRepository
+        repository.remoteRepository = object : HadithService by remote {
+            override fun getStars(pageNum: Int?, pageSize: Int?) = ApiResponse<BookmarkResult>().apply { isSuccess = true }
+            override fun getTags(pageNum: Int?, pageSize: Int?) = ApiResponse<TagResult>().apply { isSuccess = true }
+        }
+
+        assertTrue(signInAndSync("nobody"))
+    }
+
+    @Test
+    fun signOutFromTheProfileEmptiesTheTables() {
+        val other = server.signIn("omid")[0]
+        server.request("POST", "content.example/api/user/tagset", other, """{"hadithId":1003,"title":"night"}""")
+        assertTrue(signInAndSync("omid"))
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        assertEquals("omid", profile.findViewById<TextView>(R.id.txt_username).text.toString())
+
+        profile.findViewById<View>(R.id.txt_logout).performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+
+        assertTrue(profile.isFinishing)
+        assertNull(INoorAccount.getInstance().currentAccount)
+        assertTrue(HadithRepository2.getInstance().getTagPage(0, 50).data.isNullOrEmpty())
+        assertEquals(0L, Configuration.getInstance().getTagServerTime())
+        assertFalse(INoorAccount.getInstance().hasCredentials())
+    }
+}

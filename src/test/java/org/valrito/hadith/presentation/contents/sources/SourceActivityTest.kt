@@ -1,0 +1,167 @@
+package org.valrito.hadith.presentation.contents.sources
+
+import android.accounts.Account
+import android.accounts.AccountManager
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import org.valrito.account.INoorAccount
+import org.valrito.android.widget.EditTextEx
+import org.valrito.hadith.BuildConfig
+import org.valrito.hadith.client.ClientConfig
+import org.valrito.hadith.presentation.contents.dashboard.DashboardActivity
+import org.valrito.hadith.repository.local.DataProvider
+import org.valrito.noorhadith.R
+import org.valrito.stubs.StubServer
+import unnamed.HadithRepository2
+import unnamed.SourceCheckableItemView
+import unnamed.TocItemView
+
+/** Sources, tables of contents and shelves (jobs 5 and 6) against the content stand-in and the bundled toc2.db. */
+@RunWith(RobolectricTestRunner::class)
+class SourceActivityTest {
+    private lateinit var server: StubServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        server = StubServer.start()
+        BuildConfig.server = server.url()
+        // Singletons of an earlier test hold that test's application, database and server address.
+        for ((owner, field) in listOf(HadithRepository2::class.java to "instance", DataProvider::class.java to "mainInstance",
+                DataProvider::class.java to "tocInstance", INoorAccount::class.java to "instance")) {
+            ReflectionHelpers.setStaticField(owner, field, null)
+        }
+        INoorAccount.createInstance(app, ClientConfig.clientKey, ClientConfig.clientSecret, ClientConfig.scopes,
+                ClientConfig.authTokenType)
+    }
+
+    @After
+    fun tearDown() {
+        BuildConfig.server = null
+        server.stop()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    private fun <T : View> views(view: View, type: Class<T>): List<T> {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 4000)
+        return collect(view, type)
+    }
+
+    private fun <T : View> collect(view: View, type: Class<T>): List<T> =
+            (if (type.isInstance(view)) listOf(type.cast(view)) else emptyList()) +
+                    (if (view is ViewGroup) (0 until view.childCount).flatMap { collect(view.getChildAt(it), type) } else emptyList())
+
+    /** The rows of the fragment in frame_main, once it shows the given title. */
+    private fun rows(activity: SourceActivity, title: String): List<TocItemView> {
+        var rows = emptyList<TocItemView>()
+        waitFor {
+            rows = views(activity.findViewById(R.id.frame_main), TocItemView::class.java)
+            rows.any { it.findViewById<TextView>(R.id.txt_text).text.startsWith(title) }
+        }
+        return rows
+    }
+
+    private fun row(activity: SourceActivity, title: String) =
+            rows(activity, title).first { it.findViewById<TextView>(R.id.txt_text).text.startsWith(title) }
+
+    /** Opens the sources screen the way the user does: the dashboard's "sources" button. */
+    private fun openSources(): SourceActivity {
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        dashboard.findViewById<View>(R.id.btn_hadith_sources).performClick()
+        val started = shadowOf(dashboard).nextStartedActivity
+        assertEquals(SourceActivity::class.java.name, started.component!!.className)
+        return Robolectric.buildActivity(SourceActivity::class.java, started).setup().get()
+    }
+
+    private fun signIn(user: String): String {
+        val tokens = server.signIn(user)
+        val account = Account(user, "org.valrito.noormags")
+        val manager = AccountManager.get(app)
+        manager.addAccountExplicitly(account, "", null)
+        manager.setAuthToken(account, ClientConfig.authTokenType, tokens[0])
+        manager.setUserData(account, "refreshToken_" + ClientConfig.authTokenType, tokens[1])
+        INoorAccount.getInstance().selectAccount(user)
+        return tokens[0]
+    }
+
+    @Test
+    fun shelvesSourcesAndATableOfContentsAreListedAndSearched() {
+        val activity = openSources()
+        row(activity, "المصادر الأولى")
+
+        row(activity, app.getString(R.string.all_sources)).findViewById<View>(R.id.btn_expand).performClick()
+        row(activity, "الآداب").findViewById<View>(R.id.btn_expand).performClick()
+        val toc = rows(activity, "كتاب العشرة").map { it.findViewById<TextView>(R.id.txt_text).text.toString() }
+        assertTrue(toc.any { it.startsWith("كتاب الطهارة") })
+
+        activity.onQueryTextSubmit("النية")
+        var found = emptyList<String>()
+        waitFor {
+            found = views(activity.findViewById(R.id.frame_main), TextView::class.java).map { it.text.toString() }
+            found.any { it.startsWith("باب النية") }
+        }
+    }
+
+    @Test
+    fun aNewShelfIsSavedListedAndDeletedAndAnEmptyTitleIsRefused() {
+        val token = signIn("reza")
+        val activity = openSources()
+        row(activity, "المصادر الأولى")
+
+        activity.findViewById<View>(R.id.btn_create_shelf).performClick()
+        val editor = Robolectric.buildActivity(ShelfSourceActivity::class.java, shadowOf(activity).nextStartedActivity)
+                .setup().get()
+        editor.findViewById<View>(R.id.btn_apply).performClick()
+        assertEquals(app.getString(R.string.message_enter_shelf_title), ShadowToast.getTextOfLatestToast())
+        assertFalse(editor.isFinishing)
+
+        editor.findViewById<EditTextEx>(R.id.txt_shelf).setText("رفي")
+        var sources = emptyList<SourceCheckableItemView>()
+        waitFor {
+            sources = views(editor.findViewById(R.id.frame_main), SourceCheckableItemView::class.java)
+            sources.size == 3
+        }
+        sources[0].performClick()
+        sources[2].performClick()
+        editor.findViewById<View>(R.id.btn_apply).performClick()
+        waitFor { editor.isFinishing }
+        assertTrue(server.request("GET", "content.example/api/user/shelflist?pageNumber=1&pageSize=20", token, null).contains("رفي"))
+
+        row(activity, "رفي").findViewById<View>(R.id.btn_expand).performClick()
+        rows(activity, "الأصول")
+        activity.onMenuItemClick(RoboMenuItem(R.id.mnu_del_shelf))
+        waitFor {
+            val titles = views(activity.findViewById(R.id.frame_main), TocItemView::class.java)
+                    .map { it.findViewById<TextView>(R.id.txt_text).text.toString() }
+            titles.any { it.startsWith("المصادر الأولى") } && titles.none { it.startsWith("رفي") }
+        }
+        assertFalse(server.request("GET", "content.example/api/user/shelflist?pageNumber=1&pageSize=20", token, null).contains("رفي"))
+    }
+}

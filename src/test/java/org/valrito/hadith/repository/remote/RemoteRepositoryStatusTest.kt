@@ -1,0 +1,67 @@
+package org.valrito.hadith.repository.remote
+
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.valrito.hadith.BuildConfig
+import org.valrito.hadith.service.StatusCode
+import org.valrito.noorhadith.R
+
+/**
+ * RemoteRepository turns each failure of the web API into the StatusCode and message its code
+ * gives. A local HTTP server answers every request with the status the test sets.
+ */
+@RunWith(RobolectricTestRunner::class)
+// RemoteRepository builds its client once per class loader: a sandbox of its own (the package named
+// here holds no classes) keeps that client pointed at this test's server.
+@Config(instrumentedPackages = ["org.valrito.hadith.statustest"])
+class RemoteRepositoryStatusTest {
+
+    private var status = 200
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { exchange ->
+            exchange.sendResponseHeaders(status, -1)
+            exchange.close()
+        }
+        start()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop(0)
+        BuildConfig.server = null
+    }
+
+    @Test
+    fun mapsHttpFailuresToStatusCodesAndMessages() {
+        BuildConfig.server = "http://127.0.0.1:" + server.address.port
+        val context = RuntimeEnvironment.getApplication()
+        val tooMany = context.getString(R.string.message_too_many_request)
+        val expected = listOf(
+                401 to (StatusCode.UNAUTHORIZED to context.getString(R.string.message_network_401)),
+                429 to (StatusCode.TOO_MANY_REQUEST to context.getString(R.string.message_unconventional_behavior)),
+                // signed out: the second line asks the user to sign in for more requests
+                430 to (StatusCode.TOO_MANY_REQUEST_BY_IP to tooMany + "\n" + context.getString(R.string.message_increase_requests)),
+                431 to (StatusCode.TOO_MANY_REQUEST_BY_USER_ID to tooMany),
+                500 to (StatusCode.EXCEPTION to context.getString(R.string.message_network_exception)))
+        val repository = RemoteRepository()
+        for ((code, result) in expected) {
+            status = code
+            val response = repository.getFacets()
+            assertEquals("HTTP $code", result, response.statusCode to response.message)
+            assertNull(response.data)
+        }
+
+        server.stop(0)
+        val unreachable = repository.getFacets()
+        assertEquals(StatusCode.EXCEPTION to context.getString(R.string.message_network_connect),
+                unreachable.statusCode to unreachable.message)
+    }
+}
