@@ -43,9 +43,6 @@ abstract class BaseListFragment<T> : Fragment() {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        loadingView = SmartLoadingView(activity!!)
-        loadingView.setContentView(R.layout.fragment_sticky)
-        loadingView.setOnRetryListener { loadData(); }
         recyclerView = loadingView.findViewById<View>(R.id.recyclerview) as RecyclerView
         setupRecyclerView()
         return loadingView
@@ -56,6 +53,10 @@ abstract class BaseListFragment<T> : Fragment() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The loading view exists from here on, so loadData can show it before the first view.
+        loadingView = SmartLoadingView(activity!!)
+        loadingView.setContentView(R.layout.fragment_sticky)
+        loadingView.setOnRetryListener { loadData(); }
         loadData()
     }
 

@@ -48,7 +48,6 @@ public class UltimateRecyclerView extends FrameLayout {
     public UltimateRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mRecyclerView = new RecyclerView(context);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         addView(mRecyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -11,7 +11,10 @@
  * by the path itself.
  *
  * In a test: StubServer server = StubServer.start(); BuildConfig.server = server.url(); ... server.stop().
- * By hand: java -cp <gson jar> stubs/server/org/valrito/stubs/StubServer.java [port]
+ * The stand-ins of one JVM share one port (see start()). Tests may set rate limits and an outage, publish a
+ * release, read the reported clicks, and sign a user in directly (signIn) to act as another client (request).
+ * By hand (from the project directory; prints its URL and keeps running):
+ *   java -cp ~/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar stubs/server/org/valrito/stubs/StubServer.java [port]
  */
 package org.valrito.stubs;
 
@@ -102,10 +105,14 @@ public final class StubServer {
     }
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    /** System properties (seen by every class loader of the JVM): the port and HttpServer of the last start(). */
+    private static final String PORT = "org.valrito.stubs.port", RUNNING = "org.valrito.stubs.running";
     private static final List<String> HOSTS = List.of("content.example", "webapi.example", "api.example",
             "apps-api.example", "gateway.example", "login.example", "accounts.service.example", "cdn.service.example");
 
-    private final HttpServer http;
+    private HttpServer http;
+    private String base;
+    private volatile boolean shared, stopped;
     private final Data data;
     private final Map<Long, Hadith> hadiths = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -128,30 +135,87 @@ public final class StubServer {
     /** Lifetime of an access token, in seconds. */
     public volatile int tokenLifetime = 3600;
 
-    private StubServer(int port) throws IOException {
+    private StubServer() throws IOException {
         data = GSON.fromJson(Files.readString(dataFile().toPath()), Data.class);
         for (Hadith h : data.hadiths) hadiths.put(h.id, h);
         random.nextBytes(signingKey);
+    }
+
+    private void listen(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; }));
         http.start();
+        base = "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    /** Starts the stand-in on a free port of 127.0.0.1. */
-    public static StubServer start() { return start(0); }
-
-    public static StubServer start(int port) {
+    /**
+     * Starts the stand-in on 127.0.0.1, fresh from the data file. Tests run one after another in one JVM while
+     * the app's API clients keep the address they were first built with: so the stand-ins of a JVM share one
+     * port, and the one that last started (or whose url() was last asked) answers on it.
+     */
+    public static StubServer start() {
         try {
-            return new StubServer(port);
+            StubServer server = new StubServer();
+            server.takePort();
+            return server;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    public String url() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
+    /** Starts a stand-in on the given port (0: a free one), apart from the shared one. */
+    public static StubServer start(int port) {
+        try {
+            StubServer server = new StubServer();
+            server.listen(port);
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
-    public void stop() { http.stop(0); ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow(); }
+    /** Stops the stand-in that answers on the JVM's port, if another, and answers there itself. */
+    private void takePort() throws IOException {
+        synchronized (System.getProperties()) { // seen by every class loader of the JVM
+            Object running = System.getProperties().get(RUNNING);
+            if (http != null && running == http) return;
+            if (running instanceof HttpServer) stop((HttpServer) running);
+            try {
+                listen(Integer.parseInt(System.getProperty(PORT, "0")));
+            } catch (IOException busy) {
+                listen(0);
+            }
+            System.setProperty(PORT, String.valueOf(http.getAddress().getPort()));
+            System.getProperties().put(RUNNING, http);
+            shared = true;
+        }
+    }
+
+    /** "http://127.0.0.1:PORT". A stand-in that a later start() replaced (and that was not stopped) takes the
+     *  port back here: tests may keep one stand-in across test classes. */
+    public String url() {
+        if (shared && !stopped && System.getProperties().get(RUNNING) != http) {
+            try {
+                takePort();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return base;
+    }
+
+    /** Stops answering: calls then fail as with an unreachable host. */
+    public void stop() {
+        stopped = true;
+        System.getProperties().remove(RUNNING, http);
+        stop(http);
+    }
+
+    private static void stop(HttpServer http) {
+        http.stop(0);
+        ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
+    }
 
     /** The notification ids whose click was reported, in order. */
     public List<Integer> clicks() { synchronized (clicks) { return new ArrayList<>(clicks); } }
@@ -190,7 +254,7 @@ public final class StubServer {
     }
 
     public static void main(String[] args) throws InterruptedException {
-        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        StubServer server = args.length > 0 ? start(Integer.parseInt(args[0])) : start();
         System.out.println("Stand-in servers at " + server.url());
         System.out.println("Point the app at them with -Dnoorhadith.server=" + server.url());
         Thread.currentThread().join();
@@ -701,7 +765,7 @@ public final class StubServer {
     // ---------------------------------------------------------------- sign-in (OpenID Connect) and avatars
 
     private void signInService(HttpExchange ex, String rest) throws IOException {
-        String base = url();
+        String base = this.base;
         switch (rest) {
             case "core/.well-known/openid-configuration":
                 send(ex, 200, map("issuer", base + "/login.example/core",
@@ -822,7 +886,7 @@ public final class StubServer {
 
     private String idToken(User user, String clientId, String nonce) {
         long now = System.currentTimeMillis() / 1000;
-        Map<String, Object> claims = map("iss", url() + "/login.example/core", "sub", user.sub, "aud", clientId == null ? "" : clientId,
+        Map<String, Object> claims = map("iss", base + "/login.example/core", "sub", user.sub, "aud", clientId == null ? "" : clientId,
                 "iat", now, "exp", now + tokenLifetime, "name", user.name, "preferred_username", user.name);
         if (nonce != null) claims.put("nonce", nonce);
         Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();

@@ -32,12 +32,11 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import org.valrito.hadith.BuildConfig
+import org.valrito.hadith.presentation.contents.hadith.SharedServer
 import org.valrito.hadith.client.ClientConfig
 import org.valrito.hadith.presentation.management.Configuration
 import org.valrito.hadith.presentation.user.ProfileActivity
-import org.valrito.hadith.repository.local.DataProvider
 import org.valrito.noorhadith.R
-import org.valrito.stubs.StubServer
 import unnamed.ApiResponse
 import unnamed.BookRepositoryImpl
 import unnamed.BookmarkResult
@@ -54,26 +53,21 @@ import unnamed.TagSyncManager
 class AccountTest {
 
     companion object {
-        /** One stand-in for the whole run: the app's API clients keep the address they were built with. */
-        val server: StubServer by lazy { StubServer.start() }
         const val TYPE = "org.valrito.noormags"
         const val AUTHORITY = "org.valrito.inoor.sync.hadith"
     }
 
+    private val server = SharedServer.server
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        BuildConfig.server = server.url()
-        // Singletons of an earlier test hold that test's application, database and AccountManager.
-        for ((owner, field) in listOf(INoorAccount::class.java to "instance", INoorService::class.java to "instance",
-                HadithRepository2::class.java to "instance", DataProvider::class.java to "mainInstance",
-                Configuration::class.java to "instance", TagSyncManager::class.java to "instance",
-                CompactSyncManager::class.java to "instance", BookmarkSyncManager::class.java to "instance")) {
-            ReflectionHelpers.setStaticField(owner, field, null)
+        SharedServer.setUp()
+        // The sync managers and the sign-in client of an earlier test hold that test's objects.
+        for (owner in listOf(INoorService::class.java, TagSyncManager::class.java, CompactSyncManager::class.java,
+                BookmarkSyncManager::class.java)) {
+            ReflectionHelpers.setStaticField(owner, "instance", null)
         }
-        INoorAccount.createInstance(app, ClientConfig.clientKey, ClientConfig.clientSecret, ClientConfig.scopes,
-                ClientConfig.authTokenType)
     }
 
     @After
@@ -178,8 +172,8 @@ class AccountTest {
         assertTrue(signInAndSync("sara"))
 
         val repository = HadithRepository2.getInstance()
-        assertTrue(repository.getHadithPage(0, 50).data!!.any { it.id == 1001L })
-        assertTrue(repository.getTagPage(0, 50).data!!.any { it.title == "patience" })
+        assertEquals(listOf(1001L), repository.getHadithPage(0, 50).data!!.map { it.id })
+        assertEquals(listOf("patience"), repository.getTagPage(0, 50).data!!.map { it.title })
     }
 
     @Test

@@ -95,7 +95,7 @@ class StartApp {
         if (view is ImageView && view.drawable != null) parts.add("image")
         if (view.hasOnClickListeners()) parts.add("clickable")
         if (parts.isNotEmpty()) {
-            val id = if (view.id ushr 24 != 0) try { "#" + view.resources.getResourceEntryName(view.id) } catch (e: Exception) { "" } else ""
+            val id = if (view.id > 0xFFFFFF) try { "#" + view.resources.getResourceEntryName(view.id) } catch (e: Exception) { "" } else ""
             println("  ".repeat(depth) + view.javaClass.simpleName + id + " " + parts.joinToString(" "))
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) printScreen(view.getChildAt(i), if (parts.isEmpty()) depth else depth + 1)

@@ -9,19 +9,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.valrito.hadith.BuildConfig
 import org.valrito.hadith.service.StatusCode
 import org.valrito.noorhadith.R
 
 /**
  * RemoteRepository turns each failure of the web API into the StatusCode and message its code
- * gives. A local HTTP server answers every request with the status the test sets.
+ * gives. A local HTTP server answers every request with the status the test sets. RemoteRepository
+ * builds its client once per class loader, from BuildConfig.server as it is then: this test needs
+ * a JVM in which nothing built it before (surefire reuseForks=false).
  */
 @RunWith(RobolectricTestRunner::class)
-// RemoteRepository builds its client once per class loader: a sandbox of its own (the package named
-// here holds no classes) keeps that client pointed at this test's server.
-@Config(instrumentedPackages = ["org.valrito.hadith.statustest"])
 class RemoteRepositoryStatusTest {
 
     private var status = 200

@@ -2,13 +2,17 @@ package org.valrito.hadith.presentation.contents.hadith
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
-import org.valrito.commons.R.id
+import org.valrito.commons.addTrackingParams
+import org.valrito.hadith.BuildConfig
 import org.valrito.hadith.util.AnalyticsUtils
 import org.valrito.noorhadith.R
+import unnamed.StringUtils2
+import unnamed.getColorCompat
 
 /**
  * Clickable span that opens a verse page for the given soreh and ayah.
@@ -29,8 +33,8 @@ internal class AyahSpan(
         // Any failure in number conversion, building the URI or starting the activity is ignored,
         // so a tap never crashes.
         try {
-            url1 = "https://verses.example/fa/ayah/" + id.toEnglishNumber(soreh) + "/" + id.toEnglishNumber(ayah)
-            intent.data = id.buildUri(url1, "hadith_app", "display", "", "hadith", null)
+            url1 = BuildConfig.url("https://verses.example/fa/ayah/" + StringUtils2.fromArabicDigits(soreh) + "/" + StringUtils2.fromArabicDigits(ayah))
+            intent.data = Uri.parse(url1.addTrackingParams("hadith_app", "display", "", "hadith"))
             context.startActivity(intent)
         } catch (ignored: Exception) {
         }
@@ -39,6 +43,6 @@ internal class AyahSpan(
     override fun updateDrawState(ds: TextPaint) {
         super.updateDrawState(ds)
         ds.isUnderlineText = false
-        ds.color = id.getColor(context, R.color.hadith_ayah_tag)
+        ds.color = getColorCompat(context, R.color.hadith_ayah_tag)
     }
 }

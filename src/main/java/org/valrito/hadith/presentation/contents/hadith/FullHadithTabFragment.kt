@@ -11,11 +11,11 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
-import org.valrito.commons.R as CommonsR
 import org.valrito.hadith.domain.events.HadithLoadEvent
 import org.valrito.hadith.domain.models.BriefHadith
 import org.valrito.noorhadith.R
 import org.greenrobot.eventbus.EventBus
+import unnamed.setDefaultTypeface
 
 class FullHadithTabFragment : Fragment() {
 
@@ -44,14 +44,14 @@ class FullHadithTabFragment : Fragment() {
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 val fragment = adapter.getItem(position) as FullHadithFragment
-                fragment.hadith?.let { EventBus.getDefault().post(HadithLoadEvent(it)) }
+                fragment.getHadith()?.let { EventBus.getDefault().post(HadithLoadEvent(it)) }
             }
         })
         // Pages run in reverse, so tab_index counts from the last page. With 3 groups and
         // tab_index 0, page 2 is selected.
         viewPager.currentItem = adapter.count - tabIndex - 1
         tabLayout.setupWithViewPager(viewPager)
-        CommonsR.id.styleTabs(tabLayout.getChildAt(0) as ViewGroup)
+        (tabLayout.getChildAt(0) as ViewGroup).setDefaultTypeface()
     }
 
     /**

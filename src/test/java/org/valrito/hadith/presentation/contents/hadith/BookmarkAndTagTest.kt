@@ -7,15 +7,18 @@ import android.content.Intent
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.google.android.flexbox.FlexboxLayout
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.valrito.account.INoorAccount
 import org.valrito.hadith.BuildConfig
@@ -25,6 +28,7 @@ import org.valrito.hadith.domain.models.Tag
 import org.valrito.hadith.presentation.contents.tag.TagChipView
 import org.valrito.hadith.presentation.contents.tag.UserTagListActivity
 import org.valrito.noorhadith.R
+import unnamed.HadithInfoDialog
 import unnamed.HadithItem
 import unnamed.HadithRepository2
 import unnamed.TagListFragment
@@ -64,10 +68,8 @@ class BookmarkAndTagTest {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
         }
-        assertTrue(what + " " + debug(), condition())
+        assertTrue(what, condition())
     }
-
-    var debug: () -> String = { "" }
 
     private fun chips(activity: FullHadithActivity): List<TagChipView> {
         val flexbox = activity.findViewById<FlexboxLayout>(R.id.flex_box) ?: return emptyList()
@@ -96,7 +98,6 @@ class BookmarkAndTagTest {
         val bookmarks = Robolectric.buildActivity(HadithListActivity::class.java, Intent(context, HadithListActivity::class.java)
             .putExtra("hadith_type", HadithListFragment.Type.BOOKMARK)).setup().get()
         val bookmarkList = bookmarks.supportFragmentManager.findFragmentById(R.id.frame_main) as HadithListFragment
-        debug = { bookmarkList.getItems().map { it.hadithId }.toString() + HadithRepository2.getInstance().getHadith(1001).data?.cacheType + " " + HadithRepository2.getInstance().getHadithPage(1, 100).data?.map { it.hadithId } }
         waitFor("bookmark listed") { bookmarkList.getItems().map { it.hadithId } == listOf(1001L) }
 
         val tags = Robolectric.buildActivity(UserTagListActivity::class.java).setup().get()
@@ -114,5 +115,25 @@ class BookmarkAndTagTest {
         waitFor("chip removed") { chips(activity).isEmpty() }
         assertTrue(server.request("GET", "content.example/api/user/TagHadithList?tagId=" + tag!!.id, token, null)
             .contains("\"data\":[]"))
+    }
+
+    @Test
+    fun signedInTheButtonsOpenTheirScreensForThatHadith() {
+        val intent = Intent(context, FullHadithActivity::class.java)
+            .putExtra("hadith", HadithItem(hadithId = 1001)).putExtra("tab_index", -1)
+        val activity = Robolectric.buildActivity(FullHadithActivity::class.java, intent).setup().get()
+        waitFor("buttons enabled") { activity.findViewById<TextView>(R.id.txt_similar_hadith).isEnabled }
+
+        val screens = mapOf(R.id.txt_hadith_explain to ExplanationActivity::class.java,
+            R.id.txt_hadith_translate to TranslationActivity::class.java, R.id.txt_similar_hadith to HadithListActivity::class.java)
+        for ((button, screen) in screens) {
+            activity.findViewById<TextView>(button).performClick()
+            val next = shadowOf(activity).nextStartedActivity
+            assertEquals(screen.name, next.component!!.className)
+            assertEquals(1001L, next.getLongExtra("HadithId", -1))
+        }
+        activity.findViewById<TextView>(R.id.txt_hadith_info).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("Hadith_Info") is HadithInfoDialog)
     }
 }

@@ -10,6 +10,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,6 +31,7 @@ import org.valrito.noorhadith.R
 import unnamed.ExplanationFragment
 import unnamed.FontSettingsDialog
 import unnamed.Hadith
+import unnamed.HadithByIdInput
 import unnamed.HadithInfoDialog
 import unnamed.HadithItem
 import unnamed.HadithRepository2
@@ -85,6 +87,20 @@ class FullHadithActivityTest {
         assertTrue(activity.findViewById<TextView>(R.id.txt_hadith_explain).isEnabled)
         val stored = HadithRepository2.getInstance().getHadith(1001).data!!
         assertEquals(CacheType.VISITED.value, stored.cacheType)
+    }
+
+    @Test
+    fun aHadithOfAGroupOpensInOneTabPerSource() {
+        val item = HadithRepository2.getInstance().fetchHadithsByIds(HadithByIdInput(listOf(1002L))).data!![0]
+        val group = item.groupTogetherList!!
+        val intent = Intent(context, FullHadithActivity::class.java).putExtra("hadith", item).putExtra("tab_index", 0)
+        val activity = Robolectric.buildActivity(FullHadithActivity::class.java, intent).setup().get()
+
+        val tabs = activity.findViewById<TabLayout>(R.id.tabs)
+        assertEquals(group.size, tabs.tabCount)
+        // pages run in reverse: tab index 0 is the last page, titled with the first source
+        assertEquals(group[0].sourceShortTitle, tabs.getTabAt(tabs.selectedTabPosition)!!.text)
+        waitFor("first hadith of the group shown") { activity.body().contains("طلب العلم فريضة") }
     }
 
     @Test

@@ -17,7 +17,10 @@ import unnamed.HadithRepository2
 internal object SharedServer {
     val server: StubServer by lazy { StubServer.start() }
 
-    /** Points the app at the stand-in; singletons of an earlier test hold that test's application. */
+    /**
+     * Points the app at the stand-in and empties the stored hadiths; singletons of an earlier test
+     * hold that test's application.
+     */
     fun setUp() {
         BuildConfig.server = server.url()
         for ((owner, field) in listOf(INoorAccount::class.java to "instance", HadithRepository2::class.java to "instance",
@@ -26,5 +29,6 @@ internal object SharedServer {
         }
         INoorAccount.createInstance(RuntimeEnvironment.getApplication(), ClientConfig.clientKey, ClientConfig.clientSecret,
                 ClientConfig.scopes, ClientConfig.authTokenType)
+        DataProvider.getInstance(DataProvider.Database.Main).clearAllTables()
     }
 }

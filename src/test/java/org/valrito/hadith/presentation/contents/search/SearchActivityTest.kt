@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.valrito.hadith.BuildConfig
@@ -72,7 +73,7 @@ class SearchActivityTest {
     private fun results(activity: SearchActivity): FullSearchResultsFragment =
         activity.supportFragmentManager.findFragmentById(R.id.content_layout) as FullSearchResultsFragment
 
-    private fun shownIds(activity: SearchActivity): List<Long> {
+    private fun shownIds(activity: SearchActivity): List<Long?> {
         waitFor { results(activity).getItems().isNotEmpty() }
         return results(activity).getItems().map { it.hadithId }
     }
@@ -120,7 +121,8 @@ class SearchActivityTest {
 
     @Test
     fun filterPickedInFilterActivityNarrowsTheResults() {
-        val search = searchFromDashboard("العلم")
+        val open = Intent(RuntimeEnvironment.getApplication(), SearchActivity::class.java).putExtra("search_phrase", "العلم")
+        val search = Robolectric.buildActivity(SearchActivity::class.java, open).setup().get()
         assertEquals(listOf(1002L, 1003L, 1007L, 1009L, 1013L), shownIds(search))
 
         search.findViewById<View>(R.id.btn_filter).performClick()

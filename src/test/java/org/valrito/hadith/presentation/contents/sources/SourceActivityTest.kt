@@ -31,6 +31,7 @@ import org.valrito.noorhadith.R
 import org.valrito.stubs.StubServer
 import unnamed.HadithRepository2
 import unnamed.SourceCheckableItemView
+import unnamed.TocFragment
 import unnamed.TocItemView
 
 /** Sources, tables of contents and shelves (jobs 5 and 6) against the content stand-in and the bundled toc2.db. */
@@ -78,18 +79,28 @@ class SourceActivityTest {
             (if (type.isInstance(view)) listOf(type.cast(view)) else emptyList()) +
                     (if (view is ViewGroup) (0 until view.childCount).flatMap { collect(view.getChildAt(it), type) } else emptyList())
 
-    /** The rows of the fragment in frame_main, once it shows the given title. */
-    private fun rows(activity: SourceActivity, title: String): List<TocItemView> {
-        var rows = emptyList<TocItemView>()
+    /** The titles the list in frame_main holds, once it holds the given one. */
+    private fun titles(activity: SourceActivity, title: String): List<String> {
+        var titles = emptyList<String>()
         waitFor {
-            rows = views(activity.findViewById(R.id.frame_main), TocItemView::class.java)
-            rows.any { it.findViewById<TextView>(R.id.txt_text).text.startsWith(title) }
+            val list = activity.supportFragmentManager.findFragmentById(R.id.frame_main) as? TocFragment
+            titles = list?.getItems()?.map { it.title!! } ?: emptyList()
+            titles.contains(title)
         }
-        return rows
+        return titles
     }
 
-    private fun row(activity: SourceActivity, title: String) =
-            rows(activity, title).first { it.findViewById<TextView>(R.id.txt_text).text.startsWith(title) }
+    /** Taps the expand button of the row with the given title. */
+    private fun expand(activity: SourceActivity, title: String) {
+        titles(activity, title)
+        var row: TocItemView? = null
+        waitFor {
+            row = views(activity.findViewById(R.id.frame_main), TocItemView::class.java)
+                    .firstOrNull { it.item?.title == title }
+            row != null
+        }
+        row!!.findViewById<View>(R.id.btn_expand).performClick()
+    }
 
     /** Opens the sources screen the way the user does: the dashboard's "sources" button. */
     private fun openSources(): SourceActivity {
@@ -107,6 +118,7 @@ class SourceActivityTest {
         manager.addAccountExplicitly(account, "", null)
         manager.setAuthToken(account, ClientConfig.authTokenType, tokens[0])
         manager.setUserData(account, "refreshToken_" + ClientConfig.authTokenType, tokens[1])
+        manager.setUserData(account, "userInfo", """{"sub":"$user","preferred_username":"$user"}""")
         INoorAccount.getInstance().selectAccount(user)
         return tokens[0]
     }
@@ -114,12 +126,11 @@ class SourceActivityTest {
     @Test
     fun shelvesSourcesAndATableOfContentsAreListedAndSearched() {
         val activity = openSources()
-        row(activity, "المصادر الأولى")
+        titles(activity, "المصادر الأولى")
 
-        row(activity, app.getString(R.string.all_sources)).findViewById<View>(R.id.btn_expand).performClick()
-        row(activity, "الآداب").findViewById<View>(R.id.btn_expand).performClick()
-        val toc = rows(activity, "كتاب العشرة").map { it.findViewById<TextView>(R.id.txt_text).text.toString() }
-        assertTrue(toc.any { it.startsWith("كتاب الطهارة") })
+        expand(activity, app.getString(R.string.all_sources))
+        expand(activity, "الآداب")
+        assertEquals(listOf("كتاب العشرة", "كتاب الطهارة"), titles(activity, "كتاب العشرة"))
 
         activity.onQueryTextSubmit("النية")
         var found = emptyList<String>()
@@ -133,7 +144,7 @@ class SourceActivityTest {
     fun aNewShelfIsSavedListedAndDeletedAndAnEmptyTitleIsRefused() {
         val token = signIn("reza")
         val activity = openSources()
-        row(activity, "المصادر الأولى")
+        titles(activity, "المصادر الأولى")
 
         activity.findViewById<View>(R.id.btn_create_shelf).performClick()
         val editor = Robolectric.buildActivity(ShelfSourceActivity::class.java, shadowOf(activity).nextStartedActivity)
@@ -154,14 +165,10 @@ class SourceActivityTest {
         waitFor { editor.isFinishing }
         assertTrue(server.request("GET", "content.example/api/user/shelflist?pageNumber=1&pageSize=20", token, null).contains("رفي"))
 
-        row(activity, "رفي").findViewById<View>(R.id.btn_expand).performClick()
-        rows(activity, "الأصول")
+        expand(activity, "رفي")
+        assertEquals(listOf("الأصول", "المواعظ"), titles(activity, "الأصول"))
         activity.onMenuItemClick(RoboMenuItem(R.id.mnu_del_shelf))
-        waitFor {
-            val titles = views(activity.findViewById(R.id.frame_main), TocItemView::class.java)
-                    .map { it.findViewById<TextView>(R.id.txt_text).text.toString() }
-            titles.any { it.startsWith("المصادر الأولى") } && titles.none { it.startsWith("رفي") }
-        }
+        waitFor { !titles(activity, "المصادر الأولى").contains("رفي") }
         assertFalse(server.request("GET", "content.example/api/user/shelflist?pageNumber=1&pageSize=20", token, null).contains("رفي"))
     }
 }
