@@ -143,12 +143,12 @@ class TocSearchFragment : BaseListFragment<Toc>() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-
         // This runs before the adapter exists, so these setters only store values and do not
-        // reload.
+        // reload. They run before super.onCreate, which starts the load that reads them.
         setSearchPhrase(arguments!!.getString("search_phrase"))
         setToc(arguments!!.getSerializable("toc") as Toc?)
+
+        super.onCreate(savedInstanceState)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

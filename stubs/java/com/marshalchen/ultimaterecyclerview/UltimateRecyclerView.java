@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,19 +74,10 @@ public class UltimateRecyclerView extends FrameLayout {
         if (mAdapter != null) mAdapter.setCustomLoadMoreView(mLoadMoreView);
     }
 
-    public void setLoadMoreView(View view) {
-        mLoadMoreView = view;
-        if (mAdapter != null) mAdapter.setCustomLoadMoreView(mLoadMoreView);
-    }
-
     public void setAdapter(UltimateViewAdapter adapter) {
         mAdapter = adapter;
         if (mAdapter != null && mLoadMoreView != null) mAdapter.setCustomLoadMoreView(mLoadMoreView);
         mRecyclerView.setAdapter(adapter);
-    }
-
-    public RecyclerView.Adapter getAdapter() {
-        return mRecyclerView.getAdapter();
     }
 
     public void setLayoutManager(RecyclerView.LayoutManager manager) {
@@ -104,10 +94,6 @@ public class UltimateRecyclerView extends FrameLayout {
 
     public void addItemDecoration(RecyclerView.ItemDecoration decoration) {
         mRecyclerView.addItemDecoration(decoration);
-    }
-
-    public void addItemDecoration(RecyclerView.ItemDecoration decoration, int index) {
-        mRecyclerView.addItemDecoration(decoration, index);
     }
 
     public void removeItemDecoration(RecyclerView.ItemDecoration decoration) {
@@ -157,18 +143,30 @@ public class UltimateRecyclerView extends FrameLayout {
                 downY = mRecyclerView.canScrollVertically(-1) ? -1 : event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                // a pull of eight touch slops down from the top of the list asks for a refresh
+                // a downward drag at the top of the list is a pull, taken from the list
                 if (downY >= 0 && onRefreshListener != null && !refreshing
-                        && event.getY() - downY > 8 * ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
-                    downY = -1;
-                    refreshing = true;
-                    onRefreshListener.onRefresh();
-                }
+                        && event.getY() - downY > ViewConfiguration.get(getContext()).getScaledTouchSlop())
+                    return true;
                 break;
             default:
                 break;
         }
         return super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (downY < 0) return super.onTouchEvent(event);
+        int action = event.getActionMasked();
+        // a pull of 64 dp asks for a refresh, once per pull
+        if (action == MotionEvent.ACTION_MOVE && !refreshing && onRefreshListener != null
+                && event.getY() - downY > 64 * getResources().getDisplayMetrics().density) {
+            refreshing = true;
+            onRefreshListener.onRefresh();
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            downY = -1;
+        }
+        return true;
     }
 
     public void setDefaultOnRefreshListener(OnRefreshListener listener) {

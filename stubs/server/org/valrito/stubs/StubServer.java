@@ -1,10 +1,10 @@
 /*
  * STAND-IN for the app's servers, which can't be had here: the content API (content.example), the web API
  * (webapi.example), the daily hadith (api.example), the update server (apps-api.example), the notification
- * click report (gateway.example), the sign-in service (login.example, accounts.service.example) and the avatar
- * CDN (cdn.service.example). Not the real servers: it answers the calls the app makes, with the JSON shapes the
- * app's models read, from the small data file stubs/server/hadiths.json; what a signed-in user sets (bookmarks,
- * tags, shelves) is kept per user in memory.
+ * click report (gateway.example), the sign-in service (login.example, accounts.service.example), the avatar
+ * CDN (cdn.service.example) and the web pages the app's links open (verses.example, app.example). Not the real
+ * servers: it answers the calls the app makes, with the JSON shapes the app's models read, from the small data
+ * file stubs/server/hadiths.json; what a signed-in user sets (bookmarks, tags, shelves) is kept per user in memory.
  *
  * Requests arrive as http://127.0.0.1:PORT/<host>/<path> (org.valrito.hadith.BuildConfig.url). A path with no
  * host segment (an absolute path of a Retrofit call, e.g. /api/v1/notif/click or /core/connect/token) is routed
@@ -108,7 +108,8 @@ public final class StubServer {
     /** System properties (seen by every class loader of the JVM): the port and HttpServer of the last start(). */
     private static final String PORT = "org.valrito.stubs.port", RUNNING = "org.valrito.stubs.running";
     private static final List<String> HOSTS = List.of("content.example", "webapi.example", "api.example",
-            "apps-api.example", "gateway.example", "login.example", "accounts.service.example", "cdn.service.example");
+            "apps-api.example", "gateway.example", "login.example", "accounts.service.example", "cdn.service.example",
+            "verses.example", "app.example");
 
     private HttpServer http;
     private String base;
@@ -292,6 +293,7 @@ public final class StubServer {
                 case "gateway.example": click(ex); break;
                 case "login.example": case "accounts.service.example": signInService(ex, rest); break;
                 case "cdn.service.example": avatar(ex, rest); break;
+                case "verses.example": case "app.example": webPage(ex, host, rest); break;
                 default: throw new Failure(404, "No such host: " + first);
             }
         } catch (Failure f) {
@@ -865,6 +867,31 @@ public final class StubServer {
         ex.getResponseHeaders().set("Content-Type", "image/png");
         ex.sendResponseHeaders(200, png.size());
         ex.getResponseBody().write(png.toByteArray());
+    }
+
+    /** The pages the app's links open in a browser: a Qur'an verse (verses.example/fa/ayah/S/A) as the data's
+     *  hadiths quote it, and a shared hadith (app.example/hadith/ID). */
+    private void webPage(HttpExchange ex, String host, String rest) throws IOException {
+        String title = null, body = null;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?:.*/)?(ayah|hadith)/(\\d+)(?:/(\\d+))?/?").matcher(rest);
+        if (m.matches() && host.equals("verses.example") && m.group(3) != null) {
+            String tag = "<Ayah Soreh=\"" + m.group(2) + "\" Ayah=\"" + m.group(3) + "\">";
+            for (Hadith h : data.hadiths)
+                if (h.matn.contains(tag)) {
+                    title = "Sura " + m.group(2) + ", verse " + m.group(3);
+                    body = "<p>" + plain(h.matn.substring(h.matn.indexOf(tag)).replaceFirst("</Ayah>.*", "")) + "</p>";
+                }
+        } else if (m.matches() && host.equals("app.example") && hadiths.containsKey(Long.parseLong(m.group(2)))) {
+            Hadith h = hadiths.get(Long.parseLong(m.group(2)));
+            title = sourceOf(h).mainTitle + " " + h.vol + "/" + h.pageNum;
+            body = "<p>" + plain(xml(h, null)) + "</p>" + h.translations.stream().map(t -> "<p>" + t.text + "</p>").collect(Collectors.joining());
+        }
+        if (title == null) throw new Failure(404, "No such page");
+        byte[] page = ("<!DOCTYPE html><html dir=\"rtl\"><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, page.length);
+        ex.getResponseBody().write(page);
     }
 
     private User user(String name) {

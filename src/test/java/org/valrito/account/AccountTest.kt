@@ -106,9 +106,8 @@ class AccountTest {
         return activity
     }
 
-    /** Signs the app in as [user] with tokens of the stand-in, as AuthenticateActivity stores them, and runs a sync. */
-    private fun signInAndSync(user: String): Boolean {
-        val tokens = server.signIn(user)
+    /** Signs the app in as [user] with tokens of the stand-in, stored as AuthenticateActivity stores them. */
+    private fun storeAccount(user: String, tokens: Array<String> = server.signIn(user)): Account {
         val account = Account(user, TYPE)
         val manager = AccountManager.get(app)
         manager.addAccountExplicitly(account, "", null)
@@ -116,6 +115,12 @@ class AccountTest {
         manager.setUserData(account, "refreshToken_" + ClientConfig.authTokenType, tokens[1])
         manager.setUserData(account, "userInfo", """{"sub":"$user","preferred_username":"$user"}""")
         INoorAccount.getInstance().selectAccount(user)
+        return account
+    }
+
+    /** Signs the app in as [user] and runs a sync. */
+    private fun signInAndSync(user: String): Boolean {
+        val account = storeAccount(user)
         val provider = app.contentResolver.acquireContentProviderClient(AUTHORITY)!!
         val sync = Thread { HadithSyncAdapter(app, true).onPerformSync(account, Bundle(), AUTHORITY, provider, SyncResult()) }
         sync.isDaemon = true
@@ -145,6 +150,18 @@ class AccountTest {
         assertEquals(app.getString(R.string.message_login_unsuccessful),
                 shadowOf(activity).resultIntent.getStringExtra("errorMessage"))
         assertEquals(0, AccountManager.get(app).getAccountsByType(TYPE).size)
+    }
+
+    @Test
+    fun anExpiredTokenIsRefreshedAndTheCallRepeated() {
+        server.tokenLifetime = -1
+        val expired = server.signIn("reza")
+        server.tokenLifetime = 3600
+        storeAccount("reza", expired)
+
+        assertTrue(BookRepositoryImpl().getTags(1, 40).isSuccess)
+        assertTrue(INoorAccount.getInstance().authToken != expired[0])
+        assertTrue(INoorAccount.getInstance().refreshToken != expired[1])
     }
 
     @Test
@@ -194,6 +211,7 @@ class AccountTest {
         val other = server.signIn("omid")[0]
         server.request("POST", "content.example/api/user/tagset", other, """{"hadithId":1003,"title":"night"}""")
         assertTrue(signInAndSync("omid"))
+        assertEquals(listOf("night"), HadithRepository2.getInstance().getTagPage(0, 50).data!!.map { it.title })
         val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
         assertEquals("omid", profile.findViewById<TextView>(R.id.txt_username).text.toString())
 

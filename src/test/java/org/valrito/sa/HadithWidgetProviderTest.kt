@@ -53,6 +53,9 @@ class HadithWidgetProviderTest {
         val view = widgets.getViewFor(id)
         assertEquals(stored.hadithShortText, view.findViewById<TextView>(R.id.txt_hadith).text.toString())
         assertEquals(stored.qael, view.findViewById<TextView>(R.id.txt_read).text.toString())
+        // a tap opens the app
+        view.findViewById<TextView>(R.id.txt_hadith).performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
         // seven hours after: fetched again
         val sevenHoursAgo = Gson().toJson(Date(System.currentTimeMillis() - 7 * 3_600_000), Date::class.java)

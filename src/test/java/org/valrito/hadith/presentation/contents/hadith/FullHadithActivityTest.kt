@@ -5,10 +5,15 @@ import android.accounts.AccountManager
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.text.Spanned
+import android.view.ActionMode
+import android.view.Menu
+import android.view.MenuInflater
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
@@ -28,6 +33,7 @@ import org.valrito.hadith.domain.enums.CacheType
 import org.valrito.hadith.presentation.management.Configuration
 import org.valrito.hadith.presentation.management.Configuration.FontFamily
 import org.valrito.noorhadith.R
+import unnamed.AyahSpan
 import unnamed.ExplanationFragment
 import unnamed.FontSettingsDialog
 import unnamed.Hadith
@@ -65,10 +71,10 @@ class FullHadithActivityTest {
         assertTrue(what, condition())
     }
 
-    /** As a list or the search opens it: with the list's item, no tab. */
-    private fun open(hadithId: Long): FullHadithActivity {
+    /** As a list or the search opens it: with the list's item (here one of no group). */
+    private fun open(hadithId: Long, tabIndex: Int = -1): FullHadithActivity {
         val intent = Intent(context, FullHadithActivity::class.java)
-            .putExtra("hadith", HadithItem(hadithId = hadithId)).putExtra("tab_index", -1)
+            .putExtra("hadith", HadithItem(hadithId = hadithId)).putExtra("tab_index", tabIndex)
         return Robolectric.buildActivity(FullHadithActivity::class.java, intent).setup().get()
     }
 
@@ -76,8 +82,9 @@ class FullHadithActivityTest {
         findViewById<TextView?>(R.id.txt_hadith_body)?.text?.toString() ?: ""
 
     @Test
-    fun opensHadithWithTheStandInsTextAndStoresItAsVisited() {
-        val activity = open(1001)
+    fun opensHadithWithTheStandInsTextSharesItAndStoresItAsVisited() {
+        // the search passes the tab of the hit; a hadith with no group still opens alone
+        val activity = open(1001, 0)
 
         waitFor("hadith text shown") { activity.body().contains("إنما الأعمال بالنيات") }
         assertTrue(activity.body(), activity.body().contains("علي بن إبراهيم"))
@@ -87,6 +94,58 @@ class FullHadithActivityTest {
         assertTrue(activity.findViewById<TextView>(R.id.txt_hadith_explain).isEnabled)
         val stored = HadithRepository2.getInstance().getHadith(1001).data!!
         assertEquals(CacheType.VISITED.value, stored.cacheType)
+
+        shadowOf(activity).clickMenuItem(R.id.mnu_share)
+        val share = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("إنما الأعمال بالنيات"))
+    }
+
+    @Test
+    fun theSelectionMenuCopiesAndSharesTheText() {
+        val activity = open(1005)
+        waitFor("hadith text shown") { activity.body().contains("الكلمة الطيبة صدقة") }
+        val body = activity.findViewById<TextView>(R.id.txt_hadith_body)
+        val callback = body.customSelectionActionModeCallback
+        val menu = MenuBuilder(activity)
+        val mode = object : ActionMode() {
+            override fun setTitle(title: CharSequence?) {}
+            override fun setTitle(resId: Int) {}
+            override fun setSubtitle(subtitle: CharSequence?) {}
+            override fun setSubtitle(resId: Int) {}
+            override fun setCustomView(view: View?) {}
+            override fun invalidate() {}
+            override fun finish() {}
+            override fun getMenu(): Menu = menu
+            override fun getTitle(): CharSequence? = null
+            override fun getSubtitle(): CharSequence? = null
+            override fun getCustomView(): View? = null
+            override fun getMenuInflater(): MenuInflater = MenuInflater(activity)
+        }
+        callback.onCreateActionMode(mode, menu)
+        // only copy and share are offered
+        callback.onPrepareActionMode(mode, menu)
+        assertEquals(listOf(R.id.copy, R.id.share), (0 until menu.size()).map { menu.getItem(it).itemId })
+
+        callback.onActionItemClicked(mode, menu.findItem(R.id.copy))
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+        assertTrue(clipboard.primaryClip!!.getItemAt(0).text.contains("الكلمة الطيبة صدقة"))
+        callback.onActionItemClicked(mode, menu.findItem(R.id.share))
+        val share = shadowOf(activity.application).nextStartedActivity
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("الكلمة الطيبة صدقة"))
+    }
+
+    @Test
+    fun aVerseInTheTextOpensItsPage() {
+        val activity = open(1014)
+        waitFor("hadith text shown") { activity.body().contains("لئن شكرتم لأزيدنكم") }
+        val body = activity.findViewById<TextView>(R.id.txt_hadith_body)
+        val verse = (body.text as Spanned).getSpans(0, body.text.length, AyahSpan::class.java).single()
+
+        verse.onClick(body)
+        val page = shadowOf(activity.application).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertTrue(page.dataString, page.dataString!!.endsWith("verses.example/fa/ayah/14/7"))
     }
 
     @Test
@@ -119,13 +178,14 @@ class FullHadithActivityTest {
         val offline = open(1004)
         waitFor("stored text shown") { offline.body().contains("نص محفوظ") }
 
-        // back online, the server's text replaces it; the bookmark flag and the extras stay
+        // back online, a link (by id) fetches the server's text; the bookmark flag and the extras stay
         shadowOf(connectivity).setActiveNetworkInfo(
             org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true
             )
         )
-        val online = open(1004)
+        val link = Intent(context, FullHadithActivity::class.java).putExtra("HadithId", 1004L)
+        val online = Robolectric.buildActivity(FullHadithActivity::class.java, link).setup().get()
         waitFor("server text shown") { online.body().contains("من لم يشكر المنعم") }
         val saved = HadithRepository2.getInstance().getHadith(1004).data!!
         assertEquals(CacheType.BOOKMARK.value, saved.cacheType)

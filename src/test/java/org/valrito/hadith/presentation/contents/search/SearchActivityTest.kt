@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
 import com.lapism.searchview.widget.SearchView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -147,6 +148,29 @@ class SearchActivityTest {
         val result = shadowOf(filter).resultIntent
         shadowOf(search).receiveResult(filterIntent.intent, Activity.RESULT_OK, result)
         waitFor { results(search).getItems().map { it.hadithId } == listOf(1003L) }
+    }
+
+    @Test
+    fun groupByShowsOneTabbedRowPerGroupAndIsRemembered() {
+        val open = Intent(RuntimeEnvironment.getApplication(), SearchActivity::class.java).putExtra("search_phrase", "العلم")
+        val search = Robolectric.buildActivity(SearchActivity::class.java, open).setup().get()
+        assertEquals(5, shownIds(search).size)
+
+        search.findViewById<View>(R.id.btn_groupby).performClick()
+        waitFor { results(search).getItems().map { it.hadithId } == listOf(1002L, 1003L, 1013L) }
+        assertTrue(Configuration.getInstance().getGroupByEnabled())
+        val list = results(search).view!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        val tabs = findTabs(list)!!
+        assertEquals(3, tabs.tabCount)
+    }
+
+    private fun findTabs(view: View): TabLayout? {
+        if (view is TabLayout) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findTabs(view.getChildAt(i))?.let { return it }
+        return null
     }
 
     private fun findRow(view: View): View? {

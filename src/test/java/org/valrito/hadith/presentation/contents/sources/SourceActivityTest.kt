@@ -37,12 +37,14 @@ import unnamed.TocItemView
 /** Sources, tables of contents and shelves (jobs 5 and 6) against the content stand-in and the bundled toc2.db. */
 @RunWith(RobolectricTestRunner::class)
 class SourceActivityTest {
-    private lateinit var server: StubServer
+    companion object {
+        /** One stand-in for the class: the app's API clients keep the address they were built with. */
+        val server: StubServer by lazy { StubServer.start() }
+    }
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        server = StubServer.start()
         BuildConfig.server = server.url()
         // Singletons of an earlier test hold that test's application, database and server address.
         for ((owner, field) in listOf(HadithRepository2::class.java to "instance", DataProvider::class.java to "mainInstance",
@@ -56,7 +58,6 @@ class SourceActivityTest {
     @After
     fun tearDown() {
         BuildConfig.server = null
-        server.stop()
     }
 
     private fun waitFor(condition: () -> Boolean) {
