@@ -27,6 +27,18 @@ class Configuration private constructor(context: Context) {
         LIGHT, DARK
     }
 
+    enum class SearchBy {
+        AND
+    }
+
+    enum class SortBy {
+        RANK
+    }
+
+    enum class SortDirection {
+        ASC, DESC
+    }
+
     // The app has one theme switch, AppSettings.isDarkModeEnabled.
     fun getTheme(): Theme = if (unnamed.AppSettings.isDarkModeEnabled) Theme.DARK else Theme.LIGHT
 

@@ -12,14 +12,13 @@ import android.widget.ImageView
 import android.widget.Spinner
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import com.mikepenz.materialize.R.dimen as materializeDimen
-import fr.castorflex.android.smoothprogressbar.R.dimen as smoothDimen
-import org.valrito.account.R.id as accountId
+import com.mikepenz.materialize.util.UIUtils
 import org.valrito.android.text.Fonts
-import org.valrito.commons.R.id as commonsId
 import org.valrito.hadith.presentation.management.Configuration
 import org.valrito.hadith.util.EnumArrayAdapter
 import org.valrito.noorhadith.R
+import unnamed.TypefaceUtils
+import unnamed.defaultTypefaceSpan
 
 class SearchOptionsDialog : DialogFragment(), View.OnClickListener {
     lateinit var spinnerSearchBy: Spinner
@@ -56,13 +55,13 @@ class SearchOptionsDialog : DialogFragment(), View.OnClickListener {
             // layouts too.
             layoutParams.gravity = Gravity.TOP or Gravity.LEFT
             layoutParams.x = 0
-            layoutParams.y = materializeDimen.b(context)
+            layoutParams.y = UIUtils.getActionBarHeight(context)
             // Assigning the attributes back is what pushes the edited params to the window.
             // Changing the returned object alone does not apply them.
             dialog!!.window!!.attributes = layoutParams
 
             val root = dialog!!.window!!.decorView
-            accountId.applyFont(root, Fonts.typeface(context))
+            TypefaceUtils.applyToViewTree(root, Fonts.defaultFont.getTypeface(context))
         } catch (e: Exception) {
         }
     }
@@ -71,9 +70,9 @@ class SearchOptionsDialog : DialogFragment(), View.OnClickListener {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Kinds 0 and 1 select the OK and restore-defaults branches of ButtonClickListener.
         val builder = AlertDialog.Builder(context!!, R.style.SettingDialog)
-        builder.setPositiveButton(commonsId.toSpannable(getString(R.string.action_ok), context!!),
+        builder.setPositiveButton(getString(R.string.action_ok).defaultTypefaceSpan(context!!),
                 ButtonClickListener(0, this))
-        builder.setNegativeButton(commonsId.toSpannable(getString(R.string.default_options), context!!),
+        builder.setNegativeButton(getString(R.string.default_options).defaultTypefaceSpan(context!!),
                 ButtonClickListener(1, this))
         // A null parent is passed because the AlertDialog supplies the container through setView.
         rootView = activity!!.layoutInflater.inflate(R.layout.search_options_dialog, null)
@@ -83,7 +82,7 @@ class SearchOptionsDialog : DialogFragment(), View.OnClickListener {
         searchByAdapter.setDropDownViewResource(R.layout.simple_dropdown_item_1line)
         spinnerSearchBy.adapter = searchByAdapter
         // Preselects the value passed in the arguments.
-        val searchByPosition = smoothDimen.o(searchByEnums, searchBy)
+        val searchByPosition = searchByEnums.indexOf(searchBy)
         spinnerSearchBy.setSelection(searchByPosition)
 
         spinnerSortBy = rootView.findViewById(R.id.spinner_sort_by)
@@ -91,7 +90,7 @@ class SearchOptionsDialog : DialogFragment(), View.OnClickListener {
         val adapter = EnumArrayAdapter<Configuration.SortBy>(context!!, android.R.layout.simple_spinner_item, sortByEnums)
         adapter.setDropDownViewResource(R.layout.simple_dropdown_item_1line)
         spinnerSortBy.adapter = adapter
-        val selection = smoothDimen.o(sortByEnums, sortBy)
+        val selection = sortByEnums.indexOf(sortBy)
         spinnerSortBy.setSelection(selection)
 
         btnOrder = rootView.findViewById(R.id.btn_order)
