@@ -5,6 +5,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 
 import com.j256.ormlite.dao.Dao
+import com.j256.ormlite.stmt.SelectArg
 import com.j256.ormlite.misc.TransactionManager
 import com.j256.ormlite.support.ConnectionSource
 import com.j256.ormlite.table.TableUtils
@@ -410,7 +411,7 @@ class DataProvider private constructor(private val context: Context, database: D
             val offset = (pageNumber - 1) * pageSize
             val qb = dao.queryBuilder().orderBy("LastVisitDate", false).offset(offset.toLong()).limit(pageSize.toLong())
             // Bookmarked rows: the BOOKMARK flag alone or with the TAG flag.
-            qb.where().`in`("CacheType", CacheType.BOOKMARK.value, CacheType.BOOKMARK.value or CacheType.TAG.value)
+            qb.where().`in`("CacheType", SelectArg(CacheType.BOOKMARK.value), SelectArg(CacheType.BOOKMARK.value or CacheType.TAG.value))
             qb.query() as List<HadithItem>
         } catch (e: SQLException) {
             e.printStackTrace()
@@ -655,7 +656,7 @@ class DataProvider private constructor(private val context: Context, database: D
     fun findHadith(hadithId: Long): DomainHadith? {
         return try {
             val dao: Dao<DomainHadith, Long> = databaseHelper.getDao(DomainHadith::class.java)
-            dao.queryBuilder().where().eq("HadithId", hadithId).queryForFirst()
+            dao.queryBuilder().where().eq("HadithId", SelectArg(hadithId)).queryForFirst()
         } catch (e: SQLException) {
             e.printStackTrace()
             null
@@ -688,7 +689,7 @@ class DataProvider private constructor(private val context: Context, database: D
             val dao: Dao<DomainHadith, Long> = databaseHelper.getDao(DomainHadith::class.java)
             TransactionManager.callInTransaction(databaseHelper.connectionSource, Callable<Boolean> {
                 for (h in added.orEmpty()) {
-                    val ex = dao.queryBuilder().where().eq("HadithId", h.hadithId).queryForFirst()
+                    val ex = dao.queryBuilder().where().eq("HadithId", SelectArg(h.hadithId)).queryForFirst()
                     if (ex != null && ex.cacheType != null) {
                         ex.cacheType = ex.cacheType!! or CacheType.BOOKMARK.value
                         saveHadith(ex)
@@ -698,7 +699,7 @@ class DataProvider private constructor(private val context: Context, database: D
                     }
                 }
                 for (h in removed.orEmpty()) {
-                    val ex = dao.queryBuilder().where().eq("HadithId", h.hadithId).queryForFirst()
+                    val ex = dao.queryBuilder().where().eq("HadithId", SelectArg(h.hadithId)).queryForFirst()
                     if (ex != null) {
                         ex.cacheType = ex.cacheType!! and CacheType.BOOKMARK.value.inv()
                         saveHadith(ex)
@@ -726,7 +727,7 @@ class DataProvider private constructor(private val context: Context, database: D
     fun saveHadithTag(hadithTag: DomainHadithTag): Boolean? {
         return try {
             val dao: Dao<DomainHadithTag, Long> = databaseHelper.getDao(DomainHadithTag::class.java)
-            dao.queryBuilder().where().eq("TagId", hadithTag.tagId).and().eq("HadithId", hadithTag.hadithId).queryForFirst() != null
+            dao.queryBuilder().where().eq("TagId", SelectArg(hadithTag.tagId)).and().eq("HadithId", SelectArg(hadithTag.hadithId)).queryForFirst() != null
                     || dao.create(hadithTag) > 0
         } catch (e: SQLException) {
             e.printStackTrace()
