@@ -106,21 +106,9 @@ class AccountTest {
         return activity
     }
 
-    /** Signs the app in as [user] with tokens of the stand-in, stored as AuthenticateActivity stores them. */
-    private fun storeAccount(user: String, tokens: Array<String> = server.signIn(user)): Account {
-        val account = Account(user, TYPE)
-        val manager = AccountManager.get(app)
-        manager.addAccountExplicitly(account, "", null)
-        manager.setAuthToken(account, ClientConfig.authTokenType, tokens[0])
-        manager.setUserData(account, "refreshToken_" + ClientConfig.authTokenType, tokens[1])
-        manager.setUserData(account, "userInfo", """{"sub":"$user","preferred_username":"$user"}""")
-        INoorAccount.getInstance().selectAccount(user)
-        return account
-    }
-
     /** Signs the app in as [user] and runs a sync. */
     private fun signInAndSync(user: String): Boolean {
-        val account = storeAccount(user)
+        val account = storeAccount(user, server.signIn(user))
         val provider = app.contentResolver.acquireContentProviderClient(AUTHORITY)!!
         val sync = Thread { HadithSyncAdapter(app, true).onPerformSync(account, Bundle(), AUTHORITY, provider, SyncResult()) }
         sync.isDaemon = true

@@ -1,7 +1,5 @@
 package org.valrito.hadith.presentation.contents.hadith
 
-import android.accounts.Account
-import android.accounts.AccountManager
 import android.content.Context
 import android.content.Intent
 import android.view.inputmethod.EditorInfo
@@ -20,9 +18,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.valrito.account.INoorAccount
+import org.valrito.account.storeAccount
 import org.valrito.hadith.BuildConfig
-import org.valrito.hadith.client.ClientConfig
 import org.valrito.hadith.domain.enums.CacheType
 import org.valrito.hadith.domain.models.Tag
 import org.valrito.hadith.presentation.contents.tag.TagChipView
@@ -48,13 +45,7 @@ class BookmarkAndTagTest {
         SharedServer.setUp()
         val tokens = server.signIn("reader")
         token = tokens[0]
-        val account = Account("reader", "org.valrito.noormags")
-        val manager = AccountManager.get(context)
-        manager.addAccountExplicitly(account, "", null)
-        manager.setAuthToken(account, ClientConfig.authTokenType, tokens[0])
-        manager.setUserData(account, "refreshToken_" + ClientConfig.authTokenType, tokens[1])
-        manager.setUserData(account, "userInfo", """{"sub":"reader","preferred_username":"reader"}""")
-        INoorAccount.getInstance().selectAccount("reader")
+        storeAccount("reader", tokens)
     }
 
     @After

@@ -1,7 +1,5 @@
 package org.valrito.hadith.presentation.contents.sources
 
-import android.accounts.Account
-import android.accounts.AccountManager
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -22,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import org.valrito.account.INoorAccount
+import org.valrito.account.storeAccount
 import org.valrito.android.widget.EditTextEx
 import org.valrito.hadith.BuildConfig
 import org.valrito.hadith.client.ClientConfig
@@ -112,18 +111,6 @@ class SourceActivityTest {
         return Robolectric.buildActivity(SourceActivity::class.java, started).setup().get()
     }
 
-    private fun signIn(user: String): String {
-        val tokens = server.signIn(user)
-        val account = Account(user, "org.valrito.noormags")
-        val manager = AccountManager.get(app)
-        manager.addAccountExplicitly(account, "", null)
-        manager.setAuthToken(account, ClientConfig.authTokenType, tokens[0])
-        manager.setUserData(account, "refreshToken_" + ClientConfig.authTokenType, tokens[1])
-        manager.setUserData(account, "userInfo", """{"sub":"$user","preferred_username":"$user"}""")
-        INoorAccount.getInstance().selectAccount(user)
-        return tokens[0]
-    }
-
     @Test
     fun shelvesSourcesAndATableOfContentsAreListedAndSearched() {
         val activity = openSources()
@@ -143,7 +130,7 @@ class SourceActivityTest {
 
     @Test
     fun aNewShelfIsSavedListedAndDeletedAndAnEmptyTitleIsRefused() {
-        val token = signIn("reza")
+        val token = server.signIn("reza").also { storeAccount("reza", it) }[0]
         val activity = openSources()
         titles(activity, "المصادر الأولى")
 
