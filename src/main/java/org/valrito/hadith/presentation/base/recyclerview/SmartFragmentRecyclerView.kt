@@ -213,9 +213,11 @@ abstract class SmartFragmentRecyclerView<T> : Fragment(),
             recyclerView.layoutManager.scrollToPosition(maxLastVisiblePosition)
         }
         // items lives in the fragment, so a recreated view with rows already present does not
-        // reload.
+        // reload; it shows them.
         if (items.size == 0) {
             loadPage()
+        } else {
+            loadingView.showContent()
         }
         return loadingView
     }

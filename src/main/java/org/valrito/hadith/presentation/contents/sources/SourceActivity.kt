@@ -192,7 +192,7 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
         val shelf: Shelf = Shelf(toc.id!!, toc.title, null, 0, 1)
         transaction.replace(
             R.id.frame_main,
-            ShelfSourceListFragment.newInstance(shelf, listListener, animate)
+            ShelfSourceListFragment.newInstance(shelf, listListener, false)
         )
         transaction.addToBackStack(null)
         transaction.commit()

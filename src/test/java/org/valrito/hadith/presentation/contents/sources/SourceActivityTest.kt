@@ -119,6 +119,10 @@ class SourceActivityTest {
         expand(activity, app.getString(R.string.all_sources))
         expand(activity, "الآداب")
         assertEquals(listOf("كتاب العشرة", "كتاب الطهارة"), titles(activity, "كتاب العشرة"))
+        // back up the tree (the dashboard is under this screen), the book's rows show again
+        shadowOf(activity).setIsTaskRoot(false)
+        activity.onBackPressed()
+        waitFor { views(activity.findViewById(R.id.frame_main), TocItemView::class.java).any { it.isShown && it.item?.title == "الآداب" } }
 
         activity.onQueryTextSubmit("النية")
         var found = emptyList<String>()
@@ -155,6 +159,13 @@ class SourceActivityTest {
 
         expand(activity, "رفي")
         assertEquals(listOf("الأصول", "المواعظ"), titles(activity, "الأصول"))
+        // the edited shelf lists its new sources
+        activity.onMenuItemClick(RoboMenuItem(R.id.mnu_edit_shelf))
+        val edit = Robolectric.buildActivity(ShelfSourceActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        waitFor { views(edit.findViewById(R.id.frame_main), SourceCheckableItemView::class.java).size == 3 }
+        views(edit.findViewById(R.id.frame_main), SourceCheckableItemView::class.java)[1].performClick()
+        edit.findViewById<View>(R.id.btn_apply).performClick()
+        waitFor { titles(activity, "الآداب").size == 3 }
         activity.onMenuItemClick(RoboMenuItem(R.id.mnu_del_shelf))
         waitFor { !titles(activity, "المصادر الأولى").contains("رفي") }
         assertFalse(server.request("GET", "content.example/api/user/shelflist?pageNumber=1&pageSize=20", token, null).contains("رفي"))
