@@ -529,7 +529,7 @@ public final class StubServer {
         Map<String, Object> m = map("id", h.id, "hadithId", h.id, "accessLevel", 0,
                 "hasTranslate", !h.translations.isEmpty(), "hasExplanation", !h.explanations.isEmpty(),
                 "hasSimilar", group.size() > 1, "hasFamily", group.size() > 1,
-                "text", xml(h, phrase), "shortText", plain(h.matn),
+                "text", xml(h, phrase), "shortText", "<Hadith>" + highlight(h.matn, phrase) + "</Hadith>",
                 "noorLibLink", "https://library.example/book/" + h.sourceId + "/" + h.vol + "/" + h.pageNum,
                 "groupId", h.group, "groupHadithCount", group.size(),
                 "qaelList", List.of(map("id", qael(h).facetId, "order", 1, "title", qael(h).title)), "qaelTitleList", qael(h).title,

@@ -5,11 +5,8 @@ package org.valrito.hadith.domain.enums
  */
 enum class FacetType {
     PROP_INFO,
-    PROP_LIST,
     CENTURY_INFO,
-    CENTURY_LIST,
     SIZE_INFO,
-    SIZE_LIST,
     FORMAT_LIST,
     QAEL_LIST
 }

@@ -62,8 +62,8 @@ class FacetListFragment : SimpleCheckableFragment() {
                     val response = compact.syncFacets()
                     if (response.statusCode == StatusCode.OK && response.data != null) {
                         val facets = when (type) {
-                            FacetType.CENTURY_LIST -> response.data!!.centuryList
-                            FacetType.SIZE_LIST -> response.data!!.sizeList
+                            FacetType.CENTURY_INFO -> response.data!!.centuryList
+                            FacetType.SIZE_INFO -> response.data!!.sizeList
                             FacetType.FORMAT_LIST -> response.data!!.formatList
                             FacetType.QAEL_LIST -> response.data!!.qaelList
                             else -> null

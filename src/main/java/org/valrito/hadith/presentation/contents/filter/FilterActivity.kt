@@ -256,10 +256,10 @@ class FilterActivity : ToolbarActivity(), View.OnClickListener, ViewPager.OnPage
         val type = f.facetType
         val count = f.checkedPositions.size
         when (type) {
-            FacetType.CENTURY_LIST -> {
+            FacetType.CENTURY_INFO -> {
                 txtCentury.badgeCount = count
             }
-            FacetType.SIZE_LIST -> {
+            FacetType.SIZE_INFO -> {
                 txtHadithSize.badgeCount = count
             }
             FacetType.PROP_INFO -> {
@@ -285,10 +285,10 @@ class FilterActivity : ToolbarActivity(), View.OnClickListener, ViewPager.OnPage
             var f: FacetListFragment = FacetListFragment.newInstance(FacetType.PROP_INFO)
             f.checkChangeListener = propListener
             fragments.add(f)
-            f = FacetListFragment.newInstance(FacetType.SIZE_LIST)
+            f = FacetListFragment.newInstance(FacetType.SIZE_INFO)
             f.checkChangeListener = sizeListener
             fragments.add(f)
-            f = FacetListFragment.newInstance(FacetType.CENTURY_LIST)
+            f = FacetListFragment.newInstance(FacetType.CENTURY_INFO)
             f.checkChangeListener = centuryListener
             fragments.add(f)
             f = FacetListFragment.newInstance(FacetType.QAEL_LIST)

@@ -3,10 +3,14 @@ package org.valrito.hadith.presentation.contents.search
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.BackgroundColorSpan
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.lapism.searchview.widget.SearchView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,17 +23,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
 import org.valrito.hadith.BuildConfig
 import org.valrito.hadith.presentation.contents.dashboard.DashboardActivity
 import org.valrito.hadith.presentation.contents.filter.FacetListFragment
 import org.valrito.hadith.presentation.contents.filter.FilterActivity
 import org.valrito.hadith.presentation.contents.hadith.FullHadithActivity
 import org.valrito.hadith.presentation.management.Configuration
+import org.valrito.hadith.service.ServiceCompact
 import org.valrito.noorhadith.R
 import org.valrito.stubs.StubServer
 import unnamed.BaseHadithItemView
 import unnamed.FullSearchResultsFragment
 import unnamed.HadithItem
+import unnamed.HadithRepository2
 import unnamed.SearchSuggestionProvider
 
 /**
@@ -44,6 +51,8 @@ class SearchActivityTest {
     fun setUp() {
         server = StubServer.start()
         BuildConfig.server = server.url()
+        // Singletons of an earlier test hold that test's application and its preferences.
+        for (owner in listOf(HadithRepository2::class.java, ServiceCompact::class.java)) ReflectionHelpers.setStaticField(owner, "instance", null)
     }
 
     @After
@@ -79,9 +88,9 @@ class SearchActivityTest {
         return results(activity).getItems().map { it.hadithId }
     }
 
-    private fun texts(view: View): List<String> =
+    private fun texts(view: View): List<CharSequence> =
         if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else if (view is TextView && view.isShown) listOf(view.text.toString()) else emptyList()
+        else if (view is TextView && view.isShown) listOf(view.text) else emptyList()
 
     @Test
     fun phraseTypedOnDashboardListsTheMatchingHadithsAndIsOfferedAgain() {
@@ -93,9 +102,12 @@ class SearchActivityTest {
             View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
         assertTrue(texts(list).any { it.contains("طلب العلم فريضة على كل مسلم") })
+        // the row renders the hadith XML, with the phrase highlighted
+        assertTrue(texts(find(list, BaseHadithItemView::class.java)!!)
+            .any { it is Spanned && it.getSpans(0, it.length, BackgroundColorSpan::class.java).isNotEmpty() })
 
         // tapping a result opens that hadith
-        findRow(list)!!.performClick()
+        find(list, BaseHadithItemView::class.java)!!.performClick()
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(FullHadithActivity::class.java.name, opened.component!!.className)
         assertEquals(1002L, (opened.getSerializableExtra("hadith") as HadithItem).hadithId)
@@ -103,6 +115,13 @@ class SearchActivityTest {
         // the phrase is kept and the search box's suggestions offer it again
         val suggestions = SearchSuggestionProvider(activity).getSuggestions("طلب", 5)
         assertTrue(suggestions.any { it.title.toString() == "طلب العلم فريضة" })
+
+        // after a search made in this screen, a tap on the box shows the history again
+        val box = activity.findViewById<SearchView>(R.id.search_view)
+        find(box, EditText::class.java)!!.requestFocus()
+        box.setQuery("طلب العلم", true)
+        find(box, EditText::class.java)!!.requestFocus()
+        assertTrue(find(box, RecyclerView::class.java)!!.isShown)
     }
 
     @Test
@@ -135,19 +154,27 @@ class SearchActivityTest {
         val pages = filter.supportFragmentManager.fragments.filterIsInstance<FacetListFragment>()
         assertEquals(4, pages.size)
         waitFor { pages.all { it.getItems().isNotEmpty() } }
-        // the qael page is the one shown first; tick the sixth Imam's row
-        val qael = pages.first { it.facetType.toString() == "QAEL_LIST" }
-        val root = qael.view!!
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 2000)
-        findText(root, "الإمام الصادق (ع)")!!.performClick()
+        // tick the sixth Imam's row, the third century and the short size
+        for ((type, title) in listOf("QAEL_LIST" to "الإمام الصادق (ع)", "CENTURY_INFO" to "القرن الثالث", "SIZE_INFO" to "قصير")) {
+            val root = pages.first { it.facetType.toString() == type }.view!!
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, 1080, 2000)
+            findText(root, title)!!.performClick()
+        }
         filter.findViewById<View>(R.id.btn_apply).performClick()
         assertTrue(filter.isFinishing)
 
         val result = shadowOf(filter).resultIntent
         shadowOf(search).receiveResult(filterIntent.intent, Activity.RESULT_OK, result)
         waitFor { results(search).getItems().map { it.hadithId } == listOf(1003L) }
+
+        // the filter screen opened again keeps the three ticks
+        search.findViewById<View>(R.id.btn_filter).performClick()
+        val again = Robolectric.buildActivity(FilterActivity::class.java, shadowOf(search).nextStartedActivityForResult.intent)
+            .setup().get().supportFragmentManager.fragments.filterIsInstance<FacetListFragment>()
+        waitFor { again.all { it.getItems().isNotEmpty() } }
+        assertEquals(listOf(0, 1, 1, 1), again.sortedBy { it.facetType }.map { it.checkedPositions.size })
     }
 
     @Test
@@ -163,19 +190,13 @@ class SearchActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
-        val tabs = findTabs(list)!!
+        val tabs = find(list, TabLayout::class.java)!!
         assertEquals(3, tabs.tabCount)
     }
 
-    private fun findTabs(view: View): TabLayout? {
-        if (view is TabLayout) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findTabs(view.getChildAt(i))?.let { return it }
-        return null
-    }
-
-    private fun findRow(view: View): View? {
-        if (view is BaseHadithItemView) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findRow(view.getChildAt(i))?.let { return it }
+    private fun <T : View> find(view: View, type: Class<T>): T? {
+        if (type.isInstance(view)) return type.cast(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
         return null
     }
 
