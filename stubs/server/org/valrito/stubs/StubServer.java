@@ -568,7 +568,7 @@ public final class StubServer {
         for (int i = 0; i < h.chain.size(); i++) {
             int id = h.chain.get(i);
             Narrator n = data.narrators.stream().filter(o -> o.id == id).findFirst().get();
-            sanad.add(map("title", n.title, "order", i + 1, "type", 1, "raviList", List.of(map("raviId", n.id, "hint", n.title))));
+            sanad.add(map("title", n.title, "order", i + 1, "type", 0, "raviList", List.of(map("raviId", n.id, "hint", n.title))));
             ravis.add(map("raviId", n.id, "infoList", n.info.stream().map(f -> map("title", f.title, "text", f.text)).collect(Collectors.toList())));
         }
         sanad.add(map("title", qael(h).title, "order", h.chain.size() + 1, "type", 2, "raviList", List.of()));

@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.google.gson.reflect.TypeToken
-import org.valrito.hadith.BuildConfig
 import org.valrito.hadith.config.GsonSettings
 import org.valrito.hadith.domain.models.Toc
 import org.valrito.hadith.presentation.management.Configuration
@@ -206,7 +205,7 @@ class FullHadithView : FrameLayout, View.OnClickListener {
 
     fun getShareText(): String {
         // Requires setHadith to have been called first.
-        return "$shareText\n\n ${BuildConfig.url("https://app.example/hadith/")}${hadith!!.hadithId}"
+        return "$shareText\n\n https://app.example/hadith/${hadith!!.hadithId}"
     }
 
     override fun onClick(view: View) {

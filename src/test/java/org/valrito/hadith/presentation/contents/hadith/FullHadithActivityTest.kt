@@ -6,12 +6,14 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
+import android.widget.ViewFlipper
 import org.robolectric.RuntimeEnvironment
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.viewpager.widget.ViewPager
@@ -276,6 +278,10 @@ class FullHadithActivityTest {
             dialog.view!!.findViewById<TextView>(R.id.txt_hadith_info).text.toString().contains("علي بن إبراهيم")
         }
         assertTrue(dialog.view!!.findViewById<TextView>(R.id.txt_hadith_info).text.contains("زرارة بن أعين"))
+        // a narrator is a link to its details
+        val chain = dialog.view!!.findViewById<TextView>(R.id.txt_hadith_info).text as Spanned
+        chain.getSpans(0, chain.length, ClickableSpan::class.java).first().onClick(dialog.view!!)
+        assertEquals(2, dialog.view!!.findViewById<ViewFlipper>(R.id.view_flipper).displayedChild)
 
         val intent = Intent(context, HadithListActivity::class.java)
             .putExtra("hadith_type", HadithListFragment.Type.SIMILAR).putExtra("HadithId", 1002L)
