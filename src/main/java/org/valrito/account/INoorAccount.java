@@ -509,6 +509,7 @@ public class INoorAccount {
                     }
                 }
             });
+            loginDialog.setOwnerActivity(activity);
             loginDialog.show();
         }
     }

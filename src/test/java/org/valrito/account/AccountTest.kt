@@ -28,12 +28,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAccountManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import org.valrito.hadith.BuildConfig
 import org.valrito.hadith.presentation.contents.hadith.SharedServer
 import org.valrito.hadith.client.ClientConfig
+import org.valrito.hadith.presentation.contents.dashboard.DashboardActivity
 import org.valrito.hadith.presentation.management.Configuration
 import org.valrito.hadith.presentation.user.ProfileActivity
 import org.valrito.noorhadith.R
@@ -212,5 +214,13 @@ class AccountTest {
         assertTrue(HadithRepository2.getInstance().getTagPage(0, 50).data.isNullOrEmpty())
         assertEquals(0L, Configuration.getInstance().getTagServerTime())
         assertFalse(INoorAccount.getInstance().hasCredentials())
+
+        // the picker's "Sign in with another account" gives AccountManager the activity to start the sign-in on
+        // (Robolectric's AccountManager keeps such an add pending instead of starting the authenticator's screen)
+        val home = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        INoorAccount.getInstance().authenticate(home, null, null)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_signUp).performClick()
+        val pending = ReflectionHelpers.getStaticField<Any>(ShadowAccountManager::class.java, "pendingAddFuture")
+        assertEquals(home, ReflectionHelpers.getField<Activity>(pending, "activity"))
     }
 }
