@@ -7,6 +7,7 @@ import org.valrito.hadith.BuildConfig
 import org.valrito.hadith.client.ClientConfig
 import org.valrito.hadith.presentation.management.Configuration
 import org.valrito.hadith.repository.local.DataProvider
+import org.valrito.hadith.service.ServiceCompact
 import org.valrito.stubs.StubServer
 import unnamed.HadithRepository2
 
@@ -24,7 +25,7 @@ internal object SharedServer {
     fun setUp() {
         BuildConfig.server = server.url()
         for ((owner, field) in listOf(INoorAccount::class.java to "instance", HadithRepository2::class.java to "instance",
-                DataProvider::class.java to "mainInstance", Configuration::class.java to "instance")) {
+                DataProvider::class.java to "mainInstance", Configuration::class.java to "instance", ServiceCompact::class.java to "instance")) {
             ReflectionHelpers.setStaticField(owner, field, null)
         }
         INoorAccount.createInstance(RuntimeEnvironment.getApplication(), ClientConfig.clientKey, ClientConfig.clientSecret,

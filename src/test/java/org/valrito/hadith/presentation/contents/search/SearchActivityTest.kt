@@ -23,20 +23,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.util.ReflectionHelpers
 import org.valrito.hadith.BuildConfig
 import org.valrito.hadith.presentation.contents.dashboard.DashboardActivity
 import org.valrito.hadith.presentation.contents.filter.FacetListFragment
 import org.valrito.hadith.presentation.contents.filter.FilterActivity
 import org.valrito.hadith.presentation.contents.hadith.FullHadithActivity
+import org.valrito.hadith.presentation.contents.hadith.SharedServer
 import org.valrito.hadith.presentation.management.Configuration
-import org.valrito.hadith.service.ServiceCompact
 import org.valrito.noorhadith.R
-import org.valrito.stubs.StubServer
 import unnamed.BaseHadithItemView
 import unnamed.FullSearchResultsFragment
 import unnamed.HadithItem
-import unnamed.HadithRepository2
 import unnamed.SearchSuggestionProvider
 
 /**
@@ -45,20 +42,14 @@ import unnamed.SearchSuggestionProvider
  */
 @RunWith(RobolectricTestRunner::class)
 class SearchActivityTest {
-    private lateinit var server: StubServer
-
     @Before
     fun setUp() {
-        server = StubServer.start()
-        BuildConfig.server = server.url()
-        // Singletons of an earlier test hold that test's application and its preferences.
-        for (owner in listOf(HadithRepository2::class.java, ServiceCompact::class.java)) ReflectionHelpers.setStaticField(owner, "instance", null)
+        SharedServer.setUp()
     }
 
     @After
     fun tearDown() {
         BuildConfig.server = null
-        server.stop()
     }
 
     private fun waitFor(condition: () -> Boolean) {

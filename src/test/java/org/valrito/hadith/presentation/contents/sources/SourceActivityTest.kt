@@ -162,8 +162,11 @@ class SourceActivityTest {
         // the edited shelf lists its new sources
         activity.onMenuItemClick(RoboMenuItem(R.id.mnu_edit_shelf))
         val edit = Robolectric.buildActivity(ShelfSourceActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
-        waitFor { views(edit.findViewById(R.id.frame_main), SourceCheckableItemView::class.java).size == 3 }
-        views(edit.findViewById(R.id.frame_main), SourceCheckableItemView::class.java)[1].performClick()
+        waitFor {
+            sources = views(edit.findViewById(R.id.frame_main), SourceCheckableItemView::class.java)
+            sources.size == 3
+        }
+        sources[1].performClick()
         edit.findViewById<View>(R.id.btn_apply).performClick()
         waitFor { titles(activity, "الآداب").size == 3 }
         activity.onMenuItemClick(RoboMenuItem(R.id.mnu_del_shelf))
