@@ -825,7 +825,7 @@ public final class StubServer {
                     Grant g = f.get("code") == null ? null : codes.remove(f.get("code"));
                     if (g != null && g.expires > System.currentTimeMillis()
                             && (f.get("redirect_uri") == null || f.get("redirect_uri").equals(g.redirectUri))
-                            && (f.get("code_verifier") == null || g.challenge == null || g.challenge.equals(challenge(f.get("code_verifier"), g.method)))) {
+                            && (g.challenge == null || f.get("code_verifier") != null && g.challenge.equals(challenge(f.get("code_verifier"), g.method)))) {
                         user = g.user;
                         if (f.get("scope") == null) f.put("scope", g.scope);
                     }

@@ -67,6 +67,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
     private String clientSecret;
     private String redirectPrefix;
     private AuthorizationServiceConfiguration serviceConfiguration;
+    private String codeVerifier;
 
     /**
      * AppAuth's own builder allows https only; the stand-in servers that BuildConfig.server names
@@ -126,7 +127,8 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            showSslErrorDialog(handler, error);
+            handler.cancel();
+            finishWithError(getString(R.string.message_ssl_error_untrusted));
         }
     };
 
@@ -222,11 +224,12 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
 
                         AuthenticateActivity.this.serviceConfiguration = serviceConfiguration;
 
-                        Uri request = new AuthorizationRequest.Builder(serviceConfiguration, clientId, scope, Uri.parse(redirectPrefix))
+                        AuthorizationRequest authRequest = new AuthorizationRequest.Builder(serviceConfiguration, clientId, scope, Uri.parse(redirectPrefix))
                                 .setScope(scope)
                                 .setResponseType("code id_token")
-                                .build()
-                                .toUri();
+                                .build();
+                        codeVerifier = authRequest.codeVerifier;
+                        Uri request = authRequest.toUri();
 
                         Uri url = request;
 
@@ -245,13 +248,18 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
         String code_challenge = uri.getQueryParameter("code_challenge");
         String code = uri.getQueryParameter("code");
 
+        if (TextUtils.isEmpty(code)) {
+            finishWithError(getString(R.string.message_login_unsuccessful));
+            return;
+        }
+
         loadingMaster.showLoading();
 
         TokenRequest request = new TokenRequest.Builder(serviceConfiguration, clientId)
                 .setGrantType("authorization_code")
                 .setRedirectUri(Uri.parse(redirectPrefix))
                 .setScope(scope)
-                .setCodeVerifier(code_challenge)
+                .setCodeVerifier(codeVerifier)
                 .setAuthorizationCode(code)
                 .build();
 

@@ -155,19 +155,17 @@ class AccountTest {
     }
 
     @Test
-    fun anSslErrorIsPassedOnlyWhenAccepted() {
+    fun anSslErrorEndsTheSignIn() {
         val intent = INoorAuthenticator(app).addAccount(null, TYPE, null, null, Bundle())
                 .getParcelable<Intent>(AccountManager.KEY_INTENT)!!
         val activity = Robolectric.buildActivity(AuthenticateActivity::class.java, intent).setup().get()
         val webView = findWebView(activity.window.decorView)!!
-        for ((button, proceeds) in listOf(DialogAction.POSITIVE to true, DialogAction.NEGATIVE to false)) {
-            val handler = ReflectionHelpers.callConstructor(SslErrorHandler::class.java)
-            shadowOf(webView).webViewClient.onReceivedSslError(webView, handler,
-                    SslError(SslError.SSL_UNTRUSTED, null as android.net.http.SslCertificate?, "https://login.example/"))
-            (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(button).performClick()
-            assertEquals(proceeds, shadowOf(handler).wasProceedCalled())
-            assertEquals(!proceeds, shadowOf(handler).wasCancelCalled())
-        }
+        val handler = ReflectionHelpers.callConstructor(SslErrorHandler::class.java)
+        shadowOf(webView).webViewClient.onReceivedSslError(webView, handler,
+                SslError(SslError.SSL_UNTRUSTED, null as android.net.http.SslCertificate?, "https://login.example/"))
+        assertFalse(shadowOf(handler).wasProceedCalled())
+        assertTrue(shadowOf(handler).wasCancelCalled())
+        assertTrue(activity.isFinishing)
     }
 
     @Test
