@@ -52,7 +52,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public boolean onJsConfirm(WebView view, String url, String message,
                     JsResult result) {
-                return true;
+                return super.onJsConfirm(view, url, message, result);
             }
 
             @Override
