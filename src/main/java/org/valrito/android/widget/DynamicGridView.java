@@ -110,7 +110,7 @@ public class DynamicGridView<V extends View, D> extends GridView {
 
         @Override
         public void onDataSetChanged(int size) {
-            showLoadingView();
+            hideLoadingView();
         }
 
     };
