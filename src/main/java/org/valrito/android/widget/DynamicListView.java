@@ -104,7 +104,17 @@ public class DynamicListView<V extends View, D> extends ListView {
 
         @Override
         public void onDataSetChanged(int size) {
-            showLoadingMore();
+            loadingMore = false;
+            post(new Runnable() {
+
+                @Override
+                public void run() {
+                    if (loadingMoreView != null) {
+                        loadingMoreView.setVisibility(GONE);
+                    }
+                }
+
+            });
         }
 
     };
