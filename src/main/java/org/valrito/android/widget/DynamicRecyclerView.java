@@ -224,7 +224,7 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
 
         @Override
         public void onDataSetChanged(int size) {
-            showLoadingView();
+            hideLoadingView();
         }
 
     };
