@@ -428,7 +428,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
         int x = getLastVisiblePosition();
         TextViewEx view = getTextViewAt(getLastVisiblePosition());
         if (view != null) {
-            int line = view.getLineForY(toTextViewY(view, getPaddingTop()));
+            int line = view.getLineForY(toTextViewY(view, getHeight() - getPaddingBottom()));
             return new Pair<>(x, view.getLineStartOffset(line));
         } else
             return new Pair<>(-1, -1);
