@@ -289,6 +289,9 @@ public class SelectableTextView extends TextViewEx {
     	if (leftDrawable == null || rightDrawable == null)
     		throw new NullPointerException("textSelectionThumbnail attribute of " + getClass().getSimpleName() + " is not defined!");
 
+    	if (!enabled)
+    		clearSelection();
+
     	// The flag is set before setText below, so the overridden setText already keeps a
     	// Spannable buffer.
     	selectionEnabled = enabled;
