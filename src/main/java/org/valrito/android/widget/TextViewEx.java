@@ -292,7 +292,7 @@ public class TextViewEx extends AppCompatTextView {
         if (text.length() > 0 && offset >= 0 && offset < text.length()) {
 
     		getWordBreakIterator().setText(text.toString());
-            int wordStart = Math.max(0, getWordBreakIterator().preceding(offset));
+            int wordStart = getWordBreakIterator().isBoundary(offset) ? offset : Math.max(0, getWordBreakIterator().preceding(offset));
             int wordEnd = Math.min(text.length(), getWordBreakIterator().following(offset));
 			if (wordEnd > wordStart)
 				return new Range(wordStart, wordEnd);
