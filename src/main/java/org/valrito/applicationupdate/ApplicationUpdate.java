@@ -191,6 +191,7 @@ public class ApplicationUpdate {
     private void handleCheckError(Context context, Throwable throwable, boolean notify) {
         if (throwable instanceof UnknownHostException)
             handleCheckError(context, context.getString(R.string.message_network_unavailable), notify);
+        else state.set(State.IDLE);
     }
 
     private void handleCheckError(Context context, String message, boolean notify) {
