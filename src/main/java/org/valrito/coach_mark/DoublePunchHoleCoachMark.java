@@ -110,12 +110,12 @@ public class DoublePunchHoleCoachMark extends InternallyAnchoredCoachMark {
         // E.g. target height 100 and gap 20 give radius 60.
         firstHoleRadius = (this.firstTarget.getLayoutParams().height + gap) / 2;
         secondHoleRadius = (this.secondTarget.getLayoutParams().height + gap) / 2;
-        // Hole centre: the position minus the anchor's screen location plus half the target size.
-        // E.g. 20 - 0 + 50 gives 70.
-        int firstX = (int) (this.firstPosition[0] - screenLocation[0] + this.firstTarget.getLayoutParams().width / 2);
-        int firstY = this.firstPosition[1] - screenLocation[1] + this.firstTarget.getLayoutParams().height / 2;
-        int secondX = (int) (this.secondPosition[0] - screenLocation[0] + this.secondTarget.getLayoutParams().width / 2);
-        int secondY = this.secondPosition[1] - screenLocation[1] + this.secondTarget.getLayoutParams().height / 2;
+        // Hole centre: the anchor-relative position plus half the target size.
+        // E.g. 20 + 50 gives 70.
+        int firstX = (int) (this.firstPosition[0] + this.firstTarget.getLayoutParams().width / 2);
+        int firstY = this.firstPosition[1] + this.firstTarget.getLayoutParams().height / 2;
+        int secondX = (int) (this.secondPosition[0] + this.secondTarget.getLayoutParams().width / 2);
+        int secondY = this.secondPosition[1] + this.secondTarget.getLayoutParams().height / 2;
 
         // Each hole field is written only when it changes, and its bounding rect is rebuilt only
         // then.
