@@ -101,8 +101,8 @@ public class RectanglePunchHoleCoachMark extends InternallyAnchoredCoachMark {
         int topPadding = 0;
         int bottomPadding = 0;
         if (targetIsTop) {
-            // The top padding is the anchor's center plus the corner radius.
-            topPadding = (int) (y + (anchorView4.getHeight()/2) + radius);
+            // The top padding is the anchor's bottom edge plus the corner radius.
+            topPadding = (int) (y + anchorView4.getHeight() + radius);
             holeView.setGravity(Gravity.TOP);
         } else {
             // Parent height minus the anchor's center, plus the anchor's full height. For example,
