@@ -28,6 +28,7 @@ abstract class BaseListFragment<T> : Fragment() {
 
     protected var adapter: ItemAdapter? = null
         private set
+    private var loadGeneration = 0
     protected lateinit var recyclerView: RecyclerView
     private lateinit var loadingView: SmartLoadingView
 
@@ -67,10 +68,12 @@ abstract class BaseListFragment<T> : Fragment() {
 
     private fun loadData() {
         loadingView.showLoading()
+        val generation = loadGeneration
         // The result is applied on the main thread only if the fragment is still alive.
         AsyncTasks.runAsync(this) {
             val items = this@BaseListFragment.items
             AsyncTasks.runOnMainIfAlive(it) {
+                if (generation != loadGeneration) return@runOnMainIfAlive
                 if (items != null) {
                     // Appends to the current contents, so reload clears the adapter first.
                     adapter!!.addItems(items)
@@ -110,6 +113,7 @@ abstract class BaseListFragment<T> : Fragment() {
 
     protected fun reload() {
         adapter!!.clearItems()
+        loadGeneration++
         loadData()
     }
 

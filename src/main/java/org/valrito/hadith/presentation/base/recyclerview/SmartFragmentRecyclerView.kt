@@ -107,6 +107,7 @@ abstract class SmartFragmentRecyclerView<T> : Fragment(),
     }
     private var items: MutableList<T> = ArrayList(0)
     private var pageNumber = 1
+    private var loadGeneration = 0
 
     private var viewMode = ViewMode.FULL
 
@@ -423,9 +424,11 @@ abstract class SmartFragmentRecyclerView<T> : Fragment(),
         )
         if (items.size == 0) loadingView.showLoading()
         // requestPage runs off the main thread; the result is applied on the UI thread.
+        val generation = loadGeneration
         doAsync {
             val response: ApiResponse<List<T>> = requestPage(pageNumber)
             uiThread {
+                if (generation != loadGeneration) return@uiThread
                 if (response.isSuccess) {
                     onPageLoaded(response)
                 } else if (view != null) {
@@ -475,6 +478,7 @@ abstract class SmartFragmentRecyclerView<T> : Fragment(),
     fun reset() {
         clearItems()
         pageNumber = 1
+        loadGeneration++
         // Clearing first makes the full-screen loader show, because loadPage sees an empty list.
         loadPage()
     }
