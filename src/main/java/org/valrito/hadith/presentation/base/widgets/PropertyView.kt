@@ -52,7 +52,7 @@ class PropertyView(context: Context, attributeSet: AttributeSet) : LinearLayout(
                 context.startActivity(Intent.createChooser(emailIntent, "ارسال ایمیل..."))
             }
             Property.Type.URL -> {
-                val url = "http://" + property.value.toString().replace("http://", "")
+                val url = property.value.toString().let { if (it.startsWith("https://")) it else "http://" + it.replace("http://", "") }
                 val uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 try {
