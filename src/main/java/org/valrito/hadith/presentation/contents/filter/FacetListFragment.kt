@@ -89,7 +89,7 @@ class FacetListFragment : SimpleCheckableFragment() {
                 val facet = items[i]
                 // Facet ids 0 and 40 are not offered in the QAEL_LIST filter
                 if (facetType == FacetType.QAEL_LIST && ((facet.facetId != null && facet.facetId == 0L) || (facet.facetId != null && facet.facetId == 40L))) continue
-                checkedItems.put(i, facet.isSelected)
+                checkedItems.put(items1.size, facet.isSelected)
                 // Every facet must have a title, or this throws.
                 items1.add(CheckableItem(facet, facet.title!!, facet.isSelected))
             }
