@@ -2,6 +2,7 @@ package org.valrito.hadith.presentation.contents.filter
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -298,6 +299,18 @@ class FilterActivity : ToolbarActivity(), View.OnClickListener, ViewPager.OnPage
 
         override fun getItem(position: Int): Fragment {
             return getFacetFragment(position)
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val f = super.instantiateItem(container, position) as FacetListFragment
+            f.checkChangeListener = when (position) {
+                0 -> propListener
+                1 -> sizeListener
+                2 -> centuryListener
+                else -> qaelListener
+            }
+            fragments[position] = f
+            return f
         }
 
         fun getFacetFragment(position: Int): FacetListFragment {

@@ -160,12 +160,15 @@ class SearchActivityTest {
         shadowOf(search).receiveResult(filterIntent.intent, Activity.RESULT_OK, result)
         waitFor { results(search).getItems().map { it.hadithId } == listOf(1003L) }
 
-        // the filter screen opened again keeps the three ticks
+        // the filter screen opened again keeps the three ticks, and after a rotation applies them
         search.findViewById<View>(R.id.btn_filter).performClick()
-        val again = Robolectric.buildActivity(FilterActivity::class.java, shadowOf(search).nextStartedActivityForResult.intent)
-            .setup().get().supportFragmentManager.fragments.filterIsInstance<FacetListFragment>()
+        val rotated = Robolectric.buildActivity(FilterActivity::class.java, shadowOf(search).nextStartedActivityForResult.intent)
+            .setup().recreate().get()
+        val again = rotated.supportFragmentManager.fragments.filterIsInstance<FacetListFragment>()
         waitFor { again.all { it.getItems().isNotEmpty() } }
         assertEquals(listOf(0, 1, 1, 1), again.sortedBy { it.facetType }.map { it.checkedPositions.size })
+        rotated.findViewById<View>(R.id.btn_apply).performClick()
+        assertEquals(result.getSerializableExtra("filter"), shadowOf(rotated).resultIntent.getSerializableExtra("filter"))
     }
 
     @Test
