@@ -169,7 +169,7 @@ class ExplanationActivity : ToolbarActivity() {
                 var result = HadithRepository2.getInstance().getExplanations(hadithId, AppSettings.isOfflineMode)
                 // In offline mode, the fetched list is stored as Gson JSON on the locally saved
                 // hadith. Nothing is stored if that hadith is not found.
-                if (AppSettings.isOfflineMode) {
+                if (AppSettings.isOfflineMode && result.isSuccess && result.data != null) {
                     HadithRepository2.getInstance().getHadith(hadithId).data?.let {
                         it.explanationsString = GsonSettings.gson.toJson(result.data)
                         HadithRepository2.getInstance().saveHadith(it)
