@@ -92,7 +92,7 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
             transition.replace(R.id.main_frame, fragment!!)
         }
 
-        transition.commit()
+        transition.commitAllowingStateLoss()
     }
 
     private fun refreshAccountItems(): Boolean {
@@ -129,6 +129,7 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
                 }
 
                 uiThread {
+                    if (isFinishing || isDestroyed) return@uiThread
                     progressDialog.dismiss()
                     updateSourcesBadge()
                 }
