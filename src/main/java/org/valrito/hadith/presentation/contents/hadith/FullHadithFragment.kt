@@ -312,10 +312,10 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
             val response = HadithRepository2.getInstance().addBookmark(BookmarkInput(hadithId))
             val isBookmarked = response.data
             if (isBookmarked == 1) {
-                AnalyticsLogger.logBookmarkHadith(hadithDetail!!.hadithId!!)
+                hadithDetail?.hadithId?.let { AnalyticsLogger.logBookmarkHadith(it) }
             }
             if (response.isSuccess) {
-                EventBus.getDefault().post(HadithBookmarkChangeEvent(hadithDetail!!))
+                hadithDetail?.let { EventBus.getDefault().post(HadithBookmarkChangeEvent(it)) }
             }
 
             // This posts to the same LiveData observed in initViewModels. That observer swaps the
@@ -374,6 +374,7 @@ class FullHadithFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
         // Titles with fewer than 3 characters after trimming whitespace and control characters are
         // ignored with no message.
         if (len < 3) {
+            tagEditView.hideProgress()
             return
         }
         // The length limit is checked on the untrimmed text. For example, 101 characters including
