@@ -106,5 +106,11 @@ class FullHadithTabFragment : Fragment() {
             }
             return fragment
         }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as Fragment
+            fragments.put(count - position - 1, fragment)
+            return fragment
+        }
     }
 }
