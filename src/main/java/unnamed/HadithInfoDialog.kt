@@ -145,11 +145,9 @@ class HadithInfoDialog : DialogFragment() {
                     sb.append(text)
                 } else {
                     val spannableString = SpannableString(text)
-                    // A type 0 entry with a null hint list is dropped together with its trailing
-                    // space.
-                    val raviHintList = sanadInfo.raviHintList ?: continue
+                    val raviHintList = sanadInfo.raviHintList
 
-                    if (raviHintList.isNotEmpty()) {
+                    if (raviHintList != null && raviHintList.isNotEmpty()) {
                         // Only the first hint is used. The link is added only when raviList holds
                         // a matching narrator, otherwise the name stays plain text.
                         val hintId = raviHintList[0].id

@@ -127,9 +127,9 @@ class HadithInfoDialog : DialogFragment() {
                             val raviName = commonsId.localize(item.title!!)
                             if (item.type == 0) {
                                 val theTitle = SpannableString(raviName)
-                                val raviHintList = item.raviHintList ?: continue
+                                val raviHintList = item.raviHintList
                                 // Narrator names become clickable only when their details are available
-                                if (raviHintList.isNotEmpty()) {
+                                if (raviHintList != null && raviHintList.isNotEmpty()) {
                                     val raviId = raviHintList[0].id
                                     // Only the first hint's id is looked up. The name stays plain
                                     // text when that narrator has no details.
