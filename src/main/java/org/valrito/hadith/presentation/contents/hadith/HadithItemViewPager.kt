@@ -38,7 +38,7 @@ class HadithItemViewPager(context: Context, attrs: AttributeSet?) : ViewPager(co
             if (child != null) {
 
                 child.measure(widthMeasureSpec,
-                        MeasureSpec.makeMeasureSpec(widthMeasureSpec, heightMeasureSpec))
+                        MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
 
                 val h = measureChild(heightMeasureSpec, child)
                 maxChildHeight = Math.max(maxChildHeight, h)
