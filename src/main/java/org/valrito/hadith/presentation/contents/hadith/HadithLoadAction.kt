@@ -82,8 +82,6 @@ class HadithLoadAction(private val viewModel: HadithViewModel?, private val quer
                 }
                 hadith.cacheType = cacheType
                 ServiceCompact.getInstance().saveHadith(hadith)
-                // Called only after the merged hadith has been saved.
-                ServiceCompact.getInstance().localRepository.clearAllData()
             }
             // The remote result is posted even when its data is null or empty.
             viewModel.hadiths.postValue(result)
