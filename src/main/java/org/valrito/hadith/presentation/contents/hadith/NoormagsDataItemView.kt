@@ -50,6 +50,7 @@ open class NoormagsDataItemView(context: Context) : ListItemView<NoormagsData>(c
             )
         }
         // Only the first snippet is shown, rendered as HTML.
+        snippetView.text = ""
         data.snippets?.let {
             if (it.isNotEmpty()) {
                 snippetView.text = Html.fromHtml(it[0].snippet)
