@@ -115,6 +115,7 @@ class TranslationFragment : Fragment(), SharedPreferences.OnSharedPreferenceChan
      * page, so the position is saved and restored.
      */
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, s: String?) {
+        if (!::adapter.isInitialized) return
         val position = viewPager.currentItem
         viewPager.adapter = adapter
         viewPager.currentItem = position
