@@ -24,6 +24,9 @@ class History {
     }
 
     override fun hashCode(): Int {
-        return phrase?.hashCode() ?: 0
+        val p = phrase ?: return 0
+        var h = 0
+        for (c in p) h = 31 * h + Character.toLowerCase(Character.toUpperCase(c)).toInt()
+        return h
     }
 }
