@@ -299,7 +299,7 @@ class SearchActivity : BaseActivity2(), View.OnClickListener, SourcesTreeHeaderV
 
         // a phrase made only of digits is also opened directly by its number
         if (Regex("^\\d*[1-9]\\d*\$").matches(searchPhrase)) {
-            Navigator.openHadith(this, searchPhrase.toLong(), -1, "")
+            searchPhrase.toLongOrNull()?.let { Navigator.openHadith(this, it, -1, "") }
         }
 
         val tocs: MutableList<Long> = ArrayList(1)

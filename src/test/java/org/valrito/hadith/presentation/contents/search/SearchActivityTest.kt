@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lapism.searchview.widget.SearchView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -128,6 +129,10 @@ class SearchActivityTest {
         val opened = shadowOf(digits).nextStartedActivity
         assertEquals(FullHadithActivity::class.java.name, opened.component!!.className)
         assertEquals(1003L, opened.getLongExtra("HadithId", -1))
+        // digits past a hadith number's range open none, and the search still runs
+        val long = searchFromDashboard("99999999999999999999")
+        assertNull(shadowOf(long).nextStartedActivity)
+        assertTrue(results(long).isAdded)
     }
 
     @Test
