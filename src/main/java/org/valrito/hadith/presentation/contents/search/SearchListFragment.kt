@@ -62,7 +62,7 @@ class SearchListFragment : SmartFragmentRecyclerView<BriefHadith>(), SharedPrefe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        searchFilters = arguments!!.getSerializable("filter") as FullSearchFiltersInput ?: FullSearchFiltersInput()
+        searchFilters = arguments!!.getSerializable("filter") as? FullSearchFiltersInput ?: FullSearchFiltersInput()
 
         // Registered here and removed in onDestroy, so preference changes reach the list for the
         // whole life of the fragment.
