@@ -40,10 +40,10 @@ class CheckableShelfSourceListFragment : SimpleCheckableFragment() {
         val checkableItems = ArrayList<CheckableItem<*>>()
         if (sources.data != null) {
             if (shelf != null) {
-                // Membership is tested against a single page of at most 20 shelf sources, fetched
-                // with false as the last flag.
+                // Membership is tested against a single page sized to the full source list, so it
+                // holds every shelf source, fetched with false as the last flag.
                 val shelfSourceList = ServiceCompact.getInstance()
-                    .getSources(shelf!!, pageNumber, 20, false)
+                    .getSources(shelf!!, pageNumber, sources.data!!.size, false)
                 for (i in sources.data!!.indices) {
                     val source = sources.data!![i]
                     val shelfSource = shelfSourceList.data
