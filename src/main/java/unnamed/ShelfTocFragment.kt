@@ -26,8 +26,8 @@ class ShelfTocFragment : TocFragment() {
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun onEvent(event: ShelfChangedEvent) {
             when (event.changeType) {
-                // New shelves are inserted at position 2.
-                ShelfChangedEvent.ChangeType.ADD -> addItem(2, event.shelf.toToc())
+                // New shelves are inserted at position 2, or at the end of a shorter list.
+                ShelfChangedEvent.ChangeType.ADD -> addItem(minOf(2, getItems().size), event.shelf.toToc())
                 // Removal and update apply only when the shelf is currently listed; unknown ids
                 // are ignored.
                 ShelfChangedEvent.ChangeType.REMOVE -> indexOf(event.shelf.id)

@@ -103,10 +103,11 @@ class ShelfListFragment : TocFragment() {
                 }
 
                 ShelfChangedEvent.ShelfChangeType.CREATED -> {
-                    // DEFAULT_POSITION is 2, so a new shelf goes after the first two rows. This
-                    // throws if the list holds fewer than two items.
-                    items.add(DEFAULT_POSITION, shelfToToc(event.shelf))
-                    adapter!!.notifyItemInserted(DEFAULT_POSITION)
+                    // DEFAULT_POSITION is 2, so a new shelf goes after the first two rows. If the
+                    // list holds fewer than two items, it goes at the end.
+                    val insertAt = minOf(DEFAULT_POSITION, items.size)
+                    items.add(insertAt, shelfToToc(event.shelf))
+                    adapter!!.notifyItemInserted(insertAt)
                 }
 
                 ShelfChangedEvent.ShelfChangeType.EDITED -> {
