@@ -62,6 +62,8 @@ class ShelfSourceListFragment : TocFragment() {
             // The offline flag stays set here, so later pages still try offline data first.
             shelfResponse = HadithRepository2.getInstance().getShelfSources(shelf!!, page, 100, false)
         }
+        @Suppress("UNCHECKED_CAST")
+        if (shelfResponse.data == null) return shelfResponse as ApiResponse<List<Toc>>
         val shelves = shelfResponse.data
         val tocs = ArrayList<Toc>()
         shelves?.let {
@@ -72,8 +74,8 @@ class ShelfSourceListFragment : TocFragment() {
                 tocs.add(toc)
             }
         }
-        // Always reports OK and success with an empty message; a response with no data yields an
-        // empty list.
+        // Reports OK and success with an empty message once the fetch has returned data; a fetch
+        // without data returns its own status above.
         return ApiResponse(tocs, StatusCode.OK, "", true)
     }
 

@@ -60,6 +60,10 @@ class ShelfSourceListFragment : TocFragment() {
             result1 =
                 ServiceCompact.getInstance().getSources(shelf!!, pageNumber, 100, false)
         }
+        if (result1 != null && result1.data == null) {
+            @Suppress("UNCHECKED_CAST")
+            return result1 as DataResult<MutableList<Toc>>
+        }
         val items = result1?.data
         val tocItems = ArrayList<Toc>()
         if (items != null) {
@@ -79,8 +83,8 @@ class ShelfSourceListFragment : TocFragment() {
                 tocItems.add(toc)
             }
         }
-        // Always reports success with OK and an empty message, even when neither fetch returned
-        // data.
+        // Reports success with OK and an empty message once the fetch has returned data; a fetch
+        // without data returns its own status above.
         return DataResult(tocItems, StatusCode.OK, "", true)
     }
 
