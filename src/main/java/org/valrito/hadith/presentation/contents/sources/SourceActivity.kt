@@ -247,6 +247,7 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
             // A single pop therefore closes it.
             supportFragmentManager.popBackStackImmediate()
             searchFragment = null
+            headerView.show()
         }
     }
 
