@@ -366,7 +366,7 @@ class LocalRepository private constructor() : ILocalRepository {
         try {
             val dao: Dao<Hadith, *> = provider.databaseHelper.getDao(Hadith::class.java)
             // Keeps the 200 most recently visited hadiths and deletes the older ones
-            val hadithList: List<Hadith> = dao.queryBuilder().offset(200L).orderBy("LastVisitDate", false).where()
+            val hadithList: List<Hadith> = dao.queryBuilder().offset(200L).limit(Long.MAX_VALUE).orderBy("LastVisitDate", false).where()
                     .eq("CacheType", CacheType.VISITED.value).or().isNull("CacheType").query()
             val hadithIds = ArrayList<Long>()
             for (i in 0 until hadithList.size) {
