@@ -4,17 +4,15 @@ import okhttp3.Interceptor
 import okhttp3.Response
 import org.valrito.account.INoorAccount
 
-// Drops a 400 response when the account token cannot be refreshed.
+// Refreshes the account token on a 400 response and passes the response on.
 internal object Get400Interceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response? {
         val response = chain.proceed(chain.request())
-        var activeResponse: Response? = response
-        // A 400 response triggers a token refresh. If refreshToken() returns false, null is
-        // returned instead of the response.
+        // A 400 response triggers a token refresh. Whether or not refreshToken() succeeds, the
+        // response is returned to the caller.
         if (response.code() == 400) {
-            if (!INoorAccount.getInstance().refreshAuthToken())
-                activeResponse = null
+            INoorAccount.getInstance().refreshAuthToken()
         }
-        return activeResponse
+        return response
     }
 }
