@@ -34,7 +34,7 @@ object GsonSettings {
                 synchronized(this) {
                     // The Date adapter registered here takes precedence over setDateFormat for
                     // java.util.Date fields.
-                    CACHED_GSON = GsonBuilder()
+                    if (CACHED_GSON == null) CACHED_GSON = GsonBuilder()
                             .setDateFormat("yyyy-MM-dd HH:mm:ss")
                             .registerTypeAdapter(Date::class.java, DateTypeAdapter())
                             .setPrettyPrinting()

@@ -64,7 +64,7 @@ class Configuration private constructor(context: Context) {
             if (instance == null) {
                 synchronized(this) {
                     val context = HadithApp.getContext()!!
-                    instance = Configuration(context)
+                    if (instance == null) instance = Configuration(context)
                 }
             }
             return instance!!

@@ -61,11 +61,11 @@ class DataProvider private constructor(private val context: Context, database: D
         fun getInstance(database: Database): DataProvider {
             return if (database == Database.Main) {
                 mainInstance ?: synchronized(this) {
-                    DataProvider(HadithApp.getContext()!!, database).also { mainInstance = it }
+                    mainInstance ?: DataProvider(HadithApp.getContext()!!, database).also { mainInstance = it }
                 }
             } else {
                 tocInstance ?: synchronized(this) {
-                    DataProvider(HadithApp.getContext()!!, database).also { tocInstance = it }
+                    tocInstance ?: DataProvider(HadithApp.getContext()!!, database).also { tocInstance = it }
                 }
             }
         }

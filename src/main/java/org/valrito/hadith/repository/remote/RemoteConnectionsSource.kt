@@ -54,7 +54,7 @@ class RemoteConnectionsSource private constructor() {
                 // Returns the existing instance without locking. The lock is taken only while
                 // INSTANCE is null.
                 return INSTANCE ?: synchronized(this) {
-                    RemoteConnectionsSource().also {
+                    INSTANCE ?: RemoteConnectionsSource().also {
                         INSTANCE = it
                     }
                 }
