@@ -101,7 +101,7 @@ class RemoteRepository : IRemoteRepository {
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_USER_ID, message)
                     }
                     else -> {
-                        val errorResult = response.body()
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, DataResult::class.java) }
                         // A missing body or a 500 is thrown on purpose so that the catch builds
                         // the result. In that case the user gets a connectivity-based message
                         // rather than anything from the server.
@@ -174,7 +174,7 @@ class RemoteRepository : IRemoteRepository {
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_USER_ID, message)
                     }
                     else -> {
-                        val errorResult = response.body()
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, DataResult::class.java) }
                         if (errorResult == null || response.code() == 500) {
                             throw Exception()
                         }
@@ -233,7 +233,7 @@ class RemoteRepository : IRemoteRepository {
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_USER_ID, message)
                     }
                     else -> {
-                        val errorResult = response.body()
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, DataResult::class.java) }
                         if (errorResult == null || response.code() == 500) {
                             throw Exception()
                         }
@@ -291,7 +291,7 @@ class RemoteRepository : IRemoteRepository {
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_USER_ID, message)
                     }
                     else -> {
-                        val errorResult = response.body()
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, DataResult::class.java) }
                         if (errorResult == null || response.code() == 500) {
                             throw Exception()
                         }
@@ -350,7 +350,7 @@ class RemoteRepository : IRemoteRepository {
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_USER_ID, message)
                     }
                     else -> {
-                        val errorResult = response.body()
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, DataResult::class.java) }
                         if (errorResult == null || response.code() == 500) {
                             throw Exception()
                         }
@@ -408,7 +408,7 @@ class RemoteRepository : IRemoteRepository {
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_USER_ID, message)
                     }
                     else -> {
-                        val errorResult = response.body()
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, DataResult::class.java) }
                         if (errorResult == null || response.code() == 500) {
                             throw Exception()
                         }
@@ -466,7 +466,7 @@ class RemoteRepository : IRemoteRepository {
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_USER_ID, message)
                     }
                     else -> {
-                        val errorResult = response.body()
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, DataResult::class.java) }
                         if (errorResult == null || response.code() == 500) {
                             throw Exception()
                         }
@@ -524,7 +524,7 @@ class RemoteRepository : IRemoteRepository {
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_USER_ID, message)
                     }
                     else -> {
-                        val errorResult = response.body()
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, DataResult::class.java) }
                         if (errorResult == null || response.code() == 500) {
                             throw Exception()
                         }
@@ -582,7 +582,7 @@ class RemoteRepository : IRemoteRepository {
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_USER_ID, message)
                     }
                     else -> {
-                        val errorResult = response.body()
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, DataResult::class.java) }
                         if (errorResult == null || response.code() == 500) {
                             throw Exception()
                         }
@@ -640,7 +640,7 @@ class RemoteRepository : IRemoteRepository {
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_USER_ID, message)
                     }
                     else -> {
-                        val errorResult = response.body()
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, DataResult::class.java) }
                         if (errorResult == null || response.code() == 500) {
                             throw Exception()
                         }
@@ -698,7 +698,7 @@ class RemoteRepository : IRemoteRepository {
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_USER_ID, message)
                     }
                     else -> {
-                        val errorResult = response.body()
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, DataResult::class.java) }
                         if (errorResult == null || response.code() == 500) {
                             throw Exception()
                         }
@@ -756,7 +756,7 @@ class RemoteRepository : IRemoteRepository {
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_USER_ID, message)
                     }
                     else -> {
-                        val errorResult = response.body()
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, DataResult::class.java) }
                         if (errorResult == null || response.code() == 500) {
                             throw Exception()
                         }
@@ -814,7 +814,7 @@ class RemoteRepository : IRemoteRepository {
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_USER_ID, message)
                     }
                     else -> {
-                        val errorResult = response.body()
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, DataResult::class.java) }
                         if (errorResult == null || response.code() == 500) {
                             throw Exception()
                         }
@@ -872,7 +872,7 @@ class RemoteRepository : IRemoteRepository {
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_USER_ID, message)
                     }
                     else -> {
-                        val errorResult = response.body()
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, DataResult::class.java) }
                         if (errorResult == null || response.code() == 500) {
                             throw Exception()
                         }
@@ -930,7 +930,7 @@ class RemoteRepository : IRemoteRepository {
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_USER_ID, message)
                     }
                     else -> {
-                        val errorResult = response.body()
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, DataResult::class.java) }
                         if (errorResult == null || response.code() == 500) {
                             throw Exception()
                         }
@@ -998,7 +998,7 @@ class RemoteRepository : IRemoteRepository {
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_USER_ID, message)
                     }
                     else -> {
-                        val errorResult = response.body()
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, DataResult::class.java) }
                         if (errorResult == null || response.code() == 500) {
                             throw Exception()
                         }
@@ -1056,7 +1056,7 @@ class RemoteRepository : IRemoteRepository {
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_USER_ID, message)
                     }
                     else -> {
-                        val errorResult = response.body()
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, DataResult::class.java) }
                         if (errorResult == null || response.code() == 500) {
                             throw Exception()
                         }
@@ -1114,7 +1114,7 @@ class RemoteRepository : IRemoteRepository {
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_USER_ID, message)
                     }
                     else -> {
-                        val errorResult = response.body()
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, DataResult::class.java) }
                         if (errorResult == null || response.code() == 500) {
                             throw Exception()
                         }
@@ -1172,7 +1172,7 @@ class RemoteRepository : IRemoteRepository {
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_USER_ID, message)
                     }
                     else -> {
-                        val errorResult = response.body()
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, DataResult::class.java) }
                         if (errorResult == null || response.code() == 500) {
                             throw Exception()
                         }
@@ -1238,7 +1238,7 @@ class RemoteRepository : IRemoteRepository {
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_USER_ID, message)
                     }
                     else -> {
-                        val errorResult = response.body()
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, DataResult::class.java) }
                         if (errorResult == null || response.code() == 500) {
                             throw Exception()
                         }
@@ -1296,7 +1296,7 @@ class RemoteRepository : IRemoteRepository {
                         return DataResult(null, StatusCode.TOO_MANY_REQUEST_BY_USER_ID, message)
                     }
                     else -> {
-                        val errorResult = response.body()
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, DataResult::class.java) }
                         if (errorResult == null || response.code() == 500) {
                             throw Exception()
                         }

@@ -25,7 +25,10 @@ class RemoteRepositoryStatusTest {
     private var status = 200
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
-            exchange.sendResponseHeaders(status, -1)
+            // each answer carries an error result in the web API's form
+            val body = """{"statusCode":"$status","message":"failed"}""".toByteArray()
+            exchange.sendResponseHeaders(status, body.size.toLong())
+            exchange.responseBody.write(body)
             exchange.close()
         }
         start()
@@ -48,6 +51,8 @@ class RemoteRepositoryStatusTest {
                 // signed out: the second line asks the user to sign in for more requests
                 430 to (StatusCode.TOO_MANY_REQUEST_BY_IP to tooMany + "\n" + context.getString(R.string.message_increase_requests)),
                 431 to (StatusCode.TOO_MANY_REQUEST_BY_USER_ID to tooMany),
+                // signed out: the token refresh fails, and the server's own status comes through
+                400 to (StatusCode.BAD_REQUEST to context.getString(R.string.message_network_exception)),
                 500 to (StatusCode.EXCEPTION to context.getString(R.string.message_network_exception)))
         val repository = RemoteRepository()
         for ((code, result) in expected) {
