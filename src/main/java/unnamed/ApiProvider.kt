@@ -141,12 +141,11 @@ private constructor() {
         @Throws(IOException::class)
         override fun intercept(chain: Interceptor.Chain): Response? {
             val response = chain.proceed(chain.request())
-            // On a 400 the token is refreshed. A failed refresh returns null instead of the
-            // response. A successful refresh still returns the original 400 without retrying.
+            // On a 400 the token is refreshed. Whether or not the refresh succeeds, the original
+            // 400 response is returned without retrying.
             if (response.code() == 400) {
                 //try with refresh token
-                if (!INoorAccount.getInstance().refreshAuthToken())
-                    return null
+                INoorAccount.getInstance().refreshAuthToken()
             }
             return response
         }
