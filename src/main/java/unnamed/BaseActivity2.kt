@@ -334,7 +334,7 @@ abstract class BaseActivity2 : BaseActivity() {
         // Advances only for accounts that have user info, so the inserted profiles get consecutive
         // indexes.
         var i = 0
-        accounts!!.forEach { account ->
+        accounts?.forEach { account ->
             val userInfo = noorAccount.getUserInfo(account)
             if (userInfo != null) {
                 // The identifier comes from the account hash, while refreshAccountAvatar matches
