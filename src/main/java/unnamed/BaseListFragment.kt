@@ -87,6 +87,7 @@ abstract class BaseListFragment<T> : Fragment() {
     }
 
     private fun setupRecyclerView() {
+        if (adapter != null) return
         adapter = ItemAdapter()
         recyclerView.adapter = adapter
 
