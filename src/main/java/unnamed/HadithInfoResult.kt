@@ -33,7 +33,7 @@ class HadithInfoResult() : Serializable {
             return GsonSettings.gson.fromJson(json, HadithInfoResult::class.java)
         }
     }
-    inner class Sanad() {
+    inner class Sanad() : Serializable {
         @SerializedName("sanad")
         var sanadInfoList: List<SanadInfo>? = null
             private set
@@ -62,7 +62,7 @@ class HadithInfoResult() : Serializable {
             var raviHintList: List<RaviHint>? = null
                 private set
 
-            inner class RaviHint() {
+            inner class RaviHint() : Serializable {
 
                 /**
                  * Reads the same JSON key as Ravi.raviId.
@@ -87,7 +87,7 @@ class HadithInfoResult() : Serializable {
         var raviInfoList: List<RaviInfo>? =null
             private set
 
-        inner class RaviInfo() {
+        inner class RaviInfo() : Serializable {
             /**
              * The JSON "title" and "text" keys are read as a key/value pair.
              */
