@@ -106,6 +106,13 @@ class HadithTabsFragment : Fragment() {
             return fragment
         }
 
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            // Pages restored by the state adapter are returned here without getItem, so keep them in the cache too.
+            val fragment = super.instantiateItem(container, position) as Fragment
+            fragmentCache.put(count - position - 1, fragment)
+            return fragment
+        }
+
         override fun getCount(): Int {
             val briefHadithList = hadith!!.groupTogetherList
             // A null list gives zero pages.
