@@ -28,7 +28,6 @@ public class PunchHoleCoachMark extends AnchoredCoachMark {
 
     private final int[] startPosition = new int[2];
     private final int[] endPosition = new int[2];
-    private final int[] windowOffset = new int[2];
     private final View startView;
     private final View endView;
     private float startHalfSize;
@@ -136,8 +135,6 @@ public class PunchHoleCoachMark extends AnchoredCoachMark {
                 break;
         }
 
-        // The anchor's screen position, subtracted from the positions below.
-        anchor.getLocationOnScreen(windowOffset);
         // With height 40 and gap 8 this gives 24. It depends on layout params, so views need
         // explicit sizes.
         startHalfSize = (startView.getLayoutParams().height + gapSize) / 2;
@@ -147,10 +144,10 @@ public class PunchHoleCoachMark extends AnchoredCoachMark {
         // half the start view's width.
         int startXOffset = shouldOffsetStart() ? (isRtl() ? startPosition[0] + startView.getLayoutParams().width - (int) startHalfSize : startPosition[0] + (int) startHalfSize) : startView.getLayoutParams().width / 2;
 
-        int startX = startPosition[0] - windowOffset[0] + startXOffset;
-        int startY = startPosition[1] - windowOffset[1] + startView.getLayoutParams().height / 2;
-        int endX = endPosition[0] - windowOffset[0] + startXOffset;
-        int endY = endPosition[1] - windowOffset[1] + endView.getLayoutParams().height / 2;
+        int startX = startPosition[0] + startXOffset;
+        int startY = startPosition[1] + startView.getLayoutParams().height / 2;
+        int endX = endPosition[0] + endView.getLayoutParams().width / 2;
+        int endY = endPosition[1] + endView.getLayoutParams().height / 2;
 
         // Each setter reports whether its hole is visible.
         boolean firstHoleVisible = punchHoleView.setFirstHole(startX, startY, startHalfSize);
