@@ -97,10 +97,8 @@ public class RectanglePunchHoleCoachMark extends AnchoredCoachMark {
         // rectangle.
         arrowOffset = 10;
         final int arrowWidth, arrowHeight;
-        if (isArrowVisible())
-            arrowWidth = isRtl() ? anchorLocation[0] + anchorView.getWidth() : anchorLocation[0];
-        else
-            arrowWidth = 0;
+        // The rectangle is never offset: anchorLocation already holds the anchor's screen x.
+        arrowWidth = 0;
         // The rectangle's top is never offset vertically.
         arrowHeight = 0;
 
@@ -126,8 +124,8 @@ public class RectanglePunchHoleCoachMark extends AnchoredCoachMark {
             gravity = (relativeTop + anchorView.getHeight() / 2 < anchor.getHeight() / 2) ? 2 : 1;
 
         if (gravity == 2) {
-            // The text starts 10 pixels below the rectangle's vertical centre.
-            paddingTop = (int) (relativeTop + anchorView.getHeight() / 2 + arrowOffset);
+            // The text starts 10 pixels below the rectangle's bottom edge.
+            paddingTop = (int) (relativeTop + anchorView.getHeight() + arrowOffset);
             punchHoleView.setGravity(Gravity.TOP);
         } else {
             paddingBottom = anchor.getHeight() - (relativeTop + anchorView.getHeight() / 2) + anchorView.getHeight();
