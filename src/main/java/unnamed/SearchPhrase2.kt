@@ -15,6 +15,6 @@ class SearchPhrase2(@field:SerializedName("phrase") val phrase: String? = null) 
 	}
 
 	override fun hashCode(): Int {
-		return phrase?.hashCode() ?: 0
+		return phrase?.fold(0) { h, c -> 31 * h + Character.toLowerCase(Character.toUpperCase(c)).code } ?: 0
 	}
 }
