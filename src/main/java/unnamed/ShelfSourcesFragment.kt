@@ -59,12 +59,20 @@ class ShelfSourcesFragment : CheckableListFragment() {
         val sources = sourcesResponse.data
         if (sources != null) {
             if (shelf != null) {
-                // Membership is tested only against the shelf sources returned for this page,
-                // requested with a page size of 20.
-                val response: ApiResponse<List<Source>> = HadithRepository2.getInstance().getShelfSources(shelf!!, page, 20, false)
+                // Membership is tested against all shelf sources, requested page by page with a
+                // page size of 20 until a page comes back short.
+                val shelfSources = mutableListOf<Source>()
+                var shelfPage = page
+                while (true) {
+                    val response: ApiResponse<List<Source>> = HadithRepository2.getInstance().getShelfSources(shelf!!, shelfPage, 20, false)
+                    val data = response.data ?: break
+                    shelfSources += data
+                    if (data.size < 20) break
+                    shelfPage++
+                }
                 for (i in sources.indices) {
                     val source = sources[i]
-                    val selected = isInList(response.data, source)
+                    val selected = isInList(shelfSources, source)
                     // Checked state is kept by index in sources, so it lines up with the order of
                     // the items.
                     setChecked2(i, selected)
