@@ -19,6 +19,7 @@ class TocItemView(context: Context) : ListItemView<Toc>(context) {
     private var expandButton: View
     private var divider: View
     private var expandListener: ExpandListener? = null
+    private var bindGeneration = 0
 
     interface ExpandListener {
         fun onExpand(toc: Toc, position: Int)
@@ -36,6 +37,7 @@ class TocItemView(context: Context) : ListItemView<Toc>(context) {
     override fun bindItem(toc: Toc, position: Int) {
         // A null toc or null title throws here.
         titleView.text = StringUtils2.toArabicDigits(toc?.title!!)
+        val generation = ++bindGeneration
 
         if (toc.type === Toc.Type.ALL_SOURCES) {
             // Load the source count in the background and append it on the UI thread
@@ -46,6 +48,7 @@ class TocItemView(context: Context) : ListItemView<Toc>(context) {
                 // appended when the list is null or empty.
                 if (sources != null && sources.isNotEmpty()) {
                     uiThread {
+                        if (generation != bindGeneration) return@uiThread
                         val hadithCountToTypeString =
                             SpanUtils.foreground(
                                 " (" + StringUtils2.toArabicDigits(
