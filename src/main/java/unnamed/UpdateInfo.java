@@ -69,7 +69,7 @@ public class UpdateInfo implements Serializable {
         return markets;
     }
 
-    public static class MarketEntry {
+    public static class MarketEntry implements Serializable {
         /**
          * Read from the JSON key "title".
          */
