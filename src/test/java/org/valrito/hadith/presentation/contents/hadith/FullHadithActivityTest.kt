@@ -212,6 +212,11 @@ class FullHadithActivityTest {
         val body = activity.findViewById<TextView>(R.id.txt_hadith_body)
         assertEquals(config.getReadingFont().textSize.toFloat(), body.textSize)
 
+        // a tick box flips its setting
+        val diacritics = config.isDiacriticsEnabled()
+        root.findViewById<View>(R.id.chk_diacritic).performClick()
+        assertEquals(!diacritics, config.isDiacriticsEnabled())
+
         val spinner = root.findViewById<Spinner>(R.id.spinner_font_family)
         val parastu = FontFamily.values().indexOf(FontFamily.PARASTU)
         spinner.setSelection(parastu)
