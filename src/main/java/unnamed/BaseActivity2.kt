@@ -40,11 +40,11 @@ abstract class BaseActivity2 : BaseActivity() {
         // Each handler declares ThreadMode.MAIN because it updates drawer views.
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun onEvent(e: INoorAccount.AccountsChanged) {
-            onRootClick()
+            refreshDrawer()
         }
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun onEvent(e: INoorAccount.AccountChanged) {
-            onRootClick()
+            refreshDrawer()
         }
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun onEvent(e: INoorAccount.AvatarChanged) {
@@ -216,7 +216,7 @@ abstract class BaseActivity2 : BaseActivity() {
 
     /**
      * The header is built first because the drawer builder takes it. The method ends with
-     * onRootClick so profiles and badges are filled in straight away.
+     * refreshDrawer so profiles and badges are filled in straight away.
      */
     fun setupDrawer() {
         //account header
@@ -307,10 +307,10 @@ abstract class BaseActivity2 : BaseActivity() {
             drawerBuilder = drawerBuilder.withToolbar(this.toolbar!!)
         }
         drawer = drawerBuilder.build()
-        onRootClick()
+        refreshDrawer()
     }
 
-    private fun onRootClick() {
+    private fun refreshDrawer() {
         refreshAccountItems()
         refreshBadges()
     }

@@ -51,7 +51,7 @@ class DashboardActivity : BaseActivity2(), View.OnClickListener {
     private lateinit var rootLayout: ConstraintLayout
     private val animationDuration = 500
     /**
-     * Starts true. refreshBadges sets it back to true and refreshAccountItems sets it to false, so
+     * Starts true. expandLayout sets it back to true and collapseLayout sets it to false, so
      * it follows whichever dashboard layout was last applied.
      */
     private var expanded = true
@@ -91,7 +91,7 @@ class DashboardActivity : BaseActivity2(), View.OnClickListener {
         // on screen.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         setupDrawer()
-        onRootClick()
+        initViews()
 
         val uri = intent.data
         // Only launch intents that carry data are handled; others just show the dashboard.
@@ -134,7 +134,7 @@ class DashboardActivity : BaseActivity2(), View.OnClickListener {
 
     }
 
-    private fun onRootClick() {
+    private fun initViews() {
         rootLayout = findViewById(R.id.layout_root) as ConstraintLayout
 
         findViewById<View>(R.id.btn_hadith_sources).setOnClickListener(this)
@@ -182,12 +182,12 @@ class DashboardActivity : BaseActivity2(), View.OnClickListener {
         searchView.setAdapter(suggestionProvider)
         searchView.setOnOpenCloseListener(object : SearchView.OnOpenCloseListener {
             override fun onOpen() {
-                refreshAccountItems()
+                collapseLayout()
             }
 
             override fun onClose() {
                 searchView.setHint(R.string.search_hint)
-                refreshBadges()
+                expandLayout()
             }
         })
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -218,7 +218,7 @@ class DashboardActivity : BaseActivity2(), View.OnClickListener {
         try {
             // After every resume, the dashboard returns to the expanded layout 500 ms later, even
             // if it was collapsed when paused.
-            Handler().postDelayed({ refreshBadges() }, 500)
+            Handler().postDelayed({ expandLayout() }, 500)
         } catch (e: Exception) {
         }
 
@@ -229,7 +229,7 @@ class DashboardActivity : BaseActivity2(), View.OnClickListener {
             // With the drawer closed, Back first returns a collapsed dashboard to the expanded
             // layout; only from the expanded layout does it leave the activity.
             if (!expanded)
-                refreshBadges()
+                expandLayout()
             else
                 super.onBackPressed()
         }
@@ -245,14 +245,14 @@ class DashboardActivity : BaseActivity2(), View.OnClickListener {
 
     }
 
-    private fun refreshAccountItems() {
+    private fun collapseLayout() {
         // Must be set before transitionToLayout, which reads expanded to pick the fade direction.
         // The transition listener also reads it to set the logo and focus.
         expanded = false
         transitionToLayout(R.layout.dashboard_collapsed_layout)
     }
 
-    private fun refreshBadges() {
+    private fun expandLayout() {
         searchView.close()
         // Set before the transition for the same reason: the fade and the listener's logo and
         // focus handling depend on it.

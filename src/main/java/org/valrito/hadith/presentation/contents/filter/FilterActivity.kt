@@ -21,7 +21,7 @@ import unnamed.ToolbarActivity
 
 /**
  * Pages are fixed as 0 prop, 1 size, 2 century, 3 qael. The adapter, the listeners,
- * onPageSelected, onClick and refreshBadges all rely on this order.
+ * onPageSelected, onClick and applyFilter all rely on this order.
  */
 class FilterActivity : ToolbarActivity(), View.OnClickListener, ViewPager.OnPageChangeListener {
     private lateinit var txtQael: BadgeTextView
@@ -78,14 +78,14 @@ class FilterActivity : ToolbarActivity(), View.OnClickListener, ViewPager.OnPage
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.filter_activity)
-        onRootClick()
+        initViews()
         setBackButtonEnabled(true)
         setTitle(R.string.hadith_domain)
         AnalyticsLogger.logFilter()
     }
 
     // Binds the tab views and buttons and sets up the facet pager.
-    private fun onRootClick() {
+    private fun initViews() {
         txtQael = findViewById(R.id.txt_qael)
         txtCentury = findViewById(R.id.txt_century)
         txtHadithSize = findViewById(R.id.txt_hadith_size)
@@ -136,10 +136,10 @@ class FilterActivity : ToolbarActivity(), View.OnClickListener, ViewPager.OnPage
     override fun onClick(view: View) {
         when (view.id) {
             R.id.btn_remove_all -> {
-                refreshAccountItems()
+                clearFilter()
             }
             R.id.btn_apply -> {
-                refreshBadges()
+                applyFilter()
             }
             R.id.txt_prop -> {
                 viewPager.currentItem = 0
@@ -157,7 +157,7 @@ class FilterActivity : ToolbarActivity(), View.OnClickListener, ViewPager.OnPage
     }
 
     // Returns a filter without any facet selection and closes the screen.
-    private fun refreshAccountItems() {
+    private fun clearFilter() {
         val filter = FullSearchFiltersInput(
                 accessLevel = 2,
                 pageNumber = 0,
@@ -176,7 +176,7 @@ class FilterActivity : ToolbarActivity(), View.OnClickListener, ViewPager.OnPage
     }
 
     // Builds a filter from the checked facets of every page and returns it.
-    private fun refreshBadges() {
+    private fun applyFilter() {
         val propFragment = adapter.getFacetFragment(0)
         val sizeFragment = adapter.getFacetFragment(1)
         val centuryFragment = adapter.getFacetFragment(2)
@@ -230,7 +230,7 @@ class FilterActivity : ToolbarActivity(), View.OnClickListener, ViewPager.OnPage
         val centuryList = if (centuryIds.isNotEmpty()) centuryIds else null
         val sizeList = if (sizeIds.isNotEmpty()) sizeIds else null
         val propList = if (propIds.isNotEmpty()) propIds else null
-        // These fixed fields must match those in refreshAccountItems so both buttons return the
+        // These fixed fields must match those in clearFilter so both buttons return the
         // same kind of filter.
         val filter = FullSearchFiltersInput(
                 accessLevel = 2,

@@ -49,7 +49,7 @@ class ExplanationActivity : ToolbarActivity() {
         // loading, failure and content share one container.
         loadingView = SmartLoadingView(this).apply {
             setContentView(R.layout.explanation_activity)
-            // Retry reloads through the same view model, which is assigned in refreshAccountItems
+            // Retry reloads through the same view model, which is assigned in observeExplanations
             // before any retry is possible.
             setOnRetryListener { explanationViewModel.loadExplanations() }
         }
@@ -57,8 +57,8 @@ class ExplanationActivity : ToolbarActivity() {
         setContentView(loadingView)
 
         // This must run first because it sets hadithId, which the view-model factory captures.
-        onRootClick()
-        refreshAccountItems()
+        initViews()
+        observeExplanations()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -93,7 +93,7 @@ class ExplanationActivity : ToolbarActivity() {
         return true
     }
 
-    private fun onRootClick() {
+    private fun initViews() {
         // -1 marks a missing extra.
         hadithId = intent.getLongExtra("HadithId", -1)
 
@@ -114,7 +114,7 @@ class ExplanationActivity : ToolbarActivity() {
         window.setLayout(displayWidth, (displayHeight.toDouble() * 0.9).toInt())
     }
 
-    private fun refreshAccountItems() {
+    private fun observeExplanations() {
         loadingView.showLoading()
 
         // The factory passes hadithId into the view model. The provider keeps the instance across

@@ -42,9 +42,9 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
     private val hadithLoadListener = object : Any() {
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun onEvent(hadithLoadEvent: HadithLoadEvent) {
-            // Relies on onRootClick having already created the fragment; before that the lateinit
+            // Relies on showHadithFragment having already created the fragment; before that the lateinit
             // field or fragment!! throws.
-            currentHadith = if (refreshAccountItems()) {
+            currentHadith = if (isTabbed()) {
                 fullHadithTabFragment.currentFragment.getHadith()
             } else {
                 fragment!!.getHadith()
@@ -53,7 +53,7 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
             // Load events can come from any hadith; badges are refreshed only when the loaded one
             // is the hadith now on screen.
             if (currentHadith != null && currentHadith!!.hadithId == hadithLoadEvent.hadith.hadithId) {
-                updateReadsBadge()
+                updateButtons()
             }
         }
     }
@@ -70,7 +70,7 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
         // the activity.
         EventBus.getDefault().register(hadithLoadListener)
 
-        refreshBadges()
+        loadHadith()
     }
 
     override fun onDestroy() {
@@ -79,10 +79,10 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
         EventBus.getDefault().unregister(hadithLoadListener)
     }
 
-    private fun onRootClick() {
+    private fun showHadithFragment() {
         val transition = supportFragmentManager.beginTransaction()
 
-        if (refreshAccountItems()) {
+        if (isTabbed()) {
             // replace() drops whichever fragment was shown before, so this can run again after a
             // settings change.
             fullHadithTabFragment = HadithTabsFragment.newInstance(hadith!!, searchPhrase, tabIndex)
@@ -95,13 +95,13 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
         transition.commitAllowingStateLoss()
     }
 
-    private fun refreshAccountItems(): Boolean {
+    private fun isTabbed(): Boolean {
         // True selects the tabbed fragment: it needs a tab index and at least two grouped hadiths.
         // Throws if hadith is still null.
         return tabIndex > -1 && hadith!!.groupTogetherList != null && hadith!!.groupTogetherList!!.size > 1
     }
 
-    private fun refreshBadges() {
+    private fun loadHadith() {
         val hadithId = intent.getLongExtra("HadithId", -1)
         // A positive "HadithId" extra means the hadith is fetched by id; otherwise it must come
         // serialized in the "hadith" extra.
@@ -113,7 +113,7 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
             progressDialog.show()
 
             doAsync {
-                // searchPhrase is read from the intent only in updateSourcesBadge, so here it
+                // searchPhrase is read from the intent only in initViews, so here it
                 // still holds its earlier value, which is null on first creation.
                 val result = HadithRepository2.getInstance().fetchHadithsByIds(
                     HadithByIdInput(
@@ -122,7 +122,7 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
                     )
                 )
 
-                // On failure or an empty result, hadith stays null and updateSourcesBadge finishes
+                // On failure or an empty result, hadith stays null and initViews finishes
                 // the activity.
                 if (result.isSuccess && result.data != null && result.data!!.isNotEmpty()) {
                     hadith = result.data!![0]
@@ -131,16 +131,16 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
                 uiThread {
                     if (isFinishing || isDestroyed) return@uiThread
                     progressDialog.dismiss()
-                    updateSourcesBadge()
+                    initViews()
                 }
             }
         } else {
             hadith = intent.getSerializableExtra("hadith") as HadithItem
-            updateSourcesBadge()
+            initViews()
         }
     }
 
-    private fun updateSourcesBadge() {
+    private fun initViews() {
         if (hadith == null) {
             finish()
             return
@@ -164,16 +164,16 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
         txtSimilar.setOnClickListener(listener)
         txtHadithInfo.setOnClickListener(listener)
 
-        // Buttons stay disabled until a load event gives updateReadsBadge the counts.
+        // Buttons stay disabled until a load event gives updateButtons the counts.
         txtExplain.isEnabled = false
         txtTranslate.isEnabled = false
         txtSimilar.isEnabled = false
         txtHadithInfo.isEnabled = false
 
-        onRootClick()
+        showHadithFragment()
     }
 
-    private fun updateReadsBadge() {
+    private fun updateButtons() {
         val currentHadith = currentHadith ?: return
 
         val txtExplain = findViewById<TextView>(R.id.txt_hadith_explain)
@@ -207,7 +207,7 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.mnu_settings -> {
-                val dialog: FontSettingsDialog = FontSettingsDialog.newInstance(refreshAccountItems())
+                val dialog: FontSettingsDialog = FontSettingsDialog.newInstance(isTabbed())
                 dialog.setOnGroupByChangeListener(object : FontSettingsDialog.OnGroupByChangeListener {
                     override fun onGroupByChanged(isGroupingEnabled: Boolean) {
                         if (currentHadith != null) {
@@ -225,7 +225,7 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
 
                             // Rebuilds the shown fragment so the new tabIndex and grouped list
                             // take effect.
-                            onRootClick()
+                            showHadithFragment()
                         }
 
                         // Dismissed whether or not a hadith has loaded yet.
@@ -237,7 +237,7 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
 
             // Any exception, including a null fragment, cancels sharing without feedback.
             R.id.mnu_share -> try {
-                val refreshFragment: FullHadithFragment = (if (refreshAccountItems()) {
+                val refreshFragment: FullHadithFragment = (if (isTabbed()) {
                     fullHadithTabFragment.currentFragment
                 } else {
                     fragment

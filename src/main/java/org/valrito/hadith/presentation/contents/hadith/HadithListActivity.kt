@@ -20,13 +20,13 @@ class HadithListActivity : ToolbarActivity(), SearchView.OnQueryTextListener {
         super.onCreate(savedInstanceState)
         // The extras must be read before the title and fragment steps below, because both depend
         // on type, tag and hadithId.
-        onRootClick()
+        readExtras()
         setContentView(R.layout.fragment_activity)
-        refreshBadges()
-        refreshAccountItems()
+        setupToolbar()
+        showListFragment()
     }
 
-    private fun onRootClick() {
+    private fun readExtras() {
         // A missing or wrongly typed extra makes this cast throw.
         type = intent.getSerializableExtra("hadith_type")
             as HadithListFragment.Type
@@ -56,7 +56,7 @@ class HadithListActivity : ToolbarActivity(), SearchView.OnQueryTextListener {
         return true
     }
 
-    private fun refreshAccountItems() {
+    private fun showListFragment() {
         // SIMILAR takes the hadith id and TAG takes the tag; every other type takes no argument.
         fragment = when (type) {
             SIMILAR -> HadithListFragment.create(type!!, hadithId)
@@ -68,7 +68,7 @@ class HadithListActivity : ToolbarActivity(), SearchView.OnQueryTextListener {
         transaction.commit()
     }
 
-    private fun refreshBadges() {
+    private fun setupToolbar() {
         setTitle(type.toString())
         if (type == TAG) {
             setSubtitle(tag?.title!!)

@@ -49,8 +49,8 @@ class TranslationActivity : ToolbarActivity() {
         loadingView.setOnRetryListener { translationViewModel.loadTranslations() }
         setContentView(loadingView)
         // hadithId must be read before the view model is built, because the factory passes it in.
-        onRootClick()
-        refreshAccountItems()
+        initViews()
+        observeTranslations()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -83,7 +83,7 @@ class TranslationActivity : ToolbarActivity() {
         return true
     }
 
-    private fun onRootClick() {
+    private fun initViews() {
         // -1 marks a missing extra.
         hadithId = intent.getLongExtra("HadithId", -1)
         if (hadithId == -1L) {
@@ -101,7 +101,7 @@ class TranslationActivity : ToolbarActivity() {
         window.setLayout(width, height)
     }
 
-    private fun refreshAccountItems() {
+    private fun observeTranslations() {
         loadingView.showLoading()
         // The provider keeps the same instance across configuration changes, so the factory and
         // its load run only on first creation.

@@ -66,10 +66,10 @@ class SearchActivity : BaseActivity2(), View.OnClickListener, SourcesTreeHeaderV
      * @param event input event
      */
     private val eventListener2: Any = object : Any() {
-        // Handled on the main thread because refreshAccountItems touches views.
+        // Handled on the main thread because showCoachMarks touches views.
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun onEvent(event: SearchResultsEvent) {
-            refreshAccountItems()
+            showCoachMarks()
         }
     }
 
@@ -81,7 +81,7 @@ class SearchActivity : BaseActivity2(), View.OnClickListener, SourcesTreeHeaderV
         // it exists.
         EventBus.getDefault().register(eventListener2)
         setupDrawer()
-        refreshBadges()
+        initViews()
     }
 
     override fun onDestroy() {
@@ -102,7 +102,7 @@ class SearchActivity : BaseActivity2(), View.OnClickListener, SourcesTreeHeaderV
                 groupByView.setChecked(!groupByView.isChecked)
                 val instance = Configuration.getInstance()
                 instance.setGroupByEnabled(groupByView.isChecked)
-                updateSourcesBadge()
+                showResults()
                 return
             }
         }
@@ -134,7 +134,7 @@ class SearchActivity : BaseActivity2(), View.OnClickListener, SourcesTreeHeaderV
         headerView.truncateTo(toc)
         selectedToc = toc
         tocList = l
-        updateSourcesBadge()
+        showResults()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -154,7 +154,7 @@ class SearchActivity : BaseActivity2(), View.OnClickListener, SourcesTreeHeaderV
                 // fullSearchFilters keeps its old value and the results are not rebuilt.
                 fullSearchFilters = data?.getSerializableExtra("filter") as FullSearchFiltersInput
             }
-            updateSourcesBadge()
+            showResults()
 
 
         } catch (e: Exception) {
@@ -171,9 +171,9 @@ class SearchActivity : BaseActivity2(), View.OnClickListener, SourcesTreeHeaderV
 
     }
 
-    private fun refreshAccountItems() {
+    private fun showCoachMarks() {
         // Coach marks are shown at most once per activity instance. headerView and filterButton
-        // must already be set by refreshBadges.
+        // must already be set by initViews.
         if (coachMarksShown) return
         coachMarksShown = true
 
@@ -187,7 +187,7 @@ class SearchActivity : BaseActivity2(), View.OnClickListener, SourcesTreeHeaderV
 
     }
 
-    private fun refreshBadges() {
+    private fun initViews() {
 
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         val intent = intent
@@ -236,7 +236,7 @@ class SearchActivity : BaseActivity2(), View.OnClickListener, SourcesTreeHeaderV
 
                 searchView!!.hideSuggestions()
                 searchPhrase = query.toString()
-                updateSourcesBadge()
+                showResults()
 
                 // Blank queries still run a search but are not stored in the query history.
                 if (!query.isBlank()) {
@@ -258,7 +258,7 @@ class SearchActivity : BaseActivity2(), View.OnClickListener, SourcesTreeHeaderV
                 searchView!!.hideSuggestions()
                 // Clearing resets the phrase to empty and reruns the search.
                 searchPhrase = ""
-                updateSourcesBadge()
+                showResults()
             }
         })
 
@@ -272,11 +272,11 @@ class SearchActivity : BaseActivity2(), View.OnClickListener, SourcesTreeHeaderV
         headerView = findViewById<SourcesTreeHeaderView>(R.id.tree_header)
         headerView.setOnHeaderItemClickListener(this)
 
-        // This must run before updateSourcesBadge, which dereferences selectedToc and relies on
+        // This must run before showResults, which dereferences selectedToc and relies on
         // the fallback root when nothing was passed in. groupByView and headerView must also be
         // assigned first.
         refreshHeader()
-        updateSourcesBadge()
+        showResults()
 
 
         //fake layout for having action bar always visible
@@ -291,7 +291,7 @@ class SearchActivity : BaseActivity2(), View.OnClickListener, SourcesTreeHeaderV
      * Rebuilds the results fragment from the current phrase, selection, grouping and filters. It
      * runs on every change to any of these.
      */
-    private fun updateSourcesBadge() {
+    private fun showResults() {
 
         if (searchPhrase == null) searchPhrase = ""
 
@@ -321,7 +321,7 @@ class SearchActivity : BaseActivity2(), View.OnClickListener, SourcesTreeHeaderV
 
         val filter = FullSearchFiltersInput(2, "exact", groups, false, true, 0, 20, "", "", null, null, sources, tocs, null, null, null, shelfId, searchPhrase)
 
-        updateReadsBadge()
+        updateFilterBadge()
 
         if (fullSearchFilters != null) {
             filter.centuryList = fullSearchFilters!!.centuryList
@@ -351,7 +351,7 @@ class SearchActivity : BaseActivity2(), View.OnClickListener, SourcesTreeHeaderV
     }
 
 
-    private fun updateReadsBadge() {
+    private fun updateFilterBadge() {
         // The badge shows the total number of selected filter items. For example, 2 centuries and
         // 1 qael give 3, shown in Arabic digits. A total of zero hides it.
         var c = 0

@@ -75,7 +75,7 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
         finishOnResult = intent.getBooleanExtra("finish_activity", false)
         headerView = findViewById(R.id.tree_header)
         headerView.setOnHeaderItemClickListener(this)
-        refreshAccountItems()
+        setupButtons()
         showRootFragment(true)
         updateButtons()
         setBackButtonEnabled(true)
@@ -128,7 +128,7 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
         return true
     }
 
-    private fun refreshAccountItems() {
+    private fun setupButtons() {
         btnCreateShelf = findViewById(R.id.btn_create_shelf)
         btnCreateShelf.setOnClickListener(object : View.OnClickListener {
             override
@@ -163,7 +163,7 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
     }
 
     private fun showRootFragment(animate: Boolean) {
-        updateSourcesBadge()
+        closeSearch()
         val transaction = supportFragmentManager.beginTransaction()
         // This is committed without addToBackStack, so it stays as the base that every pop returns
         // to.
@@ -180,8 +180,8 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
         toc: Toc,
         animate: Boolean
     ) {
-        updateSourcesBadge()
-        updateReadsBadge()
+        closeSearch()
+        showRootCoachMark()
         // When animate is false, the top entry is popped first so the shelf list replaces it
         // rather than stacking on it. On an empty stack this pop does nothing.
         if (!animate) {
@@ -198,9 +198,9 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
         transaction.commit()
     }
 
-    private fun refreshBadges() {
-        updateSourcesBadge()
-        updateReadsBadge()
+    private fun showSourceList() {
+        closeSearch()
+        showRootCoachMark()
         val transaction = supportFragmentManager.beginTransaction()
         sourceListFragment = SourceTocFragment.newInstance(listListener)
         transaction.replace(R.id.frame_main, sourceListFragment)
@@ -210,8 +210,8 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
 
     private fun showTocFragment(toc: Toc) {
         toc.title?.let { AnalyticsLogger.logTocExpand(it) }
-        updateSourcesBadge()
-        updateReadsBadge()
+        closeSearch()
+        showRootCoachMark()
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(
             R.id.frame_main,
@@ -241,7 +241,7 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
     }
 
     // Closes an open search result list, if any.
-    private fun updateSourcesBadge() {
+    private fun closeSearch() {
         if (searchFragment != null) {
             // The search list takes exactly one back-stack entry, because later searches reuse it.
             // A single pop therefore closes it.
@@ -252,7 +252,7 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
     }
 
     // Points the user at the header's root icon once.
-    private fun updateReadsBadge() {
+    private fun showRootCoachMark() {
         val coachMark: NoorCoachMark =
             NoorCoachMark(this, findViewById(android.R.id.content), NoorCoachMark.Type.SHOW_ONE)
         coachMark.addCoachMark(headerView.findViewById<View>(R.id.img_root), CoachMarks.sourceRootMark)
@@ -331,7 +331,7 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
         // This clears every crumb and closes any search. It then pops every entry so only the root
         // fragment remains.
         headerView.clearHeaders()
-        updateSourcesBadge()
+        closeSearch()
         popFragmentsTo(0)
         updateButtons()
     }
@@ -492,7 +492,7 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
                 showShelfFragment(toc, !AppSettings.isShortAnimEnabled)
             }
             else if (toc.type == Toc.Type.ALL_SOURCES) {
-                refreshBadges()
+                showSourceList()
             }
             updateButtons()
         }

@@ -18,20 +18,20 @@ class UserTagListActivity : ToolbarActivity(), SearchView.OnQueryTextListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_activity)
 
-        refreshAccountItems()
+        setupToolbar()
         // Assigns fragment during onCreate, before any query can arrive; onQueryTextSubmit relies
         // on it being initialised.
-        onRootClick()
+        showTagList()
     }
 
-    private fun onRootClick() {
+    private fun showTagList() {
         val transaction = supportFragmentManager.beginTransaction()
         fragment = TagListFragment.newInstance()
         transaction.replace(R.id.frame_main, fragment)
         transaction.commit()
     }
 
-    private fun refreshAccountItems() {
+    private fun setupToolbar() {
         setTitle(R.string.tags)
         setBackButtonEnabled(true)
     }
