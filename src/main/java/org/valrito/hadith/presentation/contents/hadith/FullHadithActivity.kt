@@ -158,11 +158,10 @@ class FullHadithActivity : BaseActivity2(), View.OnClickListener {
         val txtSimilar = findViewById<TextView>(R.id.txt_similar_hadith)
         val txtHadithInfo = findViewById<TextView>(R.id.txt_hadith_info)
 
-        val listener: View.OnClickListener = this
-        txtExplain.setOnClickListener(listener)
-        txtTranslate.setOnClickListener(listener)
-        txtSimilar.setOnClickListener(listener)
-        txtHadithInfo.setOnClickListener(listener)
+        txtExplain.setOnClickListener(this)
+        txtTranslate.setOnClickListener(this)
+        txtSimilar.setOnClickListener(this)
+        txtHadithInfo.setOnClickListener(this)
 
         // Buttons stay disabled until a load event gives updateButtons the counts.
         txtExplain.isEnabled = false

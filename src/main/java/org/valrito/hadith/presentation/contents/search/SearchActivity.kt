@@ -190,7 +190,6 @@ class SearchActivity : BaseActivity2(), View.OnClickListener, SourcesTreeHeaderV
     private fun initViews() {
 
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
-        val intent = intent
         // The extras must be read before refreshHeader, which uses selectedToc and tocList.
         readIntentExtras(intent)
         searchPhrase = intent.getStringExtra("search_phrase")

@@ -1,7 +1,6 @@
 package org.valrito.hadith.presentation.contents.sources
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.TypedValue
@@ -70,7 +69,6 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
         // Paired with the unregister in onDestroy. Shelf events are received only while the
         // activity exists.
         EventBus.getDefault().register(shelfEventSubscriber)
-        val intent = intent
         // When true, the activity works as a picker and returns the chosen node to its caller.
         finishOnResult = intent.getBooleanExtra("finish_activity", false)
         headerView = findViewById(R.id.tree_header)
@@ -311,7 +309,6 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
     ) {
         // When opened for picking, hand the chosen node back instead of opening search.
         if (finishOnResult) {
-            val intent = intent
             // Both branches send the node as a Serializable extra and the path as a Gson JSON
             // string under the same keys.
             intent.putExtra("source_tree_node", topLevelNode as Serializable)
@@ -319,11 +316,10 @@ class SourceActivity : BaseActivity2(), PopupMenu.OnMenuItemClickListener, Searc
             setResult(Activity.RESULT_OK, intent)
             finish()
         } else {
-            val context: Context  = this
-            val intent = Intent(context, SearchActivity::class.java)
+            val intent = Intent(this, SearchActivity::class.java)
             intent.putExtra("source_tree_node", topLevelNode as Serializable)
             intent.putExtra("source_tree_path", Gson().toJson(nodes))
-            Navigator.navigateTo(context, intent, true)
+            Navigator.navigateTo(this, intent, true)
         }
     }
 
