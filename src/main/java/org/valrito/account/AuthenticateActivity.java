@@ -245,7 +245,6 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
     }
 
     private void handleRedirect(Uri uri) {
-        String code_challenge = uri.getQueryParameter("code_challenge");
         String code = uri.getQueryParameter("code");
 
         if (TextUtils.isEmpty(code)) {
