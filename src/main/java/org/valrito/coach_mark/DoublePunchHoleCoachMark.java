@@ -33,7 +33,6 @@ public class DoublePunchHoleCoachMark extends InternallyAnchoredCoachMark {
     public float firstHoleRadius;
     public float secondHoleRadius;
     public final float gap;
-    public final int[] screenLocation = new int[2];
 
     public DoublePunchHoleCoachMark(CoachMarkBuilder builder) {
         // The super constructor already called createContentView, so punchHoleView is set by here;
@@ -106,7 +105,6 @@ public class DoublePunchHoleCoachMark extends InternallyAnchoredCoachMark {
             default:
                 break;
         }
-        this.anchorView.getLocationOnScreen(screenLocation);
         // E.g. target height 100 and gap 20 give radius 60.
         firstHoleRadius = (this.firstTarget.getLayoutParams().height + gap) / 2;
         secondHoleRadius = (this.secondTarget.getLayoutParams().height + gap) / 2;
