@@ -302,13 +302,9 @@ class FilterActivity : ToolbarActivity(), View.OnClickListener, ViewPager.OnPage
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            // A page restored after recreation replaces the one built in init and takes its listener.
             val f = super.instantiateItem(container, position) as FacetListFragment
-            f.checkChangeListener = when (position) {
-                0 -> propListener
-                1 -> sizeListener
-                2 -> centuryListener
-                else -> qaelListener
-            }
+            f.checkChangeListener = fragments[position].checkChangeListener
             fragments[position] = f
             return f
         }
