@@ -24,9 +24,6 @@ class History {
     }
 
     override fun hashCode(): Int {
-        val p = phrase ?: return 0
-        var h = 0
-        for (c in p) h = 31 * h + Character.toLowerCase(Character.toUpperCase(c)).toInt()
-        return h
+        return phrase?.fold(0) { h, c -> 31 * h + Character.toLowerCase(Character.toUpperCase(c)).code } ?: 0
     }
 }
