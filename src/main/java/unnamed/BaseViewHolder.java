@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 public abstract class BaseViewHolder<D> extends RecyclerView.ViewHolder {
@@ -11,7 +13,7 @@ public abstract class BaseViewHolder<D> extends RecyclerView.ViewHolder {
 
     public abstract void bind(D data);
 
-    protected BaseViewHolder() {
-        super(null);
+    protected BaseViewHolder(View itemView) {
+        super(itemView);
     }
 }

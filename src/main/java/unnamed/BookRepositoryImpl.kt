@@ -3,6 +3,7 @@ package unnamed
 import org.valrito.hadith.domain.models.Tag
 import org.valrito.account.INoorAccount
 import org.valrito.hadith.domain.inputs.BookmarkInput
+import org.valrito.hadith.config.GsonSettings
 import org.valrito.hadith.presentation.management.Configuration
 import org.valrito.hadith.presentation.management.HadithApp
 import org.valrito.hadith.service.StatusCode
@@ -64,18 +65,17 @@ class BookRepositoryImpl : HadithService {
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
                     } else {
-                        // The error body is closed before anything else so its underlying
-                        // connection is released. A null errorBody here throws into the inner
-                        // catch.
-                        response.errorBody()!!.close()
-                        // A null body or a 500 is not answered here. The thrown Exception lands in
+                        // Reading the error body releases its connection; the server's error
+                        // result stands in it, not in body(), which is null for an error response.
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, ApiResponse::class.java) }
+                        // A missing error result or a 500 is not answered here. The thrown Exception lands in
                         // the inner catch, which reports it through failure with the real URL and
                         // StatusCode.EXCEPTION. Otherwise the body's own statusCode is passed on,
                         // with null data and the generic network message. If that body carries no
                         // statusCode, the !! throws into the same catch.
-                        return if (response.body() == null || response.code() == 500) throw Exception() else ApiResponse(
+                        return if (errorResult == null || response.code() == 500) throw Exception() else ApiResponse(
                             null,
-                            response.body()!!.statusCode!!,
+                            errorResult.statusCode!!,
                             HadithApp.getString(R.string.message_network_exception)
                         )
                     }
@@ -114,10 +114,10 @@ class BookRepositoryImpl : HadithService {
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
                     } else {
-                        response.errorBody()!!.close()
-                        return if (response.body() == null || response.code() == 500) throw Exception() else ApiResponse(
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, ApiResponse::class.java) }
+                        return if (errorResult == null || response.code() == 500) throw Exception() else ApiResponse(
                             null,
-                            response.body()!!.statusCode!!,
+                            errorResult.statusCode!!,
                             HadithApp.getString(R.string.message_network_exception)
                         )
                     }
@@ -155,10 +155,10 @@ class BookRepositoryImpl : HadithService {
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
                     } else {
-                        response.errorBody()!!.close()
-                        return if (response.body() == null || response.code() == 500) throw Exception() else ApiResponse(
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, ApiResponse::class.java) }
+                        return if (errorResult == null || response.code() == 500) throw Exception() else ApiResponse(
                             null,
-                            response.body()!!.statusCode!!,
+                            errorResult.statusCode!!,
                             HadithApp.getString(R.string.message_network_exception)
                         )
                     }
@@ -200,10 +200,10 @@ class BookRepositoryImpl : HadithService {
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
                     } else {
-                        response.errorBody()!!.close()
-                        return if (response.body() == null || response.code() == 500) throw Exception() else ApiResponse(
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, ApiResponse::class.java) }
+                        return if (errorResult == null || response.code() == 500) throw Exception() else ApiResponse(
                             null,
-                            response.body()!!.statusCode!!,
+                            errorResult.statusCode!!,
                             HadithApp.getString(R.string.message_network_exception)
                         )
                     }
@@ -240,10 +240,10 @@ class BookRepositoryImpl : HadithService {
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
                     } else {
-                        response.errorBody()!!.close()
-                        return if (response.body() == null || response.code() == 500) throw Exception() else ApiResponse(
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, ApiResponse::class.java) }
+                        return if (errorResult == null || response.code() == 500) throw Exception() else ApiResponse(
                             null,
-                            response.body()!!.statusCode!!,
+                            errorResult.statusCode!!,
                             HadithApp.getString(R.string.message_network_exception)
                         )
                     }
@@ -280,10 +280,10 @@ class BookRepositoryImpl : HadithService {
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
                     } else {
-                        response.errorBody()!!.close()
-                        return if (response.body() == null || response.code() == 500) throw Exception() else ApiResponse(
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, ApiResponse::class.java) }
+                        return if (errorResult == null || response.code() == 500) throw Exception() else ApiResponse(
                             null,
-                            response.body()!!.statusCode!!,
+                            errorResult.statusCode!!,
                             HadithApp.getString(R.string.message_network_exception)
                         )
                     }
@@ -320,10 +320,10 @@ class BookRepositoryImpl : HadithService {
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
                     } else {
-                        response.errorBody()!!.close()
-                        return if (response.body() == null || response.code() == 500) throw Exception() else ApiResponse(
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, ApiResponse::class.java) }
+                        return if (errorResult == null || response.code() == 500) throw Exception() else ApiResponse(
                             null,
-                            response.body()!!.statusCode!!,
+                            errorResult.statusCode!!,
                             HadithApp.getString(R.string.message_network_exception)
                         )
                     }
@@ -364,10 +364,10 @@ class BookRepositoryImpl : HadithService {
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
                     } else {
-                        response.errorBody()!!.close()
-                        return if (response.body() == null || response.code() == 500) throw Exception() else ApiResponse(
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, ApiResponse::class.java) }
+                        return if (errorResult == null || response.code() == 500) throw Exception() else ApiResponse(
                             null,
-                            response.body()!!.statusCode!!,
+                            errorResult.statusCode!!,
                             HadithApp.getString(R.string.message_network_exception)
                         )
                     }
@@ -405,10 +405,10 @@ class BookRepositoryImpl : HadithService {
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
                     } else {
-                        response.errorBody()!!.close()
-                        return if (response.body() == null || response.code() == 500) throw Exception() else ApiResponse(
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, ApiResponse::class.java) }
+                        return if (errorResult == null || response.code() == 500) throw Exception() else ApiResponse(
                             null,
-                            response.body()!!.statusCode!!,
+                            errorResult.statusCode!!,
                             HadithApp.getString(R.string.message_network_exception)
                         )
                     }
@@ -446,10 +446,10 @@ class BookRepositoryImpl : HadithService {
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
                     } else {
-                        response.errorBody()!!.close()
-                        return if (response.body() == null || response.code() == 500) throw Exception() else ApiResponse(
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, ApiResponse::class.java) }
+                        return if (errorResult == null || response.code() == 500) throw Exception() else ApiResponse(
                             null,
-                            response.body()!!.statusCode!!,
+                            errorResult.statusCode!!,
                             HadithApp.getString(R.string.message_network_exception)
                         )
                     }
@@ -486,10 +486,10 @@ class BookRepositoryImpl : HadithService {
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
                     } else {
-                        response.errorBody()!!.close()
-                        return if (response.body() == null || response.code() == 500) throw Exception() else ApiResponse(
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, ApiResponse::class.java) }
+                        return if (errorResult == null || response.code() == 500) throw Exception() else ApiResponse(
                             null,
-                            response.body()!!.statusCode!!,
+                            errorResult.statusCode!!,
                             HadithApp.getString(R.string.message_network_exception)
                         )
                     }
@@ -526,10 +526,10 @@ class BookRepositoryImpl : HadithService {
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
                     } else {
-                        response.errorBody()!!.close()
-                        return if (response.body() == null || response.code() == 500) throw Exception() else ApiResponse(
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, ApiResponse::class.java) }
+                        return if (errorResult == null || response.code() == 500) throw Exception() else ApiResponse(
                             null,
-                            response.body()!!.statusCode!!,
+                            errorResult.statusCode!!,
                             HadithApp.getString(R.string.message_network_exception)
                         )
                     }
@@ -566,10 +566,10 @@ class BookRepositoryImpl : HadithService {
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
                     } else {
-                        response.errorBody()!!.close()
-                        return if (response.body() == null || response.code() == 500) throw Exception() else ApiResponse(
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, ApiResponse::class.java) }
+                        return if (errorResult == null || response.code() == 500) throw Exception() else ApiResponse(
                             null,
-                            response.body()!!.statusCode!!,
+                            errorResult.statusCode!!,
                             HadithApp.getString(R.string.message_network_exception)
                         )
                     }
@@ -607,10 +607,10 @@ class BookRepositoryImpl : HadithService {
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
                     } else {
-                        response.errorBody()!!.close()
-                        return if (response.body() == null || response.code() == 500) throw Exception() else ApiResponse(
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, ApiResponse::class.java) }
+                        return if (errorResult == null || response.code() == 500) throw Exception() else ApiResponse(
                             null,
-                            response.body()!!.statusCode!!,
+                            errorResult.statusCode!!,
                             HadithApp.getString(R.string.message_network_exception)
                         )
                     }
@@ -649,10 +649,10 @@ class BookRepositoryImpl : HadithService {
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
                     } else {
-                        response.errorBody()!!.close()
-                        return if (response.body() == null || response.code() == 500) throw Exception() else ApiResponse(
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, ApiResponse::class.java) }
+                        return if (errorResult == null || response.code() == 500) throw Exception() else ApiResponse(
                             null,
-                            response.body()!!.statusCode!!,
+                            errorResult.statusCode!!,
                             HadithApp.getString(R.string.message_network_exception)
                         )
                     }
@@ -697,10 +697,10 @@ class BookRepositoryImpl : HadithService {
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
                     } else {
-                        response.errorBody()!!.close()
-                        return if (response.body() == null || response.code() == 500) throw Exception() else ApiResponse(
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, ApiResponse::class.java) }
+                        return if (errorResult == null || response.code() == 500) throw Exception() else ApiResponse(
                             null,
-                            response.body()!!.statusCode!!,
+                            errorResult.statusCode!!,
                             HadithApp.getString(R.string.message_network_exception)
                         )
                     }
@@ -746,10 +746,10 @@ class BookRepositoryImpl : HadithService {
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
                     } else {
-                        response.errorBody()!!.close()
-                        return if (response.body() == null || response.code() == 500) throw Exception() else ApiResponse(
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, ApiResponse::class.java) }
+                        return if (errorResult == null || response.code() == 500) throw Exception() else ApiResponse(
                             null,
-                            response.body()!!.statusCode!!,
+                            errorResult.statusCode!!,
                             HadithApp.getString(R.string.message_network_exception)
                         )
                     }
@@ -787,10 +787,10 @@ class BookRepositoryImpl : HadithService {
                         ) message += "\n" + HadithApp.getString(R.string.message_increase_requests)
                         return ApiResponse(null, StatusCode.TOO_MANY_REQUEST, message)
                     } else {
-                        response.errorBody()!!.close()
-                        return if (response.body() == null || response.code() == 500) throw Exception() else ApiResponse(
+                        val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, ApiResponse::class.java) }
+                        return if (errorResult == null || response.code() == 500) throw Exception() else ApiResponse(
                             null,
-                            response.body()!!.statusCode!!,
+                            errorResult.statusCode!!,
                             HadithApp.getString(R.string.message_network_exception)
                         )
                     }

@@ -61,19 +61,16 @@ public abstract class FactoryAdapter<V extends BaseViewHolder<D>, D>  extends Re
      * 数据集改变通知
      */
     public void dispatchDataChanged() {
-        // Listeners are notified and dirty is set only when a selection model exists. The
-        // selection is cleared after every listener has run.
-        if (selectionModel != null) {
-
+        // The selection, if any, is cleared after every listener has run.
         /* notify listeners. */
-            for (int i = listeners.size() - 1; i >= 0; i--)
-                listeners.get(i).onDataSetChanged(selectionModel.getId());
+        for (int i = listeners.size() - 1; i >= 0; i--)
+            listeners.get(i).onDataSetChanged(getItemCount());
 
-            dirty = true;
+        dirty = true;
 
-            // 清空选择集合数据
+        // 清空选择集合数据
+        if (selectionModel != null)
             selectionModel.clear();
-        }
     }
 
     public V newViewHolder(ViewGroup parent, int viewType) {

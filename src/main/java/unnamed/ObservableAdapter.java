@@ -23,17 +23,15 @@ public abstract class ObservableAdapter<V extends View, D> extends BaseAdapter {
      * 数据集改变通知
      */
     public void notifyChanged() {
-        // Without a selection model, listeners are not notified and nothing is cleared. Iterating
-        // backwards lets a listener remove itself during its callback without skipping others.
-        if (selectionModel != null) {
-
+        // Iterating backwards lets a listener remove itself during its callback without skipping
+        // others.
         /* notify listeners. */
-            for (int i = listeners.size() - 1; i >= 0; i--)
-                listeners.get(i).onDataSetChanged(selectionModel.getId());
+        for (int i = listeners.size() - 1; i >= 0; i--)
+            listeners.get(i).onDataSetChanged(getCount());
 
-            // 清空选择集合数据
+        // 清空选择集合数据
+        if (selectionModel != null)
             selectionModel.clear();
-        }
     }
 
     /**

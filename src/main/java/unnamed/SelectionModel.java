@@ -1,10 +1,8 @@
 package unnamed;
 
 /**
- * Selection of an adapter's data: its id is passed to the data set listeners, then it is cleared.
+ * Selection of an adapter's data: it is cleared once the data set listeners have run.
  */
 public interface SelectionModel<D> {
-    int getId();
-
     void clear();
 }

@@ -1,7 +1,6 @@
 package org.valrito.coach_mark;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,9 +42,9 @@ public class DoublePunchHoleCoachMark extends InternallyAnchoredCoachMark {
         gap = context.getResources().getDimension(R.dimen.punchhole_coach_mark_gap);
         firstTarget = builder.firstTarget;
         secondTarget = builder.secondTarget;
-        punchHoleView.firstClickListener = builder.firstClickListener;
-        punchHoleView.okClickListener = builder.okClickListener;
-        punchHoleView.secondClickListener = builder.secondClickListener;
+        punchHoleView.setOnFirstHoleClickListener(builder.firstClickListener);
+        punchHoleView.setOnOutsideClickListener(builder.okClickListener);
+        punchHoleView.setOnSecondHoleClickListener(builder.secondClickListener);
         punchHoleView.setBackgroundColor(builder.backgroundColor);
         orientation = builder.orientation;
     }
@@ -117,51 +116,9 @@ public class DoublePunchHoleCoachMark extends InternallyAnchoredCoachMark {
 
         // Each hole field is written only when it changes, and its bounding rect is rebuilt only
         // then.
-        boolean firstHoleChanged = false;
-        if (punchHoleView.firstHoleX != firstX) {
-            punchHoleView.firstHoleX = firstX;
-            punchHoleView.postInvalidate();
-            firstHoleChanged = true;
-        }
-        if (punchHoleView.firstHoleY != firstY) {
-            punchHoleView.firstHoleY = firstY;
-            punchHoleView.postInvalidate();
-            firstHoleChanged = true;
-        }
-        if (punchHoleView.firstHoleRadius != firstHoleRadius) {
-            punchHoleView.firstHoleRadius = firstHoleRadius;
-            punchHoleView.postInvalidate();
-            firstHoleChanged = true;
-        }
-        if (firstHoleChanged) {
-            int radius = (int) firstHoleRadius;
-            // Square around the hole with a truncated radius. E.g. centre (70, 300) and radius 60
-            // give (10, 240, 130, 360).
-            punchHoleView.firstHoleRect = new Rect(firstX - radius, firstY - radius, firstX + radius, firstY + radius);
-            punchHoleView.postInvalidate();
-        }
+        boolean firstHoleChanged = punchHoleView.setFirstHole(firstX, firstY, firstHoleRadius);
 
-        boolean secondHoleChanged = false;
-        if (punchHoleView.secondHoleX != secondX) {
-            punchHoleView.secondHoleX = secondX;
-            punchHoleView.postInvalidate();
-            secondHoleChanged = true;
-        }
-        if (punchHoleView.secondHoleY != secondY) {
-            punchHoleView.secondHoleY = secondY;
-            punchHoleView.postInvalidate();
-            secondHoleChanged = true;
-        }
-        if (punchHoleView.secondHoleRadius != secondHoleRadius) {
-            punchHoleView.secondHoleRadius = secondHoleRadius;
-            punchHoleView.postInvalidate();
-            secondHoleChanged = true;
-        }
-        if (secondHoleChanged) {
-            int radius = (int) secondHoleRadius;
-            punchHoleView.secondHoleRect = new Rect(secondX - radius, secondY - radius, secondX + radius, secondY + radius);
-            punchHoleView.postInvalidate();
-        }
+        boolean secondHoleChanged = punchHoleView.setSecondHole(secondX, secondY, secondHoleRadius);
 
         boolean doPostRedraw = firstHoleChanged | secondHoleChanged;
 

@@ -1,7 +1,6 @@
 package org.valrito.coach_mark;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -38,8 +37,8 @@ public class PunchHoleCoachMark extends InternallyAnchoredCoachMark {
                 (R.dimen.punchhole_coach_mark_gap);
         // punchHoleView is only assigned in createContentView, so that method must have run before
         // these lines, or they throw.
-        punchHoleView.holeClickListener = builder.holeClickListener;
-        punchHoleView.backgroundClickListener = builder.backgroundClickListener;
+        punchHoleView.setOnHoleClickListener(builder.holeClickListener);
+        punchHoleView.setOnOutsideClickListener(builder.backgroundClickListener);
         punchHoleView.setBackgroundColor(builder.backgroundColor);
     }
 
@@ -96,32 +95,11 @@ public class PunchHoleCoachMark extends InternallyAnchoredCoachMark {
         y = anchorLocation[1] - parentLocation[1] + (anchorView2.getHeight() / 2);
 
         // Move the hole to the anchor; layout is only redone when the hole changed
-        boolean holeChanged = false;
-        if (punchHoleView.holeCenterX != x) {
-            punchHoleView.holeCenterX = x;
-            punchHoleView.postInvalidate();
-            holeChanged = true;
-        }
-        if (punchHoleView.holeCenterY != y) {
-            punchHoleView.holeCenterY = y;
-            punchHoleView.postInvalidate();
-            holeChanged = true;
-        }
-        if (punchHoleView.holeRadius != radius) {
-            punchHoleView.holeRadius = radius;
-            punchHoleView.postInvalidate();
-            holeChanged = true;
-        }
+        boolean holeChanged = punchHoleView.setHole(x, y, radius);
 
         // Bounds and padding are rebuilt only when the center or radius has moved. Repeated
         // updates with the same hole leave the content layout alone.
         if (holeChanged) {
-            // The radius is truncated, so the square bounds can be up to 1px smaller than the
-            // drawn circle on each side.
-            int halfSize = (int) radius;
-            punchHoleView.holeBounds = new Rect(x - halfSize, y - halfSize, x + halfSize, y + halfSize);
-            punchHoleView.postInvalidate();
-
             // A hole in the upper half puts the text below it; otherwise the text goes above it.
             boolean targetIsTop = y < anchorView.getHeight() / 2;
             int topPadding = 0;

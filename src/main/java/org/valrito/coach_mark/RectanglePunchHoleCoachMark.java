@@ -1,7 +1,6 @@
 package org.valrito.coach_mark;
 
 import android.content.Context;
-import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -36,8 +35,8 @@ public class RectanglePunchHoleCoachMark extends InternallyAnchoredCoachMark {
         anchorView4 = builder.anchorView5;
         // holeView is only assigned in createContentView, so that method must have run before
         // these lines, or they throw.
-        holeView.holeClickListener = builder.holeClickListener;
-        holeView.backgroundClickListener = builder.backgroundClickListener;
+        holeView.setOnHoleClickListener(builder.holeClickListener);
+        holeView.setOnOutsideClickListener(builder.backgroundClickListener);
         holeView.setBackgroundColor(builder.backgroundColor);
     }
 
@@ -93,9 +92,7 @@ public class RectanglePunchHoleCoachMark extends InternallyAnchoredCoachMark {
         y = anchorLocation[1] - parentLocation[1];
         float stroke_radius = radius;
         // Rounded-rectangle hole covering the anchor view
-        holeView.holeRect = new RectF(x, y, x + anchorView4.getWidth(), y + anchorView4.getHeight());
-        holeView.cornerRadius = stroke_radius;
-        holeView.postInvalidate();
+        holeView.setRect(x, y, x + anchorView4.getWidth(), y + anchorView4.getHeight(), stroke_radius);
         // The side is chosen by the anchor's center, not by its top edge.
         boolean targetIsTop = y + (anchorView4.getHeight()/2) < anchorView.getHeight() / 2;
         int topPadding = 0;

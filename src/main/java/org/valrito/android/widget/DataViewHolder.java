@@ -1,12 +1,13 @@
 package org.valrito.android.widget;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 public abstract class DataViewHolder<D> extends RecyclerView.ViewHolder{
 
-    protected DataViewHolder(){
-        // The super call receives null as the item view.
-        super(null);
+    protected DataViewHolder(View itemView){
+        super(itemView);
     }
 
 }

@@ -141,7 +141,7 @@ class ServiceCompact private constructor(private val context: Context) : ISyncSe
         * Save shelf locally
         */
 	fun saveShelf(shelf: Shelf): DataResult<Boolean> {
-		return localRepository.removeShelf(shelf)
+		return localRepository.saveShelf(shelf)
 	}
 
 	/*

@@ -9,6 +9,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.valrito.account.INoorAccount
 import org.valrito.hadith.domain.enums.CacheType
+import org.valrito.hadith.domain.models.Shelf
+import org.valrito.hadith.service.ServiceCompact
 import unnamed.Hadith
 
 /**
@@ -31,6 +33,9 @@ class DataProviderTest {
 
         val stored = provider.getHadithByHadithId(9001L)!!
         assertEquals(hadith.text, stored.text)
+        val service = ServiceCompact.getInstance()
+        assertTrue(service.saveShelf(Shelf(77L, "shelf")).isSuccess)
+        assertTrue(service.localRepository.getShelves().data!!.any { it.id == 77L })
 
         // signed out: the account listener clears the main database
         EventBus.getDefault().post(INoorAccount.AccountChanged(null))

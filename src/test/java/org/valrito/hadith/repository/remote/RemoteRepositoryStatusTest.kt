@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.valrito.hadith.BuildConfig
 import org.valrito.hadith.service.StatusCode
 import org.valrito.noorhadith.R
+import unnamed.BookRepositoryImpl
 
 /**
  * RemoteRepository turns each failure of the web API into the StatusCode and message its code
@@ -61,6 +62,9 @@ class RemoteRepositoryStatusTest {
             assertEquals("HTTP $code", result, response.statusCode to response.message)
             assertNull(response.data)
         }
+        // HadithRepository2's web service reads the server's status from the error body too
+        status = 400
+        assertEquals(StatusCode.BAD_REQUEST, BookRepositoryImpl().getFacets().statusCode)
 
         server.stop(0)
         val unreachable = repository.getFacets()
