@@ -68,11 +68,11 @@ class BookRepositoryImpl : HadithService {
                         // Reading the error body releases its connection; the server's error
                         // result stands in it, not in body(), which is null for an error response.
                         val errorResult = response.errorBody()?.string()?.let { GsonSettings.gson.fromJson(it, ApiResponse::class.java) }
-                        // A missing error result or a 500 is not answered here. The thrown Exception lands in
-                        // the inner catch, which reports it through failure with the real URL and
-                        // StatusCode.EXCEPTION. Otherwise the body's own statusCode is passed on,
-                        // with null data and the generic network message. If that body carries no
-                        // statusCode, the !! throws into the same catch.
+                        // A missing error result or a 500 is not answered here. The thrown
+                        // Exception lands in the inner catch, which reports it through failure with
+                        // the real URL and StatusCode.EXCEPTION. Otherwise the error result's own
+                        // statusCode is passed on, with null data and the generic network message.
+                        // If that result carries no statusCode, the !! throws into the same catch.
                         return if (errorResult == null || response.code() == 500) throw Exception() else ApiResponse(
                             null,
                             errorResult.statusCode!!,

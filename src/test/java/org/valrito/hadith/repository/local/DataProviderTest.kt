@@ -14,8 +14,9 @@ import org.valrito.hadith.service.ServiceCompact
 import unnamed.Hadith
 
 /**
- * The app's main database: a hadith is stored and read back, and signing out (HadithApp's account
- * listener with no credentials) empties the tables.
+ * The app's main database: a hadith is stored and read back, a shelf is saved through
+ * ServiceCompact, and signing out (HadithApp's account listener with no credentials) empties the
+ * tables.
  */
 @RunWith(RobolectricTestRunner::class)
 class DataProviderTest {
